@@ -1,0 +1,6 @@
+package com.pritero.android.data.object;
+
+public class MscObject
+{
+	public String speak;
+}

@@ -1,0 +1,4 @@
+package com.pritero.android.tools.weburl;
+
+public class WebUrlTowObejct extends WebUrlObject{
+}
