@@ -136,7 +136,7 @@ public class Db_Mysql extends Drive
 		// Writes DRIVES and URL into the caller's map, so the map passed in must be mutable and is
 		// changed.
 		this.db_config.put("DRIVES",Mysql_Drives);//添加
-		String url = "jdbc:mysql://" + db_config.get("HOST") + ":" + db_config.get("PORT") + "/" + db_config.get("NAME") + "?autoReconnect=" + db_config.get("AUTO_CONN") + "&useUnicode=true&characterEncoding=" + db_config.get("CHARSE");
+		String url = "jdbc:mysql://" + db_config.get("HOST") + ":" + db_config.get("PORT") + "/" + db_config.get("NAME") + "?autoReconnect=" + db_config.get("AUTO_CONN") + "&useUnicode=true&characterEncoding=" + db_config.get("CHARSET");
 		this.db_config.put("URL",url);//添加
 		PoolManager=Db_PoolManager.GetInstance();
 		PoolManager.CreatePool(db_config);

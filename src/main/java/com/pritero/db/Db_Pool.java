@@ -53,10 +53,7 @@ public class Db_Pool
 		{
 			conn=NewConnection();
 		}
-		// The check runs before InUser is incremented, so with PoolSize 1 a second concurrent
-		// caller still gets a connection (InUser 1 is not greater than 1); the limit is passed by
-		// one.
-		if(this.PoolSize==0 || this.PoolSize<this.InUser)
+		if(this.PoolSize==0 || this.PoolSize<=this.InUser)
 		{
 			// A connection taken from the free list or newly opened here is dropped without being
 			// closed or returned.

@@ -57,8 +57,8 @@ public class FileMerge
  	 	this.separatedFiles = new String[file.list().length];
  	 	this.separatedFiles = file.list();
  	 	this.separatedFilesAndSize = new String[separatedFiles.length][2];
- 	 	// Plain string sort, so part10 comes before part2 and pieces join in that order.
- 	 	Arrays.sort(this.separatedFiles);
+ 	 	// Shorter names first, so part2 comes before part10.
+ 	 	Arrays.sort(this.separatedFiles, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
  	 	this.FileNum=this.separatedFiles.length;
  	 	for(int i=0;i<this.FileNum;i++)
  	 	{
