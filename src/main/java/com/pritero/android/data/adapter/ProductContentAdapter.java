@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.pritero.android.R;
 import com.pritero.android.data.object.ProductObject;
 import com.pritero.android.ui.util.ApplicationUtil;
-import com.pritero.android.ui.util.AsynImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,15 +84,10 @@ public class ProductContentAdapter extends BaseAdapter {
 		}
 		img = imgView;
 		
-		// Starts a load on every call, even for a cached view. The callback may arrive after the
+		// Starts a load on every call, even for a cached view. The image may arrive after the
 		// view has been reused elsewhere.
-		ApplicationUtil.getManageData().mAsynImageLoader.loadImageAsyn(
-				mProductObjects.get(position).sImg, new AsynImageLoader.ImageCallback() {
-					@Override
-					public void loadImage(String path, Bitmap bitmap) {
-						img.setImageBitmap(bitmap);
-					}
-				});
+		ApplicationUtil.getManageData().mAsynImageLoader.showImageAsyn(
+				img, mProductObjects.get(position).sImg, -1);
 		return img;
 	}
 }

@@ -195,8 +195,15 @@ public class HomePhoneCatActivity extends BaseActivity{
 		// host's content view.
 		if(mHeight < 100){
 			getWindowWH();		
+			// This screen is no longer a tab of HomeMainActivity: without a tab host the screen size
+			// is used, as in HomeHotActivity.
+			if (HomeMainActivity.mTabHost != null) {
 			mHeight = HomeMainActivity.mTabHost.getTabContentView().getHeight();
 			mWidth = HomeMainActivity.mTabHost.getTabContentView().getWidth();
+			} else {
+				mHeight = (int) (screenHeight - 85.0 * mUseDP);
+				mWidth = screenWidth;
+			}
 		}
 		
 		mPhoneCatAdapter.mWidth = mWidth;

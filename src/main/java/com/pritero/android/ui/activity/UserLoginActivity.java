@@ -12,6 +12,9 @@ import android.widget.RadioGroup;
 
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
+import com.pritero.android.data.object.UserBusinessesObject;
+import com.pritero.android.ui.activity.business.UserRegisterBusinessActivity;
+import com.pritero.android.ui.activity.user.UserHomeActivity;
 import com.pritero.android.ui.component.CustomProgressDialog;
 import com.pritero.android.ui.interfaces.IRefreshUIContainer;
 import com.pritero.android.ui.runnable.UserBusinessesLoginRunnable;
@@ -101,7 +104,7 @@ public class UserLoginActivity extends Activity implements RadioGroup.OnCheckedC
 		});
 
 		this.mUserAccount = (EditText) findViewById(R.id.user_account);
-		this.mUserAccount.setText(this.mManageData.mConfigObject.sLoginAccount);
+		this.mUserAccount.setText(this.mManageData.mConfigObject.sLoginAccountUser);
 		this.mUserPwd = (EditText) findViewById(R.id.user_pwd);
 		this.mUserPwd.setOnKeyListener(CommonUtil.onKey);
 		this.mUserLoginBtn = (Button) findViewById(R.id.user_login_btn);
@@ -109,10 +112,10 @@ public class UserLoginActivity extends Activity implements RadioGroup.OnCheckedC
 			@Override
 			public void onClick(View v) {
 				if (mUserAccount.getText().length() < 1) {
-					ApplicationUtil.ToastShow(mContext, R.string.User_Prompt_NoAccount);
+					mApplicationUtil.ToastShow(mContext, getString(R.string.User_Prompt_NoAccount));
 					mUserAccount.requestFocus();
 				} else if (mUserPwd.getText().length() < 1) {
-					ApplicationUtil.ToastShow(mContext, R.string.User_Prompt_NoPwd);
+					mApplicationUtil.ToastShow(mContext, getString(R.string.User_Prompt_NoPwd));
 					mUserPwd.requestFocus();
 				}
 				else {
@@ -154,9 +157,9 @@ public class UserLoginActivity extends Activity implements RadioGroup.OnCheckedC
 				public void refreshUI(Message msg) {
 					switch (msg.what) {
 					case 0:
-						// For replies 0 and 4, msg.obj carries a string resource id as text. It is
-						// parsed back to an int for the toast.
-						ApplicationUtil.ToastShow(mContext, Integer.valueOf(msg.obj.toString()).intValue());
+						// For replies 0 and 4, msg.obj carries a string resource id as text.
+						// ToastShow turns numeric text back into that string.
+						mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 						break;
 					case 1:
 						// For reply 1, msg.obj is the login key. The account, the key and login
@@ -164,13 +167,13 @@ public class UserLoginActivity extends Activity implements RadioGroup.OnCheckedC
 						// time.
 						mManageData.mConfigObject.bIsLogin = true;
 						mManageData.mConfigObject.iLoginType = 0;
-						mManageData.mConfigObject.sLoginAccount = mUserAccount.getText().toString();
+						mManageData.mConfigObject.sLoginAccountUser = mUserAccount.getText().toString();
 						mManageData.mConfigObject.sLoginKey = msg.obj.toString();
 						mManageData.mConfigObject.save();
 						skipHomeActivity();
 						break;
 					case 4:
-						ApplicationUtil.ToastShow(mContext, Integer.valueOf(msg.obj.toString()).intValue());
+						mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 						break;
 					}
 					// The lock is released and the dialog hidden for every reply, including codes
@@ -195,20 +198,20 @@ public class UserLoginActivity extends Activity implements RadioGroup.OnCheckedC
 				public void refreshUI(Message msg) {
 					switch (msg.what) {
 					case 0:
-						ApplicationUtil.ToastShow(mContext, Integer.valueOf(msg.obj.toString()).intValue());
+						mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 						break;
 					case 1:
 						mManageData.mConfigObject.bIsLogin = true;
 						// This is the same as the personal path, except the login type is stored
 						// as 1.
 						mManageData.mConfigObject.iLoginType = 1;
-						mManageData.mConfigObject.sLoginAccount = mUserAccount.getText().toString();
-						mManageData.mConfigObject.sLoginKey = msg.obj.toString();
+						mManageData.mConfigObject.sLoginAccountBus = mUserAccount.getText().toString();
+						mManageData.mConfigObject.sLoginKey = ((UserBusinessesObject) msg.obj).sLoginkey;
 						mManageData.mConfigObject.save();
 						skipHomeActivity();
 						break;
 					case 4:
-						ApplicationUtil.ToastShow(mContext, Integer.valueOf(msg.obj.toString()).intValue());
+						mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 						break;
 					}
 					mUserLoginLock = false;
@@ -227,7 +230,8 @@ public class UserLoginActivity extends Activity implements RadioGroup.OnCheckedC
 	private void skipHomeActivity() {
 		// The home screen's login button label is switched to the manage text before leaving this
 		// screen.
-		HomeMainActivity.setLoginBtn(R.string.User_Button_LoginManage);
+		// The newer HomeMainActivity has no login button, so there is no label to switch.
+		// HomeMainActivity.setLoginBtn(R.string.User_Button_LoginManage);
 		Intent intent = new Intent(UserLoginActivity.this, UserHomeActivity.class);
 		startActivity(intent);
 		finish();

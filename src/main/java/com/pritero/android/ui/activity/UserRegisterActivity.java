@@ -148,16 +148,16 @@ public class UserRegisterActivity extends Activity {
 				// Fields are only checked for being non-empty; matching the two passwords is left
 				// to the server, which reports code 21.
 				if(mUserAccount.getText().length()<1){
-					ApplicationUtil.ToastShow(mContext, R.string.User_Prompt_NoAccount);
+					mApplicationUtil.ToastShow(mContext, getString(R.string.User_Prompt_NoAccount));
 					mUserAccount.requestFocus();
 				}else if(mUserNickName.getText().length()<1){
-					ApplicationUtil.ToastShow(mContext, R.string.User_Register_Nick_Name);
+					mApplicationUtil.ToastShow(mContext, getString(R.string.User_Register_Nick_Name));
 					mUserNickName.requestFocus();
 				}else if(mUserPwd1.getText().length()<1){
-					ApplicationUtil.ToastShow(mContext, R.string.User_Prompt_NoPwd);
+					mApplicationUtil.ToastShow(mContext, getString(R.string.User_Prompt_NoPwd));
 					mUserPwd1.requestFocus();
 				}else if(mUserPwd2.getText().length()<1){
-					ApplicationUtil.ToastShow(mContext, R.string.User_Prompt_NoPwd);
+					mApplicationUtil.ToastShow(mContext, getString(R.string.User_Prompt_NoPwd));
 					mUserPwd2.requestFocus();
 				}else{
 					// The dialog is shown even when the lock blocks a new request; the running
@@ -182,12 +182,13 @@ public class UserRegisterActivity extends Activity {
                 // On success msg.obj is the login key; login state and type 0 (personal user) are
                 // saved before returning RESULT_OK (-1) to the caller.
                 case 1:						                // 数据返回成功
-	            	ApplicationUtil.ToastShow(mContext, R.string.User_Register_Success);
+	            	mApplicationUtil.ToastShow(mContext, getString(R.string.User_Register_Success));
 	            	mManageData.mConfigObject.bIsLogin = true;
 	            	mManageData.mConfigObject.iLoginType = 0;				// 用户类型
 	        	    mManageData.mConfigObject.sLoginKey = msg.obj.toString();	// loginkey
 	        	    mManageData.mConfigObject.save();						// 保存到文件
-        			HomeMainActivity.setLoginBtn(R.string.User_Button_LoginManage);
+        			// The newer HomeMainActivity has no login button, so there is no label to switch.
+        			// HomeMainActivity.setLoginBtn(R.string.User_Button_LoginManage);
         			Intent intent = new Intent(); 			    	
         			setResult(-1, intent);        			    	
         			finish();
@@ -195,7 +196,7 @@ public class UserRegisterActivity extends Activity {
                 // Code 21 uses a fixed message; the numbered codes below carry their own string
                 // resource id in msg.obj.
                 case 21:
-                	ApplicationUtil.ToastShow(mContext, R.string.User_Register_Error_Pass);
+                	mApplicationUtil.ToastShow(mContext, getString(R.string.User_Register_Error_Pass));
                 	break;
                 case 0:
                 case 15:
@@ -205,12 +206,12 @@ public class UserRegisterActivity extends Activity {
                 case 19:
                 case 20:
                 case 99:
-                	ApplicationUtil.ToastShow(mContext, Integer.valueOf(msg.obj.toString()));
+                	mApplicationUtil.ToastShow(mContext, msg.obj.toString());
                 	break;
 		        // Any code not listed, including unexpected ones, shows the generic failure
 		        // message and still releases the lock.
 		        default:
-			        ApplicationUtil.ToastShow(mContext, R.string.User_Register_Lost);
+			        mApplicationUtil.ToastShow(mContext, getString(R.string.User_Register_Lost));
 		            break;                
 		        }
                 mUserRegisterLock = false;

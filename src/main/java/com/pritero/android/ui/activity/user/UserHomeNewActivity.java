@@ -274,6 +274,8 @@ public class UserHomeNewActivity extends BaseActivity {
 		layout.setOnClickListener(onUserClick);
 		layout = (LinearLayout) findViewById(R.id.user_notic_show);
 		layout.setOnClickListener(onUserClick);
+		findViewById(R.id.user_select_vip_cost_layout_money).setOnClickListener(onUserClick);
+		findViewById(R.id.user_select_vip_cost_layout_list).setOnClickListener(onUserClick);
 
 		Boradcast.register(mContext,
 				Boradcast.BoradcastName.UserInfoUpdate, new IBoradcastListen() {

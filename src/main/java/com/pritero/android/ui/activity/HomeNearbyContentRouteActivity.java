@@ -1,0 +1,67 @@
+package com.pritero.android.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pritero.android.R;
+import com.pritero.android.data.ManageData;
+import com.pritero.android.ui.util.CommonUtil;
+
+/**
+ * 路线：从当前位置到商家
+ * extra "longitude"、"latitude"：终点坐标；"linetype"：R.array.NearbyLineList 的下标（0公交 1驾车 2步行）
+ */
+public class HomeNearbyContentRouteActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home_nearby_content_route);
+
+		Bundle bundle = getIntent().getExtras();
+		String longitude = null;
+		String latitude = null;
+		int lineType = 0;
+		if (bundle != null) {
+			longitude = bundle.getString("longitude");
+			latitude = bundle.getString("latitude");
+			lineType = bundle.getInt("linetype", 0);
+		}
+		// 没有终点坐标时无法显示路线
+		if (CommonUtil.strIsNull(longitude) || CommonUtil.strIsNull(latitude)) {
+			mApplicationUtil.ToastShow(this, getString(R.string.Nearby_Text_NoCoord_Info));
+			finish();
+			return;
+		}
+
+		Button mBackBtn = (Button) findViewById(R.id.common_top_back_btn);
+		mBackBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		// 标题为所选的路线方式
+		String[] lineAry = getResources().getStringArray(R.array.NearbyLineList);
+		if (lineType < 0 || lineType >= lineAry.length) {
+			lineType = 0;
+		}
+		TextView mTopTitle = (TextView) findViewById(R.id.common_top_title);
+		mTopTitle.setText(lineAry[lineType]);
+
+		// 起点：当前定位，没有定位时用保存的坐标
+		String startX = ManageData.getMapGpsX();
+		String startY = ManageData.getMapGpsY();
+		if (startX.equals("0") || startY.equals("0")) {
+			startX = ManageData.mConfigObject.longitude;
+			startY = ManageData.mConfigObject.latitude;
+		}
+		TextView mStartView = (TextView) findViewById(R.id.nearby_content_route_start);
+		mStartView.setText(getString(R.string.Nearby_Content_Route_Start, startX, startY));
+
+		TextView mEndView = (TextView) findViewById(R.id.nearby_content_route_end);
+		mEndView.setText(getString(R.string.Nearby_Content_Route_End, longitude, latitude));
+	}
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for Baidu Frontia (FrontiaPushMessageReceiver), written for this project from its
+ * callers; not the real library. Turns the broadcasts of the stand-in PushManager into the
+ * callbacks: ACTION_MESSAGE into onMessage, ACTION_RECEIVE of a bind into onBind. The app's
+ * receiver is declared in the manifest with an intent filter for both actions.
+ */
+package com.baidu.frontia.api;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
+
+	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+	public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+
+	public static final String EXTRA_MESSAGE = "message_string";
+	public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
+	public static final String EXTRA_METHOD = "method";
+	public static final String EXTRA_ERROR_CODE = "error_msg";
+	public static final String EXTRA_APP_ID = "app_id";
+	public static final String EXTRA_USER_ID = "user_id";
+	public static final String EXTRA_CHANNEL_ID = "channel_id";
+	public static final String EXTRA_REQUEST_ID = "request_id";
+
+	public static final String METHOD_BIND = "method_bind";
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (ACTION_MESSAGE.equals(intent.getAction())) {
+			onMessage(context, intent.getStringExtra(EXTRA_MESSAGE), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
+		} else if (ACTION_RECEIVE.equals(intent.getAction())
+				&& METHOD_BIND.equals(intent.getStringExtra(EXTRA_METHOD))) {
+			onBind(context, intent.getIntExtra(EXTRA_ERROR_CODE, 0), intent.getStringExtra(EXTRA_APP_ID),
+					intent.getStringExtra(EXTRA_USER_ID), intent.getStringExtra(EXTRA_CHANNEL_ID),
+					intent.getStringExtra(EXTRA_REQUEST_ID));
+		}
+	}
+
+	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId, String requestId);
+
+	public abstract void onUnbind(Context context, int errorCode, String requestId);
+
+	public abstract void onMessage(Context context, String message, String customContentString);
+
+	public abstract void onNotificationClicked(Context context, String title, String description, String customContentString);
+
+	public abstract void onSetTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId);
+
+	public abstract void onDelTags(Context context, int errorCode, List<String> sucessTags, List<String> failTags, String requestId);
+
+	public abstract void onListTags(Context context, int errorCode, List<String> tags, String requestId);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK (LatLng), written for this project from its callers; not the
+ * real library. A point in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

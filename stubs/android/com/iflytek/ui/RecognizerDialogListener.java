@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the iFlytek speech SDK (RecognizerDialogListener), written for this project from
+ * its callers; not the real library.
+ */
+package com.iflytek.ui;
+
+import com.iflytek.speech.RecognizerResult;
+import com.iflytek.speech.SpeechError;
+
+import java.util.ArrayList;
+
+public interface RecognizerDialogListener {
+
+	void onResults(ArrayList<RecognizerResult> results, boolean isLast);
+
+	void onEnd(SpeechError error);
+}
