@@ -23,6 +23,7 @@ public class BootReceiver extends BroadcastReceiver
 	public static void start(Context context){
 		if(service == null){
 			service = new Intent("com.pritero.android.tools.wifi.WifiService");// 将意图定位到指定Service
+			service.setPackage(context.getPackageName());// Android 5 起服务意图须明确
 			context.startService(service);// 通过intent启动Service
 		}
 	}

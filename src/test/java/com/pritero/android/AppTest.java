@@ -1,0 +1,78 @@
+package com.pritero.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pritero.android.ui.activity.HomeMainActivity;
+import com.pritero.android.ui.activity.TczssActivity;
+import com.pritero.android.ui.util.ApplicationUtil;
+import com.pritero.backend.BackendServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the job tests: the backend stand-in as the JVM's HTTP proxy, and what a fresh start of
+ * the app's process on Android gives it (its data folder, no screen state kept from an earlier run).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public abstract class AppTest {
+
+	/** The folder ManageData opens tczss.db from; Android makes the app's data folder at install. */
+	public static final File DATABASES = new File("/data/data/com.pritero.android/databases");
+
+	protected BackendServer server;
+
+	@Before
+	public void startHost() throws Exception {
+		DATABASES.mkdirs();
+		TczssActivity.mStartMain = false;
+		HomeMainActivity.mTabHost = null;
+		server = BackendServer.start().proxyOn();
+	}
+
+	/**
+	 * Android never calls Application.onTerminate on a device, but Robolectric calls it after each
+	 * test, and ApplicationUtil's then ends the process while it still holds open screens. The
+	 * screens are dropped first, as the end of the process on a device would drop them.
+	 */
+	@After
+	public void stopHost() throws Exception {
+		BackendServer.proxyOff();
+		server.stop();
+		Field screens = ApplicationUtil.class.getDeclaredField("mActivitys");
+		screens.setAccessible(true);
+		((List<?>) screens.get(null)).clear();
+	}
+
+	/** Runs the main looper until the condition holds (background runnables post to it), 15 s at most. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+}
