@@ -95,6 +95,17 @@ final class Store {
 		return String.valueOf(o);
 	}
 
+	static double dbl(Object o) {
+		if (o instanceof Number) {
+			return ((Number) o).doubleValue();
+		}
+		try {
+			return Double.parseDouble(str(o).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	static long num(Object o) {
 		if (o instanceof Number) {
 			return ((Number) o).longValue();

@@ -52,7 +52,7 @@ public class ProdouctSearchActivity extends BaseActivity
 	private Bundle extras ;
 	private EditText mSearchEditText ;
 	private ImageButton mSearchClear ;
-	private ImageButton mSearchBtn ;
+	private Button mSearchBtn ;
 	private LinearLayout mSearchDefLayout ;
 	private TextView mSearchDefTextView ;
 	private ListView  mSearchList ;
@@ -295,7 +295,7 @@ public class ProdouctSearchActivity extends BaseActivity
 			
 			}	
 		});
-		mSearchBtn = (ImageButton)findViewById(R.id.search_main_btn);
+		mSearchBtn = (Button)findViewById(R.id.search_main_btn);
 		mSearchBtn.setOnClickListener(onClick);
 				
 		mSearchDefLayout = (LinearLayout)findViewById(R.id.search_def_layout);
