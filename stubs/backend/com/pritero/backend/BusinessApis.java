@@ -82,7 +82,8 @@ final class BusinessApis {
 		m.put("time", Store.num(row.get("time")) > 0 ? date(Store.num(row.get("time")), "yyyy-MM-dd") : "");
 		m.put("notice", "business".equals(s[0]) ? noticesOf(row).size() : 0);
 		m.put("user_num", b.where("vip_cards", "cid", row.get("id")).size());
-		m.put("zone_count", Store.num(row.get("zone")) > 0 ? 1 : 0);
+		// the largest face value the merchant may issue a coupon with (the coupon form checks it)
+		m.put("zone_count", Store.num(row.get("coupon_max")));
 		return reply(m);
 	}
 

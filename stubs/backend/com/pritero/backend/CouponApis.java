@@ -174,7 +174,7 @@ final class CouponApis {
 		m.putAll(pick(c, "thumb", "goods_catid", "zone_user", "reserve", "use_msg"));
 		m.put("end_time", end(c));
 		m.put("now", now());
-		m.put("enable_time_num", Store.num(c.get("use_end")) - Store.num(c.get("use_start")));
+		m.put("enable_time_num", Store.num(c.get("use_start")) + "," + Store.num(c.get("use_end")));
 		m.put("qual_img", Store.str(merchant(c).get("qual_img")));
 		m.put("vip_apply_phone", Store.str(merchant(c).get("phone")));
 		m.put("free_own", user != null && ownOrder(user, c) != null ? 1 : 0);
@@ -566,16 +566,17 @@ final class CouponApis {
 	}
 
 	/**
-	 * CommentRunnable 1: reviews of a shop (cid), newest first; level 1-3 one kind (goods,
-	 * service, surroundings), 4 unanswered, 5 answered; cat 1-3 good, medium, poor.
+	 * CommentRunnable 1: reviews of a shop (cid), newest first; level is the list's filter as both
+	 * callers send it: 1-3 good, medium, poor (the shop's review tabs), 4 unanswered, 5 answered
+	 * (the merchant's tabs); cat 1-3 one kind (goods, service, surroundings).
 	 */
 	private Map<String, Object> commentList(Req r) {
 		int level = r.i("level", 0), cat = r.i("cat", 0);
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : comments(r.p("cid"))) {
 			boolean answered = !Store.str(c.get("answer")).isEmpty();
-			if ((level >= 1 && level <= 3 && Store.num(c.get("type")) != level) || (level == 4 && answered) || (level == 5 && !answered)
-					|| (cat > 0 && rating(c) != cat)) {
+			if ((level >= 1 && level <= 3 && rating(c) != level) || (level == 4 && answered) || (level == 5 && !answered)
+					|| (cat > 0 && Store.num(c.get("type")) != cat)) {
 				continue;
 			}
 			Map<String, Object> user = store.find("users", "id", c.get("uid"));

@@ -59,10 +59,12 @@ final class MiscApis {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> e : b.inCity("call_entries", r.p("city"))) {
 			double km = km(r, e);
-			if ((r.i("pid", 0) > 0 && !eq(e.get("pid"), r.p("pid"))) || (r.d("distance") > 0 && km > r.d("distance"))) {
+			Map<String, Object> cat = store.find("call_cats", "id", e.get("pid"));
+			// a category lists its own numbers and those of its sub-categories
+			boolean inCat = eq(e.get("pid"), r.p("pid")) || (cat != null && eq(cat.get("pid"), r.p("pid")));
+			if ((r.i("pid", 0) > 0 && !inCat) || (r.d("distance") > 0 && km > r.d("distance"))) {
 				continue;
 			}
-			Map<String, Object> cat = store.find("call_cats", "id", e.get("pid"));
 			Map<String, Object> m = pick(e, "title", "address", "phone", "area", "coord_x", "coord_y", "img");
 			m.put("c_title", cat == null ? "" : cat.get("title"));
 			m.put("distance", distanceText(km));

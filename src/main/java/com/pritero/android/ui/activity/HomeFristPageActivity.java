@@ -265,6 +265,8 @@ public class HomeFristPageActivity extends BaseActivity implements ViewSwitcher.
         sqBtn.setOnClickListener(onClick);
         
         sqTextView = (TextView)mHeader.findViewById(R.id.button_select_type_sq_text);
+        
+        mHeader.findViewById(R.id.home_page_vip_enter_btn).setOnClickListener(onClick);
     }
     
     

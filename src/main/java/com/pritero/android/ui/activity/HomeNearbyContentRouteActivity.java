@@ -5,15 +5,24 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.model.LatLng;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.util.CommonUtil;
 
 /**
- * 路线：从当前位置到商家
+ * 路线：从当前位置到商家，地图上标出起点和终点
  * extra "longitude"、"latitude"：终点坐标；"linetype"：R.array.NearbyLineList 的下标（0公交 1驾车 2步行）
  */
 public class HomeNearbyContentRouteActivity extends BaseActivity {
+
+	private MapView mMapView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,5 +72,47 @@ public class HomeNearbyContentRouteActivity extends BaseActivity {
 
 		TextView mEndView = (TextView) findViewById(R.id.nearby_content_route_end);
 		mEndView.setText(getString(R.string.Nearby_Content_Route_End, longitude, latitude));
+
+		// 地图：起点（有定位时）和终点，以终点为中心
+		mMapView = (MapView) findViewById(R.id.content_route_map);
+		BaiduMap mBaiduMap = mMapView.getMap();
+		BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
+		LatLng end = new LatLng(coord(latitude), coord(longitude));
+		if (!startX.equals("0") && !startY.equals("0")) {
+			mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(coord(startY), coord(startX))).icon(icon));
+		}
+		mBaiduMap.addOverlay(new MarkerOptions().position(end).icon(icon).zIndex(9));
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(end));
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(13));
+	}
+
+	/** 坐标文字转为数字，不是数字时为0 */
+	private static double coord(String value) {
+		try {
+			return Double.parseDouble(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (mMapView != null)
+			mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		if (mMapView != null)
+			mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null)
+			mMapView.onDestroy();
+		super.onDestroy();
 	}
 }

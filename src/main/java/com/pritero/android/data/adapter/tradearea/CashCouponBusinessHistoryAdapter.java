@@ -84,9 +84,8 @@ public class CashCouponBusinessHistoryAdapter extends BaseAdapter {
 		mViewHolder.newprice.setText("实际售价：￥"+String.valueOf(cashCouponObject.sPriceToShop));
 		mViewHolder.num.setText("还剩 "+String.valueOf(cashCouponObject.sNum)+"张");
 		String state="已结束";
-		// equals(3) only matches when sState is a boxed Integer; any other state shows the ended
-		// label. A null sState throws here.
-		if (cashCouponObject.sState.equals(3)){
+		// sState is text, so state 3 is compared as "3"; any other state shows the ended label.
+		if ("3".equals(cashCouponObject.sState)){
 			state="未通过审核";
 		}
 		mViewHolder.statestr.setText(state);

@@ -281,10 +281,8 @@ public class UserBusinessCashAddActivity extends BaseActivity {
 		CashCouponRunnable.mThumbList.clear();
 		try {
 			JSONArray imgAry = new JSONArray(cashObj.sArrImg);
-			// The loop starts at index 1, so element 0 of sArrImg gets no thumbnail. The hide
-			// check below uses the full length. For example, an array of 4 gives 3 thumbnails and
-			// still hides the add view.
-			for (int i = 1, c = imgAry.length(); i < c; i++) {
+			// Every stored picture gets a thumbnail; at mMaxPicNum the add view is hidden below.
+			for (int i = 0, c = imgAry.length(); i < c; i++) {
 				mPicNum++;
 				Integer singleI = (int) (40 * mUseDP);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(singleI, singleI);

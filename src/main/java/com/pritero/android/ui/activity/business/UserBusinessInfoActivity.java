@@ -125,6 +125,8 @@ public class UserBusinessInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_business_info);
+		// 返回商家首页时让其重新读取资料（这里可能改了名称、承诺书）
+		setResult(RESULT_OK);
 		fillData();
 	}
 

@@ -177,19 +177,18 @@ public class UserBusinessNoticeContentActivity extends BaseActivity {
                                 imageView.setLayoutParams(params);
 
                                 // Ids are offset from speak_content_show_img by index, so each
-                                // thumbnail gets a distinct id (base and base+1). The click
-                                // handler below switches on other resource ids, so it opens the
-                                // pager only if those constants match these values.
+                                // thumbnail gets a distinct id (base and base+1), and the click
+                                // handler opens the pager at that thumbnail.
                                 imageView.setId(R.id.speak_content_show_img + i);
                                 imageView
                                         .setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 switch (v.getId()) {
-                                                    case R.id.speak_content_show_img_add:
+                                                    case R.id.speak_content_show_img:
                                                         showImage((String[]) image, 0);
                                                         break;
-                                                    case R.id.Adapter_Tag_Position:
+                                                    case R.id.speak_content_show_img + 1:
                                                         showImage((String[]) image, 1);
                                                         break;
                                                     default:

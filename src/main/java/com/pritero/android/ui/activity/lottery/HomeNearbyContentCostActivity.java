@@ -283,8 +283,7 @@ public class HomeNearbyContentCostActivity extends BaseActivity {
 	};
 	
 	/**
-	 * An empty amount blocks submission. An empty password only shows a toast and the request is
-	 * still sent.
+	 * An empty amount or an empty password blocks submission with a toast.
 	 */
 	private void checkNull(){
 		String mYuanMoeny = mYuanJian.getText().toString();
@@ -294,6 +293,7 @@ public class HomeNearbyContentCostActivity extends BaseActivity {
 			mApplicationUtil.ToastShow(mContext, getString(R.string.Nearby_Cost_Post_Cost_Money_No_Have));
 		}else{
 				if(mPassWord.getText().toString().equals("")){
+					isRight = false;
 					mApplicationUtil.ToastShow(mContext,
 							getString(R.string.Nearby_Cost_Post_Pass_Words));
 				}

@@ -248,7 +248,7 @@ public class UserBusinessLotteryEditActivity extends BaseActivity {
 		mDiscript = (EditText) findViewById(R.id.business_lottery_add_discript);//初始化活动说明。。。。
 		
 		//开始中的活动无法编辑标题、图片、金额、距离和描述
-		if (mLotType.endsWith("3")) {
+		if (mLotType.endsWith("1")) {
 			mTitle.setEnabled(false);//活动标题
 			mPrice.setEnabled(false);//价格不可编辑
 			mPicSrc.setClickable(false);//图片lay不可点击

@@ -288,6 +288,7 @@ public class MarketOrderContentActivity extends BaseActivity {
                 View vLine = findViewById(R.id.market_order_content_company_name);
                 vLine.setVisibility(View.VISIBLE);
                 mCompanyName.setText(mObj.sCName);
+                mCompanyName.setOnClickListener(onClick);
             }
             // When sIsPass is "1", the whole bottom booking panel is hidden.
             if (mObj.sIsPass.equals("1"))

@@ -153,8 +153,8 @@ public class CashCouponSubmitConfriActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows a price and recomputes the total as price times mNum; an empty price counts as 0, so
-	 * the total becomes 0.0. The total is not rounded: "1.1" times "3" shows 3.3000000000000003.
+	 * Shows a price and recomputes the total as price times mNum, to the fen as step 1 shows it;
+	 * an empty price counts as 0, so the total becomes 0.00.
 	 */
 	private void setChoiseChange(String price){
 		if(CommonUtil.strIsNull(price)){
@@ -162,7 +162,7 @@ public class CashCouponSubmitConfriActivity extends BaseActivity {
 		}
 		mNowPrice.setText(price);
 		Double s = Double.valueOf(price)*Double.valueOf(mNum);
-		mTotalView.setText(s+"");
+		mTotalView.setText(String.format("%.2f", s));
 	};
 	
 	private View.OnClickListener onClick = new View.OnClickListener() {

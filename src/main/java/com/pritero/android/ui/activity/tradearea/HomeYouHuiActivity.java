@@ -261,9 +261,12 @@ public class HomeYouHuiActivity extends BaseSearchActivity {
 		}else if(bTypeSkip){
 			skipType = eSkip.type;
 			mTypeCatTextView.setText(sTypeCatName);
+		}else if(needVip == 1){
+			//首页会员按钮跳转
+			skipType = eSkip.type;
 		}
 		// Any jump resets the area and sort labels. refreshView also resets their values and
-		// clears bTypeSkip, so the jump is handled only once.
+		// clears bTypeSkip and needVip, so the jump is handled only once.
 		if(skipType != eSkip.none){
 			mTypeDisTextView.setText(R.string.Common_Select_Dis);
 			mTypeSortTextView.setText(R.string.Common_Select_Sort);
@@ -296,6 +299,9 @@ public class HomeYouHuiActivity extends BaseSearchActivity {
 		// startCashCouponRunnable.
 		iTypeDisVal = "0";
 		bTypeSkip = false;
+		// 只有会员按钮的跳转只看会员券
+		choiceType = needVip;
+		needVip = 0;
 		// Recording the city here keeps onResume from treating the same city as a change on the
 		// next resume.
 		sCity = ManageData.mConfigObject.sCity;

@@ -36,6 +36,7 @@ import com.pritero.android.data.object.SearchHistoryObject;
 import com.pritero.android.data.object.order.MarketOrderObject;
 import com.pritero.android.tools.msc.MscSpeakModel;
 import com.pritero.android.ui.activity.BaseActivity;
+import com.pritero.android.ui.activity.order.MarketOrderContentActivity;
 import com.pritero.android.ui.component.CustomProgressDialog;
 import com.pritero.android.ui.interfaces.IRefreshUIContainer;
 import com.pritero.android.ui.runnable.tradearea.TradeareaOrderRunnable;
@@ -135,8 +136,14 @@ public class ProdouctSearchActivity extends BaseActivity
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id)
 		{
-		
-			mApplicationUtil.ToastShow(mContext, "当前位置"+position);
+			// 打开商品详情
+			MarketOrderObject item = (MarketOrderObject) parent.getAdapter().getItem(position);
+			if (item != null) {
+				Intent intent = new Intent(mContext, MarketOrderContentActivity.class);
+				intent.putExtra("id", Common.objectToString(item.sId));
+				intent.putExtra("mCid", Common.objectToString(item.sCid));
+				startActivity(intent);
+			}
 		}
 	};
 	private AbsListView.OnScrollListener onScroll = new AbsListView.OnScrollListener()

@@ -222,6 +222,7 @@ public class UserAskPhoneFriendActivity extends BaseActivity {
 					Intent intent1 = new Intent(android.content.Intent.ACTION_SENDTO,uri); 
 					intent1.putExtra("sms_body", mFriendMsg.getText().toString()); 
 					startActivity(intent1);
+					startSendMessageRunnable();
 				}
 			}
 		}

@@ -230,7 +230,7 @@ public class UserCashContentActivity extends BaseActivity {
     private void showBarCodeImg(String towCode, ImageView img) {
         // The QR content always has the fixed prefix, so this string is never empty and the check
         // below always passes.
-        String contentString = "http://www.cashcoupon.example/download/app?towcode=" + Common.objectToString(towCode);
+        String contentString = "http://www.app-host.example/download/app?towcode=" + Common.objectToString(towCode);
         if (!contentString.equals("")) {
             //根据字符串生成二维码图片并显示在界面上
             if (getCurrentFocus() != null) {

@@ -85,7 +85,7 @@ public class UserHomeNewActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (ManageData.mConfigObject.bIsLogin
-					|| ManageData.mConfigObject.iLoginType == 1) {
+					&& ManageData.mConfigObject.iLoginType == 1) {
 				switch (v.getId()) {
 				case R.id.user_home_have_login_edit:// 编辑个人信息
 					startActivityForResult(new Intent(mContext,

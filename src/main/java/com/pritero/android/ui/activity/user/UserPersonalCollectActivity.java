@@ -369,9 +369,9 @@ private void onLoad() {
 			// gives 3 pages.
 			double allpage3 = Math.ceil((double) numids / (double) pagesize2);
 			allpage2 = (int) allpage3;
-			// The slice starts at index (curpage - 1) * pagesize2 and takes up to 10 ids, stopping
-			// at the end of the array. With pagesize2 = 2 and curpage = 3, it starts at index 4.
-			for (int i = 0; i < 10; i++) {
+			// The slice starts at index (curpage - 1) * pagesize2 and takes up to pagesize2 ids,
+			// stopping at the end of the array. With pagesize2 = 2 and curpage = 3, it starts at index 4.
+			for (int i = 0; i < pagesize2; i++) {
 				if (((curpage - 1) * pagesize2 + i) < numids) {
 					// Every id is prefixed with a comma, so the result starts with "," and is
 					// empty when the start index is past the last id.
@@ -402,6 +402,8 @@ private void onLoad() {
 							mList.clear();
 						}
 						mMarketAdapter.notifyDataSetChanged();
+						// Loading more is offered while pages of saved ids remain.
+						mListSaveView.setPullLoadEnable(page2 < allpage2);
 						break;
 					case 0:
 						break;
@@ -446,10 +448,10 @@ private void onLoad() {
 	
 	private void getMoreData(int page){
 		mButtonMore.setText(R.string.Merchants_Text_More);	
-		// Each history page is read with a start and end bound; page 2 with pagesize 10 reads 10
-		// to 20. Fewer than pagesize rows means this is the last page, so the more button is
-		// hidden.
-		List<SearchHistoryObject> listno = SearchHistoryModel.getAllList( (page - 1) * pagesize , pagesize * page);
+		// Each history page is read from its first row (counted from 1) with pagesize rows; page 2
+		// with pagesize 10 reads rows 11 to 20. Fewer than pagesize rows means this is the last
+		// page, so the more button is hidden.
+		List<SearchHistoryObject> listno = SearchHistoryModel.getAllList( (page - 1) * pagesize + 1, pagesize);
 		
 		if (listno.size() < pagesize) {
 			
@@ -460,8 +462,8 @@ private void onLoad() {
 		// The same range is queried a second time, and the result of that second query is what
 		// gets shown.
 		mSearchHistoryAdapter.mSearchHistoryObject.addAll(SearchHistoryModel.getAllList(
-				(page - 1) * pagesize,
-				pagesize * (page)));
+				(page - 1) * pagesize + 1,
+				pagesize));
 		
 		
 		mSearchHistoryAdapter.notifyDataSetChanged();

@@ -144,13 +144,13 @@ public class UserPersonalInfoActivity extends BaseActivity{
 				if(userObj != null){
 				// start from the current sex so confirming without a choice changes nothing
 				iSex = userObj.sSex;
-				// Item index doubles as the sex code: 0 is "女" and 1 is "男", matching the check in
-				// setInfoContent.
-				DialogUtil.getINTERNAL().showSingleChoice(mContext, R.string.User_Regist_Tow_Sex, new String[]{"女","男"}, userObj.sSex, new DialogInterface.OnClickListener() {
+				// Item index plus one is the sex code of UserInfoObject: 1 "男", 2 "女"; 0 (保密)
+				// checks no item.
+				DialogUtil.getINTERNAL().showSingleChoice(mContext, R.string.User_Regist_Tow_Sex, new String[]{"男","女"}, userObj.sSex - 1, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						iSex = which;
+						iSex = which + 1;
 					}
 				}, new DialogInterface.OnClickListener() {
 					
@@ -214,8 +214,8 @@ public class UserPersonalInfoActivity extends BaseActivity{
 			userObj.sSignatrue = user.sSignatrue;
 		
 		mNickNameText.setText(userObj.sNickName);
-		// Any sex value other than 1 is shown as "女".
-		mSexText.setText(userObj.sSex == 1 ? "男" : "女");
+		// Sex codes of UserInfoObject: 1 "男", 2 "女", 0 "保密".
+		mSexText.setText(userObj.sSex == 1 ? "男" : userObj.sSex == 2 ? "女" : "保密");
 		mTrueNameText.setText(userObj.sTrueName);
 		mBindPhoneText.setText(userObj.sPhone);
 		mSignatrueText.setText(userObj.sSignatrue);

@@ -1,0 +1,61 @@
+package com.pritero.android.ui.activity.tradearea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pritero.android.AppTest;
+import com.pritero.android.R;
+import com.pritero.android.data.ManageData;
+import com.pritero.android.data.object.tradearea.CashCouponObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J9: today's picks (from 我的) list the city's coupons on sale; one opens its coupon page. */
+public class CashCouponListActivityTest extends AppTest {
+
+	@Test
+	public void todaysPicksListTheCitysCoupons() {
+		ManageData.mConfigObject.sCity = "重庆";
+		CashCouponListActivity picks = Robolectric.buildActivity(CashCouponListActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) picks.findViewById(R.id.common_list_view_show)).getRefreshableView();
+		waitFor("the coupons", () -> titles(list).size() == 4);
+		assertEquals("今日推荐", ((TextView) picks.findViewById(R.id.common_top_title)).getText().toString());
+		assertTrue(titles(list).contains("星光KTV欢唱100元券"));
+
+		int position = titles(list).indexOf("星光KTV欢唱100元券");
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Intent coupon = shadowOf(picks).getNextStartedActivity();
+		assertEquals(CashCouponShowActivity.class.getName(), coupon.getComponent().getClassName());
+		assertEquals("3", coupon.getStringExtra("id"));
+	}
+
+	@Test
+	public void aCityWithoutCouponsSaysSo() {
+		ManageData.mConfigObject.sCity = "北京";
+		CashCouponListActivity picks = Robolectric.buildActivity(CashCouponListActivity.class).setup().get();
+		waitFor("the empty list", () -> picks.findViewById(R.id.common_list_view_text_noinfo).isShown());
+		assertTrue(!picks.findViewById(R.id.common_list_view_show).isShown());
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof CashCouponObject) {
+				titles.add(((CashCouponObject) adapter.getItem(i)).sTitle);
+			}
+		}
+		return titles;
+	}
+}
