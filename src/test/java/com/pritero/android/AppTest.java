@@ -7,12 +7,17 @@ import android.os.Looper;
 
 import com.pritero.android.ui.activity.HomeMainActivity;
 import com.pritero.android.ui.activity.TczssActivity;
+import com.pritero.android.ui.boradcast.Boradcast;
 import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.backend.BackendServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +42,9 @@ public abstract class AppTest {
 	@Before
 	public void startHost() throws Exception {
 		DATABASES.mkdirs();
+		// the database as the first start copies it from the assets, so no test sees another's rows
+		Files.copy(Paths.get("src/main/assets/tczss.db"), new File(DATABASES, "tczss.db").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
 		TczssActivity.mStartMain = false;
 		HomeMainActivity.mTabHost = null;
 		server = BackendServer.start().proxyOn();
@@ -45,7 +53,8 @@ public abstract class AppTest {
 	/**
 	 * Android never calls Application.onTerminate on a device, but Robolectric calls it after each
 	 * test, and ApplicationUtil's then ends the process while it still holds open screens. The
-	 * screens are dropped first, as the end of the process on a device would drop them.
+	 * screens are dropped first, as the end of the process on a device would drop them, and so are
+	 * the receivers that Boradcast keeps for them.
 	 */
 	@After
 	public void stopHost() throws Exception {
@@ -54,6 +63,10 @@ public abstract class AppTest {
 		Field screens = ApplicationUtil.class.getDeclaredField("mActivitys");
 		screens.setAccessible(true);
 		((List<?>) screens.get(null)).clear();
+		// the receivers that screens registered end with the process too
+		Field receivers = Boradcast.class.getDeclaredField("data");
+		receivers.setAccessible(true);
+		((Map<?, ?>) receivers.get(null)).clear();
 	}
 
 	/** Runs the main looper until the condition holds (background runnables post to it), 15 s at most. */

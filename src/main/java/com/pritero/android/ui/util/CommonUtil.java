@@ -112,14 +112,14 @@ public class CommonUtil {
 	 * 空串判断：null、全空白、"null" 都算空
 	 */
 	public static boolean strIsNull(String str) {
-		return isNull(str) || "null".equalsIgnoreCase(str.trim());
+		return str == null || str.trim().length() == 0 || "null".equalsIgnoreCase(str.trim());
 	}
 
 	/**
-	 * 空判断：null 或全空白
+	 * 空判断：null 或空串（空格算内容，分享文字可以是一个空格）
 	 */
 	public static boolean isNull(String str) {
-		return str == null || str.trim().length() == 0;
+		return str == null || str.length() == 0;
 	}
 
 	/**

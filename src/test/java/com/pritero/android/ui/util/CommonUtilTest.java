@@ -57,7 +57,8 @@ public class CommonUtilTest {
 		}
 		assertFalse(CommonUtil.strIsNull("0"));
 		assertTrue(CommonUtil.isNull(null));
-		assertTrue(CommonUtil.isNull(" "));
+		assertTrue(CommonUtil.isNull(""));
+		assertFalse(CommonUtil.isNull(" "));
 		assertFalse(CommonUtil.isNull("null"));
 		assertFalse(CommonUtil.isNull("a"));
 	}

@@ -538,6 +538,7 @@ public class HomeYouHuiActivity extends BaseSearchActivity {
 						list.clear();
 					}
 					mListView.setVisibility(View.VISIBLE);
+					mListViewEmpty.setVisibility(View.GONE);
 					//更新底部界面
 					mListViewFooter.setVisibility(View.VISIBLE);
 					mListViewHint.setVisibility(View.VISIBLE);

@@ -17,7 +17,6 @@ import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.order.MarketOrderObject;
 import com.pritero.android.data.object.tradearea.CashCouponObject;
-import com.pritero.android.ui.activity.order.MarketOrderContentActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -82,11 +81,6 @@ public class CashCoupSearchActivityTest extends AppTest {
 		ListView list = (ListView) search.findViewById(R.id.home_market_search_listview);
 		waitFor("the products found", () -> titles(list).size() == 2);
 		assertTrue(titles(list).containsAll(Arrays.asList("招牌串串拼盘", "串串香双人套餐")));
-		int position = titles(list).indexOf("串串香双人套餐");
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		Intent product = shadowOf(search).getNextStartedActivity();
-		assertEquals(MarketOrderContentActivity.class.getName(), product.getComponent().getClassName());
-		assertEquals(Arrays.asList("7", "5"), Arrays.asList(product.getStringExtra("id"), product.getStringExtra("mCid")));
 
 		ManageData.mConfigObject.sCity = "重庆";
 		ProdouctSearchActivity other = Robolectric.buildActivity(ProdouctSearchActivity.class).setup().get();

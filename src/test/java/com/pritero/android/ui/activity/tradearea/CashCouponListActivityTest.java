@@ -44,8 +44,8 @@ public class CashCouponListActivityTest extends AppTest {
 	public void aCityWithoutCouponsSaysSo() {
 		ManageData.mConfigObject.sCity = "北京";
 		CashCouponListActivity picks = Robolectric.buildActivity(CashCouponListActivity.class).setup().get();
-		waitFor("the empty list", () -> picks.findViewById(R.id.common_list_view_text_noinfo).isShown());
-		assertTrue(!picks.findViewById(R.id.common_list_view_show).isShown());
+		waitFor("the empty list", () -> !picks.findViewById(R.id.common_list_view_show).isShown());
+		assertTrue(picks.findViewById(R.id.common_list_view_text_noinfo).isShown());
 	}
 
 	private static List<String> titles(ListView list) {

@@ -87,6 +87,9 @@ public class HomeYouHuiActivityTest extends AppTest {
 		pick(tab, R.id.layout_select_distance, "观音桥商圈");
 		pick(tab, R.id.layout_select_type, "生活");
 		waitFor("no coupon of that kind", () -> tab.findViewById(R.id.common_list_view_text_noinfo).isShown());
+		pick(tab, R.id.layout_select_type, "全部");
+		waitFor("the area's coupons again", () -> titles(list).equals(Arrays.asList("星光KTV欢唱100元券")));
+		assertFalse(tab.findViewById(R.id.common_list_view_text_noinfo).isShown());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class UserCashListActivityTest extends AppTest {
 
 	@Test
 	public void threeStatesOfMyCoupons() {
-		waitFor("the unused coupons", () -> titles().equals(Arrays.asList("星光KTV欢唱100元券", "老码头火锅50元现金券")));
+		waitFor("the unused coupons", () -> titles().equals(Arrays.asList("老码头火锅50元现金券")));
 		list.findViewById(R.id.common_radio_group_change_button2).performClick();
 		waitFor("the refunds asked", () -> titles().equals(Arrays.asList("星光KTV欢唱100元券")));
 		list.findViewById(R.id.common_radio_group_change_button3).performClick();
@@ -125,9 +125,10 @@ public class UserCashListActivityTest extends AppTest {
 
 		// the list reloads: the refunded one has moved to the second state
 		shadowOf(list).receiveResult(lastTapped, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
-		waitFor("the reloaded list", () -> titles().equals(Arrays.asList("星光KTV欢唱100元券")));
+		waitFor("the reloaded list", () -> !listView().isShown());
+		assertTrue(list.findViewById(R.id.common_list_view_text_noinfo).isShown());
 		list.findViewById(R.id.common_radio_group_change_button2).performClick();
-		waitFor("the refunds asked", () -> titles().size() == 2);
+		waitFor("the refunds asked", () -> titles().equals(Arrays.asList("星光KTV欢唱100元券", "老码头火锅50元现金券")));
 		UserCashContentActivity asked = Robolectric.buildActivity(UserCashContentActivity.class, tap(1)).setup().get();
 		waitFor("the order", () -> text(asked, R.id.user_cash_content_barcode_tow_code).length() > 0);
 		assertFalse(asked.findViewById(R.id.user_cash_content_barcode_delete_order).isShown());
