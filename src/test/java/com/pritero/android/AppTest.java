@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.pritero.android.data.ManageData;
+import com.pritero.android.data.object.ConfigObject;
 import com.pritero.android.ui.activity.HomeMainActivity;
 import com.pritero.android.ui.activity.TczssActivity;
 import com.pritero.android.ui.boradcast.Boradcast;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -47,6 +52,12 @@ public abstract class AppTest {
 				StandardCopyOption.REPLACE_EXISTING);
 		TczssActivity.mStartMain = false;
 		HomeMainActivity.mTabHost = null;
+		// the settings and the last location as a new process has them: loaded from preferences, none
+		ManageData.mConfigObject = new ConfigObject(RuntimeEnvironment.getApplication());
+		ManageData.mConfigObject.loadData();
+		Field place = ManageData.class.getDeclaredField("mMapObject");
+		place.setAccessible(true);
+		place.set(null, null);
 		server = BackendServer.start().proxyOn();
 	}
 
@@ -60,6 +71,7 @@ public abstract class AppTest {
 	public void stopHost() throws Exception {
 		BackendServer.proxyOff();
 		server.stop();
+		System.clearProperty(LocationClient.PROPERTY);
 		Field screens = ApplicationUtil.class.getDeclaredField("mActivitys");
 		screens.setAccessible(true);
 		((List<?>) screens.get(null)).clear();
@@ -67,6 +79,25 @@ public abstract class AppTest {
 		Field receivers = Boradcast.class.getDeclaredField("data");
 		receivers.setAccessible(true);
 		((Map<?, ?>) receivers.get(null)).clear();
+	}
+
+	/**
+	 * The Baidu location stand-in reports this place ("lat,lng,city,cityCode,address"; null: no fix)
+	 * to the app's LocationClient, as it does when a screen starts it; the place stays set for the
+	 * screens that start it later (a test that calls this clears baidu.location when done).
+	 */
+	public static void locate(String place) {
+		if (place == null) {
+			System.clearProperty(LocationClient.PROPERTY);
+		} else {
+			System.setProperty(LocationClient.PROPERTY, place);
+		}
+		LocationClientOption option = new LocationClientOption();
+		option.setIsNeedAddress(true);
+		LocationClient client = ((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient;
+		client.setLocOption(option);
+		client.start();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (background runnables post to it), 15 s at most. */

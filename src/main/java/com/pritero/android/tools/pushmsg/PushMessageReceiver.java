@@ -148,8 +148,8 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		MsgObject msg = new MsgObject();
 		msg.sId = Common.objectToInteger(CommonUtil.getJsonObject("id",jsonContent));
 		msg.sInfoId = Common.objectToInteger(CommonUtil.getJsonObject("infoid",jsonContent));
-		msg.sTitle =  changeOneToTow(Common.objectToString(CommonUtil.getJsonObject("title",jsonContent)));
-		msg.sContent = changeOneToTow(Common.objectToString(CommonUtil.getJsonObject("content",jsonContent)));
+		msg.sTitle =  Common.objectToString(CommonUtil.getJsonObject("title",jsonContent));
+		msg.sContent = Common.objectToString(CommonUtil.getJsonObject("content",jsonContent));
 		msg.sType = Common.objectToInteger(CommonUtil.getJsonObject("type",jsonContent));
 		msg.sCity = Common.objectToString(CommonUtil.getJsonObject("cityname",jsonContent));
 		msg.sTime = Common.objectToString(CommonUtil.getJsonObject("time",jsonContent));

@@ -25,9 +25,7 @@ public class WifiPostUidRunnable implements Runnable {
 
 	private void sendUid() {
 		String url = "http://www.service.example/api.php?h=api/visit";
-		// Uid is appended only when above 1, so a uid of 1 is never sent even though the caller
-		// accepts ids from 1.
-		if (mUid > 1) {
+		if (mUid >= 1) {
 			url += "&uid=" + mUid;
 		}
 		if (!CommonUtil.strIsNull(mTime)) {

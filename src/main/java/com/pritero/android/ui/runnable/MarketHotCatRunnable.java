@@ -39,7 +39,7 @@ public class MarketHotCatRunnable extends BaseRunnable implements Runnable {
 			url=String.format(url, URLEncoder.encode(this.sCity.toString(), "UTF-8"));
 			
 			//任何情况都先从缓存取值
-			String s=BaseActivity.mACache.getAsString("api_trade/cat_list");
+			String s=BaseActivity.mACache.getAsString("api_trade/cat_list" + this.sCity);
 			String content = "";
 			if (CommonUtil.strIsNull(s)) {
 				CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, url);
@@ -53,7 +53,7 @@ public class MarketHotCatRunnable extends BaseRunnable implements Runnable {
 			}
 			//从网络获取的数据存入缓存
 			if (CommonUtil.strIsNull(s)) {
-				BaseActivity.mACache.put("api_trade/cat_list",content,86400);				//缓存24小时
+				BaseActivity.mACache.put("api_trade/cat_list" + this.sCity,content,86400);				//缓存24小时
 			}
 			//取列表
 			JSONArray listary = obj.getJSONArray("list");

@@ -276,9 +276,9 @@ public class MarketOrderContentActivity extends BaseActivity {
             mSaleNum.setText(mObj.sSaleNum + "人已预订");
             mPhone.setText(mObj.sPhone);
             mContent.setText(mObj.sContent);
-            // The company id always comes from the intent's "mCid", replacing whatever the loaded
-            // object held. The company-name click uses this value.
-            mObj.sCid = Common.objectToInteger(mCid);
+            // The company id comes from the intent's "mCid", or from the loaded object when the
+            // intent has none (a pushed message). The company-name click uses this value.
+            mObj.sCid = Common.objectToInteger(mCid, mObj.sCid);
             // The company name appears only when this screen was opened from
             // MarketOrderUserListActivity and the name is not empty.
             if (CommonUtil.strIsNull(mObj.sCName) == false && sFormActivity != null

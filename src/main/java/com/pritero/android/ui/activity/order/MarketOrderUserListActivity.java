@@ -179,7 +179,7 @@ public class MarketOrderUserListActivity extends BaseActivity{
 					}
 				});
 			}
-			return false;
+			return true;
 		}
 	};
 	

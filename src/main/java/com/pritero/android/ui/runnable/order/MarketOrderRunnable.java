@@ -312,6 +312,7 @@ public class MarketOrderRunnable extends BaseRunnable implements Runnable {
 			item.sCName = CommonUtil
 					.getJsonString("company", itemJson);
 			item.sIsPass =  CommonUtil.getJsonString("is_pass", itemJson);
+			item.sCid = CommonUtil.getJsonInt("cid", itemJson);
 			msg.obj = item;
 			msg.what = 1;
 

@@ -85,6 +85,7 @@ public class HomeYouHuiActivityTest extends AppTest {
 		assertEquals("老码头火锅50元现金券", titles(list).get(2));
 
 		pick(tab, R.id.layout_select_distance, "观音桥商圈");
+		waitFor("the other area", () -> titles(list).equals(Arrays.asList("星光KTV欢唱100元券")));
 		pick(tab, R.id.layout_select_type, "生活");
 		waitFor("no coupon of that kind", () -> tab.findViewById(R.id.common_list_view_text_noinfo).isShown());
 		pick(tab, R.id.layout_select_type, "全部");
