@@ -283,11 +283,18 @@ final class UserApis {
 		return reply(out);
 	}
 
-	/** MarketRunnable one: a merchant's page (counts a view). */
+	/** MarketRunnable one: a merchant's page (counts a view), or a trade area committee's. */
 	private Map<String, Object> merchant(Req r) {
 		Map<String, Object> biz = store.find("businesses", "id", r.p("id"));
 		if (biz == null) {
-			return reply(Boolean.FALSE);
+			// a committee is a company too, with ids of its own (its QR code carries them)
+			Map<String, Object> c = store.find("committees", "id", r.p("id"));
+			if (c == null) {
+				return reply(Boolean.FALSE);
+			}
+			Map<String, Object> m = pick(c, "id", "img", "name", "address", "phone", "coord_x", "coord_y", "info", "is_webview");
+			m.put("descript", c.get("sever_range"));
+			return reply(m);
 		}
 		biz.put("pv", Store.num(biz.get("pv")) + 1);
 		return reply(pick(biz, "id", "img", "name", "address", "phone", "url", "descript", "down", "coord_x", "coord_y", "info", "star",

@@ -5,7 +5,7 @@
  * GetSelectCatRunnable, GongZhongCatRunnable, GongZhongRunnable, GongZhongNoticeRunnable,
  * WebUrlRunnable); not the real service. A trade area (zones) has a committee (committees, bid =
  * area), adverts, notices and sights; a public account (publics) has a category (public_cats),
- * notices and web menus (public_urls).
+ * notices and web menus (public_urls, whose pid is a public account's or a committee's id).
  */
 package com.pritero.backend;
 
@@ -254,7 +254,7 @@ final class ZoneApis {
 		return ok(n.get("id"));
 	}
 
-	/** GongZhongNoticeRunnable 4 (the runnable does not send it): removes one of the account's notices. */
+	/** GongZhongNoticeRunnable 4: the logged-in public account removes one of its own notices. */
 	private Map<String, Object> deleteNotice(Req r) {
 		Map<String, Object> p = b.logged(r, "public");
 		if (p == null) {
@@ -268,9 +268,12 @@ final class ZoneApis {
 		return ok(n.get("id"));
 	}
 
-	/** WebUrlRunnable: the web site menus of public account cid (a menu with a list has sub-pages) and its home page. */
+	/** WebUrlRunnable: the web site menus of public account or committee cid (a menu with a list has sub-pages) and its home page. */
 	private Map<String, Object> webMenus(Req r) {
 		Map<String, Object> p = store.find("publics", "id", r.p("cid"));
+		if (p == null) {
+			p = store.find("committees", "id", r.p("cid"));
+		}
 		Map<String, Object> m = reply(CouponApis.pickAll(b.where("public_urls", "pid", r.p("cid")), "id", "title", "url", "list", "is_url"));
 		m.put("index_url", p == null ? "" : Store.str(p.get("index_url")));
 		return m;

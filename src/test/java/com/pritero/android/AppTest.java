@@ -48,6 +48,11 @@ public abstract class AppTest {
 	public void startHost() throws Exception {
 		DATABASES.mkdirs();
 		// the database as the first start copies it from the assets, so no test sees another's rows
+		// (a handle an earlier test left open would still read the replaced file)
+		ManageData data = ManageData.getINTERNAL();
+		if (data.mSQLiteDatabase != null && data.mSQLiteDatabase.isOpen()) {
+			data.closeSqlite();
+		}
 		Files.copy(Paths.get("src/main/assets/tczss.db"), new File(DATABASES, "tczss.db").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		TczssActivity.mStartMain = false;
@@ -84,7 +89,7 @@ public abstract class AppTest {
 	/**
 	 * The Baidu location stand-in reports this place ("lat,lng,city,cityCode,address"; null: no fix)
 	 * to the app's LocationClient, as it does when a screen starts it; the place stays set for the
-	 * screens that start it later (a test that calls this clears baidu.location when done).
+	 * screens that start it later (until stopHost clears it).
 	 */
 	public static void locate(String place) {
 		if (place == null) {

@@ -118,6 +118,7 @@ public class GongZhongInfoActivity extends BaseActivity {
 					mStartHour = Common.objectToInteger(openTimeArr[0]);
 					break;
 				case 2:
+				case 3:
 					mStartHour = Common.objectToInteger(openTimeArr[0]);
 					mStartMinute = Common.objectToInteger(openTimeArr[1]);
 					break;
@@ -128,6 +129,7 @@ public class GongZhongInfoActivity extends BaseActivity {
 					mEndHour = Common.objectToInteger(endTimeArr[0]);
 					break;
 				case 2:
+				case 3:
 					mEndHour = Common.objectToInteger(endTimeArr[0]);
 					mEndMinute = Common.objectToInteger(endTimeArr[1]);
 					break;

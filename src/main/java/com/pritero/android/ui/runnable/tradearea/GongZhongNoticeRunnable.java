@@ -75,7 +75,7 @@ public class GongZhongNoticeRunnable extends BaseRunnable implements Runnable {
     private void getList() {
         String url = "http://www.shop-api.example/api.php?appkey=YOUR_APP_KEY&secret=YOUR_APP_SECRET&h=" 
                 + "api_business_public/notice_list";
-        if (mId > 1) {
+        if (mId > 0) {
             url += "&pid=" + mId;
         }
         url += "&page=" + mPage + "&pagesize=" + mPageSize;
@@ -190,7 +190,7 @@ public class GongZhongNoticeRunnable extends BaseRunnable implements Runnable {
         Message msg = new Message();
         try {
             CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, url);
-            String content = "{'list':{'id':'1'},'state':true}";
+            String content = HttpUrl.Accept(url, url, mRequestTime, null);
             JSONObject obj = new JSONObject(content);
             if (checkError(obj)) {
                 return;

@@ -77,6 +77,7 @@ public class HomeYouHuiActivityTest extends AppTest {
 
 		pick(tab, R.id.layout_select_type, "全部");
 		assertEquals("类型", text(tab, R.id.layout_select_type_textview));
+		waitFor("all types again", () -> titles(list).size() == 4);
 		pick(tab, R.id.layout_select_distance, "解放碑商圈");
 		waitFor("the area filter", () -> titles(list).size() == 3 && !titles(list).contains("星光KTV欢唱100元券"));
 
