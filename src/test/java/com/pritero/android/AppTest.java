@@ -1,9 +1,14 @@
 package com.pritero.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -15,6 +20,7 @@ import com.pritero.android.ui.boradcast.Boradcast;
 import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.backend.BackendServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -24,9 +30,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -123,5 +132,34 @@ public abstract class AppTest {
 				return;
 			}
 		}
+	}
+
+	/** Starts a screen with the intent, as Android does, and shows it. */
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().visible().get();
+	}
+
+	/** The intent the screen started last, which must be for the given screen. */
+	public static Intent next(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Writes a small JPEG photo, as the camera or album hands the app one. */
+	public static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(3, 4, 0xff0000);
+		ImageIO.write(image, "jpg", file);
+		return file;
 	}
 }

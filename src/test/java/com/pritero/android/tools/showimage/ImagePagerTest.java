@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -141,9 +140,5 @@ public class ImagePagerTest extends AppTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(at, at + 110, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
-	}
-
-	private static String text(android.app.Activity viewer, int id) {
-		return ((TextView) viewer.findViewById(id)).getText().toString();
 	}
 }

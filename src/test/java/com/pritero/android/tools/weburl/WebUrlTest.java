@@ -3,13 +3,11 @@ package com.pritero.android.tools.weburl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -19,7 +17,6 @@ import com.pritero.android.ui.activity.tradearea.GongZhongShowActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J35: a public account's web site with its menus and sub-menus, and its web pages, from the account's page. */
@@ -82,19 +79,5 @@ public class WebUrlTest extends AppTest {
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_browser)).getLastLoadedUrl());
 		String shown = text(page, R.id.web_url_title);
 		assertEquals(shown, true, shown.contains(title));
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -79,19 +79,11 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		System.clearProperty(LocationClient.PROPERTY);
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
+	private static Intent awaitNext(Activity from, Class<?> screen) {
 		waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens a merchant page and waits for its details and review count. */
@@ -119,7 +111,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		waitFor("the nearby merchants", () -> row(list, "老码头火锅") >= 0);
 		int position = row(list, "老码头火锅");
 		list.performItemClick(null, position, position);
-		HomeNearbyContentActivity page = open(next(home, HomeNearbyContentActivity.class));
+		HomeNearbyContentActivity page = open(awaitNext(home, HomeNearbyContentActivity.class));
 
 		assertEquals("老码头火锅", text(page, R.id.content_title));
 		assertEquals("地址：渝中区解放碑八一路12号", text(page, R.id.content_address));
@@ -133,7 +125,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		assertEquals("价值50元现金券", ((TextView) first.findViewById(R.id.nearby_content_cash_old_price)).getText().toString());
 
 		coupons.performItemClick(first, 1, 1);
-		assertEquals("1", next(page, CashCouponShowActivity.class).getStringExtra("id"));
+		assertEquals("1", awaitNext(page, CashCouponShowActivity.class).getStringExtra("id"));
 
 		page.findViewById(R.id.content_phone_textview).performClick();
 		Intent dial = shadowOf(page).getNextStartedActivity();
@@ -141,7 +133,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		assertEquals("tel:02363811111", dial.getDataString());
 
 		page.findViewById(R.id.nearby_content_comment_btn).performClick();
-		Intent reviews = next(page, MarketCommentListActivity.class);
+		Intent reviews = awaitNext(page, MarketCommentListActivity.class);
 		assertEquals("1", reviews.getStringExtra("id"));
 		assertNotNull(reviews.getSerializableExtra("item"));
 	}
@@ -162,7 +154,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		HomeNearbyContentActivity page = open(intent);
 		page.findViewById(R.id.save_market_btn).performClick();
 		assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
-		next(page, UserLoginNewActivity.class);
+		awaitNext(page, UserLoginNewActivity.class);
 
 		logIn();
 		page.findViewById(R.id.save_market_btn).performClick();
@@ -178,7 +170,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(3, choose.getListView().getCount());
 		shadowOf(choose).clickOnItem(1);
-		Intent routeIntent = next(page, HomeNearbyContentRouteActivity.class);
+		Intent routeIntent = awaitNext(page, HomeNearbyContentRouteActivity.class);
 		HomeNearbyContentRouteActivity route = start(HomeNearbyContentRouteActivity.class, routeIntent);
 		assertEquals("驾车路线", text(route, R.id.common_top_title));
 		assertEquals("起点：我的位置（106.551，29.563）", text(route, R.id.nearby_content_route_start));
@@ -196,12 +188,12 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		HomeNearbyContentActivity page = open(new Intent().putExtra("id", "1"));
 		ManageData.mConfigObject.mLastLoginType = 2;
 		page.findViewById(R.id.nearby_content_cost_btn).performClick();
-		next(page, UserLoginNewActivity.class);
+		awaitNext(page, UserLoginNewActivity.class);
 		assertEquals(1, ManageData.mConfigObject.mLastLoginType);
 
 		logIn();
 		page.findViewById(R.id.nearby_content_cost_btn).performClick();
-		HomeNearbyContentCostActivity cost = start(HomeNearbyContentCostActivity.class, next(page, HomeNearbyContentCostActivity.class));
+		HomeNearbyContentCostActivity cost = start(HomeNearbyContentCostActivity.class, awaitNext(page, HomeNearbyContentCostActivity.class));
 		waitFor("the member card", () -> cost.findViewById(R.id.vipcard_layout).getVisibility() == View.VISIBLE);
 		assertEquals("12%", text(cost, R.id.cost_dialog_down_string));
 		EditText amount = (EditText) cost.findViewById(R.id.cost_dialog_write_cost_moeny);
@@ -239,7 +231,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 	public void reviewsFilterByGoodMediumAndPoorAndTakeANewOne() {
 		HomeNearbyContentActivity page = open(new Intent().putExtra("id", "1"));
 		page.findViewById(R.id.nearby_content_comment_btn).performClick();
-		MarketCommentListActivity reviews = start(MarketCommentListActivity.class, next(page, MarketCommentListActivity.class));
+		MarketCommentListActivity reviews = start(MarketCommentListActivity.class, awaitNext(page, MarketCommentListActivity.class));
 		waitFor("all reviews", () -> reviewTexts(reviews).size() == 3);
 		assertEquals("1", text(reviews, R.id.common_comments_type_1_num));
 		assertEquals("1", text(reviews, R.id.common_comments_type_2_num));
@@ -263,7 +255,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		MarketCommentListActivity mine = start(MarketCommentListActivity.class, new Intent().putExtra("id", "1"));
 		waitFor("all reviews", () -> reviewTexts(mine).size() == 3);
 		mine.findViewById(R.id.common_top_post_btn).performClick();
-		Intent writeIntent = next(mine, UserCashSpeakAddActivity.class);
+		Intent writeIntent = awaitNext(mine, UserCashSpeakAddActivity.class);
 		UserCashSpeakAddActivity write = start(UserCashSpeakAddActivity.class, writeIntent);
 		((RatingBar) write.findViewById(R.id.cash_can_speak_ratingbar)).setRating(4);
 		((EditText) write.findViewById(R.id.cash_can_speak_add_content)).setText("毛肚新鲜。");
@@ -294,13 +286,13 @@ public class HomeNearbyContentActivityTest extends AppTest {
 			coupon.findViewById(R.id.cash_coupon_show_to_company).performClick();
 			return shadowOf(coupon).peekNextStartedActivity() != null;
 		});
-		assertEquals("星光KTV", text(open(next(coupon, HomeNearbyContentActivity.class)), R.id.content_title));
+		assertEquals("星光KTV", text(open(awaitNext(coupon, HomeNearbyContentActivity.class)), R.id.content_title));
 
 		// The camera is not run: the scanner gets the text of a shop's QR poster as zxing decodes it.
 		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).create().get();
 		scan.handleDecode(new Result("http://www.app-host.example/download/app?rand=" + CommonUtil.NumberEncode("2"), null, null,
 				BarcodeFormat.QR_CODE), null);
-		assertEquals("花市豌杂面", text(open(next(scan, HomeNearbyContentActivity.class)), R.id.content_title));
+		assertEquals("花市豌杂面", text(open(awaitNext(scan, HomeNearbyContentActivity.class)), R.id.content_title));
 
 		Bundle noItem = new Bundle();
 		noItem.putSerializable("item", null);
@@ -309,7 +301,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 				.putExtra("mCid", "5").putExtra("from_user", "MarketOrderUserListActivity"));
 		waitFor("the product", () -> text(product, R.id.market_order_content_company_name).length() > 0);
 		product.findViewById(R.id.market_order_content_company_name).performClick();
-		assertEquals("冒椒火辣串串香", text(open(next(product, HomeNearbyContentActivity.class)), R.id.content_title));
+		assertEquals("冒椒火辣串串香", text(open(awaitNext(product, HomeNearbyContentActivity.class)), R.id.content_title));
 
 		HomeNearbyContentActivity fromProducts = open(new Intent().putExtra("item", shop("1", "老码头火锅"))
 				.putExtra("fromActvity", "MarketOrderListActivity"));
@@ -317,7 +309,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		assertTrue(fromProducts.isFinishing());
 		HomeNearbyContentActivity fromList = open(new Intent().putExtra("item", shop("1", "老码头火锅")));
 		fromList.findViewById(R.id.nearby_content_order_btn).performClick();
-		Intent products = next(fromList, MarketOrderListActivity.class);
+		Intent products = awaitNext(fromList, MarketOrderListActivity.class);
 		assertEquals("1", products.getStringExtra("id"));
 		assertEquals("HomeNearbyContentActivity", products.getStringExtra("fromActivity"));
 
@@ -340,6 +332,6 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		waitFor("the saved shops", () -> row(list, "星光KTV") >= 0 && row(list, "老码头火锅") >= 0);
 		int position = row(list, "星光KTV");
 		list.performItemClick(null, position, position);
-		assertEquals("地址：江北区观音桥步行街5号", text(open(next(saved, HomeNearbyContentActivity.class)), R.id.content_address));
+		assertEquals("地址：江北区观音桥步行街5号", text(open(awaitNext(saved, HomeNearbyContentActivity.class)), R.id.content_address));
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -113,10 +112,6 @@ public class OlderScreensTest extends AppTest {
 				new Intent().putExtra("data", products).putExtra("curror", 1)).setup().visible().get();
 		waitFor("the picture's title", () -> "菜品2".equals(text(screen, R.id.product_title)));
 		assertEquals("2/3", text(screen, R.id.product_curror));
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

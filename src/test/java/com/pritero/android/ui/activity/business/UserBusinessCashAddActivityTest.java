@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -28,12 +27,9 @@ import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.tradearea.CashCouponShowActivity;
 import com.pritero.android.ui.util.Constants;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,14 +60,6 @@ public class UserBusinessCashAddActivityTest extends AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static ListView list(Activity a) {
@@ -124,14 +112,6 @@ public class UserBusinessCashAddActivityTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP));
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(3, 4, 0xff0000);
-		ImageIO.write(image, "jpg", file);
-		return file;
 	}
 
 	/** Chooses the expiry date and time in the two pickers the expiry field opens. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,7 +11,6 @@ import android.media.AudioManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -58,10 +56,6 @@ public class UserBusinessCashUseActivityTest extends AppTest {
 		waitFor("the shop's info", () -> text(home, R.id.business_name).equals("老码头火锅"));
 		home.findViewById(R.id.user_business_cash_use).performClick();
 		return Robolectric.buildActivity(UserBusinessCashUseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Types a code and sends it; gives the order screen the redeem screen opens, or null. */

@@ -60,10 +60,6 @@ public class UserBusinessCommentsNoticesRecordsTest extends AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.common_list_view_show)).getRefreshableView();
 	}

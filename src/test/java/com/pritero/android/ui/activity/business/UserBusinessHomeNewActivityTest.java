@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -25,7 +23,6 @@ import com.pritero.android.ui.util.CommonUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,24 +47,8 @@ public class UserBusinessHomeNewActivityTest extends AppTest {
 		return Robolectric.buildActivity(UserBusinessHomeNewActivity.class, next).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void waitForName(Activity a, int id, String name) {
 		waitFor("the shop's name", () -> name.equals(text(a, id)));
-	}
-
-	/** A small photo where a picked or cropped picture lands. */
-	private static File photo(String path) throws Exception {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
 	}
 
 	/** An unread push message as the push receiver stores it, for merchant uid. */
@@ -126,12 +107,12 @@ public class UserBusinessHomeNewActivityTest extends AppTest {
 		ShadowActivity.IntentForResult album = shadowOf(centre).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 
-		File picked = photo(Constants.SDCARD_IMG_PATH + "picked.jpg");
+		File picked = jpeg(new File(Constants.SDCARD_IMG_PATH + "picked.jpg"));
 		shadowOf(centre).callOnActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		photo(cropped.getPath());
+		jpeg(new File(cropped.getPath()));
 		shadowOf(centre).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
 
 		waitFor("the upload", () -> !oldLogo.equals(server.rows("businesses").get(0).get("img")));

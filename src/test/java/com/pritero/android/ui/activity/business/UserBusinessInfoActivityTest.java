@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -24,7 +22,6 @@ import com.pritero.android.ui.util.CommonUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.After;
@@ -57,20 +54,6 @@ public class UserBusinessInfoActivityTest extends AppTest {
 		UserBusinessInfoActivity info = profile.get();
 		waitFor("the profile", () -> name.equals(text(info, R.id.user_business_info_name)));
 		return info;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static File photo(String path) throws Exception {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
 	}
 
 	/** The profile's receivers live in a static table keyed by screen class: the screen lets them go as it closes. */
@@ -135,10 +118,10 @@ public class UserBusinessInfoActivityTest extends AppTest {
 		pledge.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
-		File picked = photo(Constants.SDCARD_IMG_PATH + "pledge.jpg");
+		File picked = jpeg(new File(Constants.SDCARD_IMG_PATH + "pledge.jpg"));
 		shadowOf(info).callOnActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		photo(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(info).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
 
 		waitFor("the pledge shown as under review",

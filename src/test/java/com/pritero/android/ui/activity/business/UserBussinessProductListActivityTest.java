@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,7 +28,6 @@ import com.pritero.android.ui.util.CommonUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -142,16 +140,6 @@ public class UserBussinessProductListActivityTest extends AppTest {
 		return names;
 	}
 
-	private static File photo(String path) throws Exception {
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
 	@Test
 	public void galleryListsProductsByCategoryAndDeletesOne() {
 		UserBussinessProductListActivity gallery = openGallery("lmt_hotpot");
@@ -224,10 +212,10 @@ public class UserBussinessProductListActivityTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(types).getNextStartedActivityForResult();
-		File picked = photo(Constants.SDCARD_IMG_PATH + "dish.jpg");
+		File picked = jpeg(new File(Constants.SDCARD_IMG_PATH + "dish.jpg"));
 		shadowOf(types).callOnActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult crop = shadowOf(types).getNextStartedActivityForResult();
-		photo(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(types).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
 
 		ShadowActivity.IntentForResult editStarted = shadowOf(types).getNextStartedActivityForResult();
@@ -251,7 +239,7 @@ public class UserBussinessProductListActivityTest extends AppTest {
 	@Test
 	public void productNeedsATitleAndADescription() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent intent = new Intent().putExtra("imgPath", photo(Constants.SDCARD_IMG_CUT_TEMP).getPath()).putExtra("pid", "1");
+		Intent intent = new Intent().putExtra("imgPath", jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP)).getPath()).putExtra("pid", "1");
 		UserBusinessProductEditActivity edit = Robolectric.buildActivity(UserBusinessProductEditActivity.class, intent).setup().get();
 		edit.findViewById(R.id.user_business_product_edit_success).performClick();
 		assertEquals(edit.getString(R.string.User_Text_BusinessesProductTitleEmpty), ShadowToast.getTextOfLatestToast());

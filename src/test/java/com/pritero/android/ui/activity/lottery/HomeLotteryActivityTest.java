@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -120,10 +119,6 @@ public class HomeLotteryActivityTest extends AppTest {
 		shake(18f);
 		waitFor("the draw's result", () -> !shaking.isShowing());
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Dialog d, int id) {

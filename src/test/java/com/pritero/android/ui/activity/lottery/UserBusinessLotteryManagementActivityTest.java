@@ -31,12 +31,9 @@ import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessHomeActivity;
 import com.pritero.android.ui.util.Constants;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,14 +87,6 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static ListView list(Activity a) {
 		return a.findViewById(R.id.user_business_lottery_list_view);
 	}
@@ -143,12 +132,6 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP));
 		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
 	}
 
 	/** Types the prize's value and picks a radius from the menu the value's tier gives (once the tiers are in). */

@@ -26,12 +26,9 @@ import com.pritero.android.ui.activity.business.UserBusinessHomeActivity;
 import com.pritero.android.ui.runnable.order.MarketOrderUserRunnable;
 import com.pritero.android.ui.util.Constants;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,10 +59,6 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(ListView list) {
@@ -256,10 +249,6 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		assertEquals(2, ((List<?>) published.get("thumb")).size());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void assertRefused(MarketOrderAddActivity add, String message) {
 		add.findViewById(R.id.market_order_post_btn).performClick();
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
@@ -276,14 +265,6 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP));
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(3, 4, 0xff0000);
-		ImageIO.write(image, "jpg", file);
-		return file;
 	}
 
 	/** Chooses the end date and time in the two pickers the end field opens. */

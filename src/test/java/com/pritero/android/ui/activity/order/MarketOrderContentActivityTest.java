@@ -83,14 +83,8 @@ public class MarketOrderContentActivityTest extends AppTest {
 		return Robolectric.buildActivity(MarketOrderContentActivity.class, intent).setup().get();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static <T extends Activity> T openNext(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, next(from, type)).setup().get();
 	}
 
 	private static String text(View v, int id) {
@@ -139,7 +133,7 @@ public class MarketOrderContentActivityTest extends AppTest {
 		waitFor("who booked", () -> buyers.getAdapter() != null && buyers.getAdapter().getCount() == 1);
 
 		product.findViewById(R.id.post_submit).performClick();
-		MarketOrderPlaceActivity place = next(product, MarketOrderPlaceActivity.class);
+		MarketOrderPlaceActivity place = openNext(product, MarketOrderPlaceActivity.class);
 		waitFor("the member discount", () -> text(place, R.id.market_order_place_total_money).length() > 0);
 		assertEquals("老码头火锅", text(place, R.id.market_order_place_business_title));
 		assertEquals("金卡会员", text(place, R.id.market_order_place_vip_type));
@@ -152,7 +146,7 @@ public class MarketOrderContentActivityTest extends AppTest {
 		assertEquals("153.12", text(place, R.id.market_order_place_total_money));
 
 		place.findViewById(R.id.market_order_place_vip_layout).performClick();
-		MarketUserVipCardActivity card = next(place, MarketUserVipCardActivity.class);
+		MarketUserVipCardActivity card = openNext(place, MarketUserVipCardActivity.class);
 		waitFor("the member card", () -> text(card, R.id.market_order_user_vip_number).length() > 0);
 		assertEquals("NO.6200010001", text(card, R.id.market_order_user_vip_number));
 		assertEquals("已消费1280元", text(card, R.id.market_order_user_vip_totalcost));
@@ -171,7 +165,7 @@ public class MarketOrderContentActivityTest extends AppTest {
 		assertEquals(booked.get("code"), code);
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.order_make_success_userordlist).performClick();
-		MarketOrderUserListActivity mine = next(place, MarketOrderUserListActivity.class);
+		MarketOrderUserListActivity mine = openNext(place, MarketOrderUserListActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.order_user_list_view);
 		waitFor("my bookings", () -> rows(list) == 2);
 		View newest = onScreen(list, 0);
@@ -198,7 +192,7 @@ public class MarketOrderContentActivityTest extends AppTest {
 		assertEquals("数量：30", text(second, R.id.market_order_show_num));
 		products.performItemClick(second, 1, 1);
 
-		MarketOrderContentActivity product = next(shop, MarketOrderContentActivity.class);
+		MarketOrderContentActivity product = openNext(shop, MarketOrderContentActivity.class);
 		ListView more = (ListView) product.findViewById(R.id.market_order_content_more_list);
 		waitFor("the shop's other offers", () -> more.getAdapter() != null && more.getAdapter().getCount() == 1);
 		assertEquals("老码头招牌锅底", text(more.getAdapter().getView(0, null, more), R.id.market_order_content_more_item_title));
@@ -215,7 +209,7 @@ public class MarketOrderContentActivityTest extends AppTest {
 		}
 		phone.setText("13900139000");
 		askPhone.findViewById(R.id.user_submit_phone).performClick();
-		MarketOrderPlaceActivity place = next(product, MarketOrderPlaceActivity.class);
+		MarketOrderPlaceActivity place = openNext(product, MarketOrderPlaceActivity.class);
 		waitFor("the member discount", () -> text(place, R.id.market_order_place_total_money).length() > 0);
 		assertEquals("普通会员", text(place, R.id.market_order_place_vip_type));
 		assertEquals("￥45.6 x 1", text(place, R.id.market_order_place_make_total));

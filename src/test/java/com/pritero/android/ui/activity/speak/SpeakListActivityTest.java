@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,18 +171,6 @@ public class SpeakListActivityTest extends AppTest {
 		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
 		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
-	}
-
-	private static void jpeg(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> contents(ListView list) {

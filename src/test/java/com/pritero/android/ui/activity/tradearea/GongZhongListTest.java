@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -130,25 +129,11 @@ public class GongZhongListTest extends AppTest {
 		return names;
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static ListView list(Activity screen, int id) {
 		return (ListView) screen.findViewById(id).findViewById(android.R.id.list);
 	}
 
 	private static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritero.android.AppTest;
@@ -254,10 +253,6 @@ public class HomeYouHuiActivityTest extends AppTest {
 			}
 		}
 		return titles;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static Map<String, Object> last(List<Map<String, Object>> rows) {

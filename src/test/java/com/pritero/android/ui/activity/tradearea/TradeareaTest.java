@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -32,7 +31,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J32: choose a trade area, then its home: shops, categories leading to public accounts, and the side menu. */
 public class TradeareaTest extends AppTest {
@@ -200,25 +198,11 @@ public class TradeareaTest extends AppTest {
 		return titles;
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().visible().get();
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static ListView list(Activity screen, int id) {
 		return (ListView) screen.findViewById(id).findViewById(android.R.id.list);
 	}
 
 	private static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -34,7 +32,6 @@ import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -174,14 +171,6 @@ public class UserCashListActivityTest extends AppTest {
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
 	}
 
-	private static void jpeg(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xffcc3300);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
 	/** Taps the unused coupon of that title and opens the detail screen it starts. */
 	private UserCashContentActivity openUnused(String title) {
 		waitFor("the unused coupons", () -> titles().contains(title));
@@ -220,10 +209,6 @@ public class UserCashListActivityTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row " + id + " in " + table);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String str(Object value) {

@@ -123,10 +123,6 @@ public class UserHomeNewActivityTest extends AppTest {
 		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static UserHomeNewActivity mine() {
 		UserHomeNewActivity mine = Robolectric.buildActivity(UserHomeNewActivity.class).setup().get();
 		waitFor("the profile", () -> !text(mine, R.id.user_nick_name).isEmpty() && !"0".equals(text(mine, R.id.user_have_score)));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -67,10 +66,6 @@ public class UserLoginTest extends AppTest {
 		login.findViewById(typeView).performClick();
 		assertTrue(login.isFinishing());
 		return loginScreen(shadowOf(login).getNextStartedActivity());
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

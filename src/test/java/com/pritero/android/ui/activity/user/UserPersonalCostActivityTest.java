@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,10 +65,6 @@ public class UserPersonalCostActivityTest extends AppTest {
 		Intent intent = shadowOf(mine).getNextStartedActivity();
 		cost = Robolectric.buildActivity(UserPersonalCostActivity.class, intent).setup().get();
 		waitFor("the records", () -> !text(cost, R.id.user_cost_list_num).isEmpty());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** "shop price time" of each row shown. */

@@ -89,12 +89,6 @@ public class UserPersonalExchangeActivityTest extends AppTest {
 		return exchange;
 	}
 
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Opens the contacts, waits for 李娜 and 张伟 under their letters, and taps the row at position. */
 	private static void pick(UserAskPhoneFriendActivity invite, int position) {
 		invite.findViewById(R.id.user_ask_friend_choice_btn).performClick();
@@ -106,10 +100,6 @@ public class UserPersonalExchangeActivityTest extends AppTest {
 		contacts.performItemClick(contacts.getAdapter().getView(position, null, contacts), position, position);
 		assertTrue(book.isFinishing());
 		shadowOf(invite).receiveResult(bookIntent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity a, int id, int times) {

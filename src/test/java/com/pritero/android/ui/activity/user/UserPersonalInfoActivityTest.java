@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -66,10 +64,6 @@ public class UserPersonalInfoActivityTest extends AppTest {
 		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
 		login.findViewById(R.id.user_login_new_btn).performClick();
 		waitFor("the login", login::isFinishing);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a row, types into the editor it opens and taps 完成; returns the editor. */

@@ -85,10 +85,6 @@ public class UserPersonalLotteryActivityTest extends AppTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(UserPersonalLotteryActivity prizes) {
 		return prizes.findViewById(R.id.user_lottery_list_view);
 	}

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -83,11 +82,7 @@ public class UserRegisterTest extends AppTest {
 		System.clearProperty("robolectric.createActivityContexts");
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+	private static <T extends Activity> T openNext(Activity from, Class<T> screen) {
 		waitFor(screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -99,7 +94,7 @@ public class UserRegisterTest extends AppTest {
 		login.findViewById(R.id.user_login_new_regist).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(login).peekNextStartedActivityForResult();
 		assertEquals(89, started.requestCode);
-		UserRegisterOneActivity one = next(login, UserRegisterOneActivity.class);
+		UserRegisterOneActivity one = openNext(login, UserRegisterOneActivity.class);
 		type(one, R.id.user_regist_one_account, phone);
 		type(one, R.id.user_regist_one_ask_person, inviter);
 		one.findViewById(R.id.user_regist_one_protocol_checkbox).performClick();
@@ -111,12 +106,12 @@ public class UserRegisterTest extends AppTest {
 	@Test
 	public void registersInThreeStepsAndIsLoggedIn() {
 		UserRegisterOneActivity one = stepOne(PHONE, "13800138000");
-		UserRegisterTwoActivity two = next(one, UserRegisterTwoActivity.class);
+		UserRegisterTwoActivity two = openNext(one, UserRegisterTwoActivity.class);
 		// Step two asks for the SMS code as it opens.
 		waitFor("the SMS code", () -> server.smsCode(PHONE) != null);
 		type(two, R.id.user_regist_two_code_text, server.smsCode(PHONE));
 		two.findViewById(R.id.user_regist_two_next_btn).performClick();
-		UserRegisterThreeActivity three = next(two, UserRegisterThreeActivity.class);
+		UserRegisterThreeActivity three = openNext(two, UserRegisterThreeActivity.class);
 		type(three, R.id.user_regist_three_pwd_1, "abc123");
 		type(three, R.id.user_regist_three_pwd_2, "abc123");
 		three.findViewById(R.id.user_regist_three_submit).performClick();
@@ -156,7 +151,7 @@ public class UserRegisterTest extends AppTest {
 
 	@Test
 	public void wrongCodeAndUnequalPasswordsAreRefused() {
-		UserRegisterTwoActivity two = next(stepOne(PHONE, ""), UserRegisterTwoActivity.class);
+		UserRegisterTwoActivity two = openNext(stepOne(PHONE, ""), UserRegisterTwoActivity.class);
 		waitFor("the SMS code", () -> server.smsCode(PHONE) != null);
 		String code = server.smsCode(PHONE);
 		type(two, R.id.user_regist_two_code_text, code.equals("000000") ? "111111" : "000000");
@@ -166,7 +161,7 @@ public class UserRegisterTest extends AppTest {
 
 		type(two, R.id.user_regist_two_code_text, code);
 		two.findViewById(R.id.user_regist_two_next_btn).performClick();
-		UserRegisterThreeActivity three = next(two, UserRegisterThreeActivity.class);
+		UserRegisterThreeActivity three = openNext(two, UserRegisterThreeActivity.class);
 		type(three, R.id.user_regist_three_pwd_1, "abc123");
 		type(three, R.id.user_regist_three_pwd_2, "abc124");
 		three.findViewById(R.id.user_regist_three_submit).performClick();

@@ -63,10 +63,6 @@ public class UserVipMoneyActivityTest extends AppTest {
 		waitFor("the profile", () -> "100元".equals(text(mine, R.id.user_select_cost_cash)));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
 		from.findViewById(view).performClick();
 		Intent intent = shadowOf(from).getNextStartedActivity();
