@@ -251,7 +251,7 @@ public class UserHomeNewActivityTest extends AppTest {
 		// Another account's phone gets a code but cannot be bound.
 		phone.setText("13900139000");
 		screen.findViewById(R.id.user_bindphone_get_code_btn).performClick();
-		waitFor("the code", () -> server.smsCode("13900139000") != null);
+		waitFor("the code", () -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
 		code.setText(server.smsCode("13900139000"));
 		screen.findViewById(R.id.user_bindphone_btn).performClick();
 		waitFor("the refusal", () -> "该手机号码已被绑定".equals(ShadowToast.getTextOfLatestToast()));
@@ -262,7 +262,7 @@ public class UserHomeNewActivityTest extends AppTest {
 		code = (EditText) again.findViewById(R.id.user_bindphone_auth_code);
 		phone.setText("13700137001");
 		again.findViewById(R.id.user_bindphone_get_code_btn).performClick();
-		waitFor("the code", () -> server.smsCode("13700137001") != null);
+		waitFor("the code", () -> "短信已发送".equals(ShadowToast.getTextOfLatestToast()));
 		String sent = server.smsCode("13700137001");
 		code.setText("12345");
 		again.findViewById(R.id.user_bindphone_btn).performClick();

@@ -107,8 +107,8 @@ public class UserRegisterTest extends AppTest {
 	public void registersInThreeStepsAndIsLoggedIn() {
 		UserRegisterOneActivity one = stepOne(PHONE, "13800138000");
 		UserRegisterTwoActivity two = openNext(one, UserRegisterTwoActivity.class);
-		// Step two asks for the SMS code as it opens.
-		waitFor("the SMS code", () -> server.smsCode(PHONE) != null);
+		// Step two asks for the SMS code as it opens (next is ignored until the answer is in).
+		waitFor("the SMS code", () -> !two.findViewById(R.id.common_top_post_btn).isEnabled());
 		type(two, R.id.user_regist_two_code_text, server.smsCode(PHONE));
 		two.findViewById(R.id.user_regist_two_next_btn).performClick();
 		UserRegisterThreeActivity three = openNext(two, UserRegisterThreeActivity.class);
@@ -152,7 +152,7 @@ public class UserRegisterTest extends AppTest {
 	@Test
 	public void wrongCodeAndUnequalPasswordsAreRefused() {
 		UserRegisterTwoActivity two = openNext(stepOne(PHONE, ""), UserRegisterTwoActivity.class);
-		waitFor("the SMS code", () -> server.smsCode(PHONE) != null);
+		waitFor("the SMS code", () -> !two.findViewById(R.id.common_top_post_btn).isEnabled());
 		String code = server.smsCode(PHONE);
 		type(two, R.id.user_regist_two_code_text, code.equals("000000") ? "111111" : "000000");
 		two.findViewById(R.id.user_regist_two_next_btn).performClick();

@@ -117,7 +117,7 @@ public class UserVipMoneyActivityTest extends AppTest {
 		assertEquals("30", text(sure, R.id.user_vip_transfer_sure_money));
 		sure.findViewById(R.id.user_vip_transfer_phone_code_btn).performClick();
 		// The code goes to the user's own phone.
-		waitFor("the SMS code", () -> server.smsCode("13800138000") != null);
+		waitFor("the SMS code", () -> !sure.findViewById(R.id.user_vip_transfer_phone_code_btn).isEnabled());
 		((EditText) sure.findViewById(R.id.user_vip_transfer_sure_phone_code)).setText(server.smsCode("13800138000"));
 		sure.findViewById(R.id.user_vip_transfer_post_btn).performClick();
 		waitFor("the transfer", () -> "转账成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -164,7 +164,7 @@ public class UserVipMoneyActivityTest extends AppTest {
 		sure.findViewById(R.id.user_vip_transfer_post_btn).performClick();
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		sure.findViewById(R.id.user_vip_transfer_phone_code_btn).performClick();
-		waitFor("the SMS code", () -> server.smsCode("13800138000") != null);
+		waitFor("the SMS code", () -> !sure.findViewById(R.id.user_vip_transfer_phone_code_btn).isEnabled());
 		String code = server.smsCode("13800138000");
 		((EditText) sure.findViewById(R.id.user_vip_transfer_sure_phone_code)).setText(code.equals("000000") ? "111111" : "000000");
 		sure.findViewById(R.id.user_vip_transfer_post_btn).performClick();
