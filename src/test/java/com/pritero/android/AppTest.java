@@ -16,6 +16,7 @@ import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.ConfigObject;
 import com.pritero.android.ui.activity.HomeMainActivity;
 import com.pritero.android.ui.activity.TczssActivity;
+import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.boradcast.Boradcast;
 import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.backend.BackendServer;
@@ -152,6 +153,20 @@ public abstract class AppTest {
 
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Logs in on the login screen as this type (1 user, 2 merchant, 3 public account) and waits for
+	 * it to close; gives the screen, whose next started one is the home it opens for the type.
+	 */
+	public static UserLoginNewActivity logIn(int loginType, String account, String password) {
+		ManageData.mConfigObject.mLastLoginType = loginType;
+		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
+		type(login, R.id.user_account, account);
+		type(login, R.id.user_pwd, password);
+		login.findViewById(R.id.user_login_new_btn).performClick();
+		waitFor("the login", login::isFinishing);
+		return login;
 	}
 
 	/** Writes a small JPEG photo, as the camera or album hands the app one. */

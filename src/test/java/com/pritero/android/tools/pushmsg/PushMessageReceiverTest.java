@@ -71,7 +71,7 @@ public class PushMessageReceiverTest extends AppTest {
 
 	@Test
 	public void aCityMessageIsStoredNotifiedAndItsNotificationOpensTheNotice() throws Exception {
-		logIn(1, "13800138000", "123456");
+		logInAndLeave(1, "13800138000", "123456");
 		deliver(message(12, 2, 8, 1, "重庆", 1, "0", "城市通知"));
 
 		assertEquals("0", isNew(12));
@@ -94,7 +94,7 @@ public class PushMessageReceiverTest extends AppTest {
 
 	@Test
 	public void theScreenAMessageOpensFollowsItsTypeAndTheLogin() throws Exception {
-		logIn(1, "13800138000", "123456");
+		logInAndLeave(1, "13800138000", "123456");
 		assertEquals("HomeLotteryContentActivity", opens(message(31, 1, 1, 0, "", 0, "0", "摇奖开始了")));
 		assertEquals("MarketOrderContentActivity", opens(message(32, 1, 2, 2, "", 1, "1", "您的订购已确认")));
 		// another member's message, another city's message, a merchant's type
@@ -102,7 +102,7 @@ public class PushMessageReceiverTest extends AppTest {
 		assertEquals(null, opens(message(34, 2, 8, 1, "成都", 1, "0", "成都通知")));
 		assertEquals(null, opens(message(35, 1, 3, 0, "", 0, "0", "新评价")));
 
-		logIn(2, "lmt_hotpot", "123456");
+		logInAndLeave(2, "lmt_hotpot", "123456");
 		assertEquals("SpeakContentActivity", opens(message(36, 1, 3, 2, "", 2, "1", "有人评价了您的店")));
 		assertEquals("UserBusinessNoticeContentActivity", opens(message(37, 2, 4, 0, "", 0, "0", "平台公告")));
 		assertEquals(null, opens(message(38, 1, 1, 0, "", 0, "0", "摇奖开始了")));
@@ -110,7 +110,7 @@ public class PushMessageReceiverTest extends AppTest {
 
 	@Test
 	public void theInboxListsOpensMarksReadAndDeletes() throws Exception {
-		logIn(1, "13800138000", "123456");
+		logInAndLeave(1, "13800138000", "123456");
 		ActivityController<HomeMorePushMsgActivity> emptyInbox = Robolectric.buildActivity(HomeMorePushMsgActivity.class).setup();
 		assertEquals(View.VISIBLE, emptyInbox.get().findViewById(R.id.push_msg_text_noinfo).getVisibility());
 		assertEquals(View.GONE, emptyInbox.get().findViewById(R.id.push_msg_list).getVisibility());
@@ -174,7 +174,7 @@ public class PushMessageReceiverTest extends AppTest {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private void logIn(int type, String account, String password) {
+	private void logInAndLeave(int type, String account, String password) {
 		ManageData.mConfigObject.mLastLoginType = type;
 		ActivityController<UserLoginNewActivity> screen = Robolectric.buildActivity(UserLoginNewActivity.class).setup();
 		UserLoginNewActivity login = screen.get();

@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,18 +33,15 @@ import com.pritero.android.ui.activity.order.MarketOrderListActivity;
 import com.pritero.android.ui.activity.tradearea.MarketCommentListActivity;
 import com.pritero.android.ui.activity.user.UserCashSpeakAddActivity;
 import com.pritero.android.ui.activity.user.UserPersonalCollectActivity;
-import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.android.ui.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,12 +54,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 	/** The phone is in 重庆 (the location stand-in reports it) and 重庆 is the chosen city; nobody is logged in. */
 	@Before
 	public void chongqing() {
-		System.setProperty(LocationClient.PROPERTY, "29.563,106.551,重庆,500100,重庆市渝中区解放碑");
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		LocationClient client = ((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient;
-		client.setLocOption(option);
-		client.start();
+		locate("29.563,106.551,重庆,500100,重庆市渝中区解放碑");
 		waitFor("the location", () -> "106.551".equals(ManageData.getMapGpsX()));
 		ManageData.mConfigObject.sCity = "重庆";
 		ManageData.mConfigObject.gpsCity = "重庆";
@@ -72,11 +62,6 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		ManageData.mConfigObject.iLoginType = 0;
 		ManageData.mConfigObject.sLoginKey = "";
 		ManageData.mConfigObject.sLoginId = 0;
-	}
-
-	@After
-	public void noLocation() {
-		System.clearProperty(LocationClient.PROPERTY);
 	}
 
 	private static Intent awaitNext(Activity from, Class<?> screen) {
@@ -93,15 +78,6 @@ public class HomeNearbyContentActivityTest extends AppTest {
 				&& text(page, R.id.content_info).length() > 0
 				&& text(page, R.id.nearby_content_comment_btn).contains("（"));
 		return page;
-	}
-
-	private void logIn() {
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = start(UserLoginNewActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.user_account)).setText("13800138000");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
 	}
 
 	@Test
@@ -156,7 +132,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		assertEquals("您还没有登录，请先登录", ShadowToast.getTextOfLatestToast());
 		awaitNext(page, UserLoginNewActivity.class);
 
-		logIn();
+		logIn(1, "13800138000", "123456");
 		page.findViewById(R.id.save_market_btn).performClick();
 		waitFor("the save", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, Object>> saved = server.rows("user_collects");
@@ -191,7 +167,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		awaitNext(page, UserLoginNewActivity.class);
 		assertEquals(1, ManageData.mConfigObject.mLastLoginType);
 
-		logIn();
+		logIn(1, "13800138000", "123456");
 		page.findViewById(R.id.nearby_content_cost_btn).performClick();
 		HomeNearbyContentCostActivity cost = start(HomeNearbyContentCostActivity.class, awaitNext(page, HomeNearbyContentCostActivity.class));
 		waitFor("the member card", () -> cost.findViewById(R.id.vipcard_layout).getVisibility() == View.VISIBLE);
@@ -251,7 +227,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		MarketCommentListActivity empty = start(MarketCommentListActivity.class, new Intent().putExtra("id", "4"));
 		waitFor("no reviews", () -> empty.findViewById(R.id.common_list_view_text_noinfo).getVisibility() == View.VISIBLE);
 
-		logIn();
+		logIn(1, "13800138000", "123456");
 		MarketCommentListActivity mine = start(MarketCommentListActivity.class, new Intent().putExtra("id", "1"));
 		waitFor("all reviews", () -> reviewTexts(mine).size() == 3);
 		mine.findViewById(R.id.common_top_post_btn).performClick();
@@ -326,7 +302,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 
 	@Test
 	public void savedShopsOpenTheirPage() {
-		logIn();
+		logIn(1, "13800138000", "123456");
 		UserPersonalCollectActivity saved = start(UserPersonalCollectActivity.class, new Intent());
 		ListView list = (ListView) saved.findViewById(R.id.user_market_saved_list);
 		waitFor("the saved shops", () -> row(list, "星光KTV") >= 0 && row(list, "老码头火锅") >= 0);

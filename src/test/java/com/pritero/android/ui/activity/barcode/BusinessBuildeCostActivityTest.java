@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,7 +22,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
-import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessHomeNewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessInfoActivity;
@@ -55,12 +53,7 @@ public class BusinessBuildeCostActivityTest extends AppTest {
 
 	/** Merchant 1 logged in, its profile open, and the poster its QR row starts. */
 	private BusinessBuildeCostActivity openPoster() {
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("lmt_hotpot");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		UserLoginNewActivity login = logIn(2, "lmt_hotpot", "123456");
 		UserBusinessHomeNewActivity centre = Robolectric.buildActivity(UserBusinessHomeNewActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		centre.findViewById(R.id.user_business_edit_info).performClick();

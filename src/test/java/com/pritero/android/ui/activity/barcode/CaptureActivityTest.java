@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -26,7 +25,6 @@ import com.pritero.android.data.ManageData;
 import com.pritero.android.tools.zxing.camera.CameraManager;
 import com.pritero.android.ui.activity.HomeFristPageActivity;
 import com.pritero.android.ui.activity.HomeNearbyContentActivity;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessCashOrderSubmitActivity;
 import com.pritero.android.ui.activity.business.UserBusinessCashUseActivity;
 import com.pritero.android.ui.activity.business.UserBusinessHomeNewActivity;
@@ -167,21 +165,10 @@ public class CaptureActivityTest extends AppTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Logs in on the login screen; gives the screen it starts. */
-	private static Intent logIn(int type, String account, String password) {
-		ManageData.mConfigObject.mLastLoginType = type;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin && ManageData.mConfigObject.iLoginType == type);
-		return shadowOf(login).getNextStartedActivity();
-	}
-
 	@Test
 	public void merchantsScanHandsBackTheCouponCode() throws Exception {
 		UserBusinessHomeNewActivity home = Robolectric
-				.buildActivity(UserBusinessHomeNewActivity.class, logIn(2, "lmt_hotpot", "123456")).setup().get();
+				.buildActivity(UserBusinessHomeNewActivity.class, next(logIn(2, "lmt_hotpot", "123456"), UserBusinessHomeNewActivity.class)).setup().get();
 		home.findViewById(R.id.user_business_cash_use).performClick();
 		UserBusinessCashUseActivity use = Robolectric.buildActivity(UserBusinessCashUseActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();

@@ -15,14 +15,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
-import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.tradearea.CashCouponShowActivity;
 import com.pritero.android.ui.util.Constants;
@@ -43,12 +41,7 @@ public class UserBusinessCashAddActivityTest extends AppTest {
 
 	/** Logs in as merchant 1 on the login screen and opens the merchant centre it starts. */
 	private UserBusinessHomeNewActivity logIn() {
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("lmt_hotpot");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the merchant centre", () -> shadowOf(login).peekNextStartedActivity() != null);
+		UserLoginNewActivity login = logIn(2, "lmt_hotpot", "123456");
 		UserBusinessHomeNewActivity home = Robolectric
 				.buildActivity(UserBusinessHomeNewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		waitFor("the shop's info", () -> text(home, R.id.business_name).equals("老码头火锅"));

@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.barcode.CaptureActivity;
 import com.pritero.android.ui.activity.user.UserCashContentActivity;
 import com.pritero.android.ui.activity.user.UserCashListActivity;
@@ -38,21 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 /** J28: the merchant redeems a coupon a customer bought: scans or types its code, sees the order, collects. */
 public class UserBusinessCashUseActivityTest extends AppTest {
 
-	/** Logs in on the login screen; gives the screen it starts (none for a customer). */
-	private static Intent logIn(int type, String account, String password) {
-		ManageData.mConfigObject.mLastLoginType = type;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin && ManageData.mConfigObject.iLoginType == type);
-		return shadowOf(login).getNextStartedActivity();
-	}
-
 	/** Logs in as merchant 1 and opens the redeem screen from the merchant centre. */
 	private static UserBusinessCashUseActivity openRedeem() {
 		UserBusinessHomeNewActivity home = Robolectric
-				.buildActivity(UserBusinessHomeNewActivity.class, logIn(2, "lmt_hotpot", "123456")).setup().get();
+				.buildActivity(UserBusinessHomeNewActivity.class, next(logIn(2, "lmt_hotpot", "123456"), UserBusinessHomeNewActivity.class)).setup().get();
 		waitFor("the shop's info", () -> text(home, R.id.business_name).equals("老码头火锅"));
 		home.findViewById(R.id.user_business_cash_use).performClick();
 		return Robolectric.buildActivity(UserBusinessCashUseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

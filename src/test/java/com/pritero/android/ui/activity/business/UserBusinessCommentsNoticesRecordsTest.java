@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
-import com.pritero.android.data.ManageData;
 import com.pritero.android.data.adapter.BusinessCollectAdapter;
 import com.pritero.android.data.adapter.NoticeAdapter;
 import com.pritero.android.tools.showimage.ImagePagerActivity;
@@ -43,12 +42,7 @@ public class UserBusinessCommentsNoticesRecordsTest extends AppTest {
 		UserBusinessCommentManagementActivity.mNeedRefush = true;
 		NoticeAdapter.mList.clear();
 		BusinessCollectAdapter.mBusinessCollectObjects.clear();
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("lmt_hotpot");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the merchant centre", () -> shadowOf(login).peekNextStartedActivity() != null);
+		UserLoginNewActivity login = logIn(2, "lmt_hotpot", "123456");
 		UserBusinessHomeNewActivity home = Robolectric
 				.buildActivity(UserBusinessHomeNewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		waitFor("the shop's info", () -> text(home, R.id.business_name).equals("老码头火锅"));

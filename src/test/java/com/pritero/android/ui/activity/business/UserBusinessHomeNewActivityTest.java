@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -36,12 +35,7 @@ public class UserBusinessHomeNewActivityTest extends AppTest {
 
 	/** Logs in on the login screen's merchant type and opens the centre it starts. */
 	private UserBusinessHomeNewActivity loginAs(String account) {
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		UserLoginNewActivity login = logIn(2, account, "123456");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(UserBusinessHomeNewActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(UserBusinessHomeNewActivity.class, next).setup().get();

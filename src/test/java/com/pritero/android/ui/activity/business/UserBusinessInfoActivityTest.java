@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
-import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.util.CommonUtil;
 import com.pritero.android.ui.util.Constants;
@@ -40,12 +39,7 @@ public class UserBusinessInfoActivityTest extends AppTest {
 
 	/** Logs in as a merchant, opens the centre and its profile row, and waits for the profile. */
 	private UserBusinessInfoActivity openProfile(String account, String name) {
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		UserLoginNewActivity login = logIn(2, account, "123456");
 		centre = Robolectric.buildActivity(UserBusinessHomeNewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		centre.findViewById(R.id.user_business_edit_info).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(centre).getNextStartedActivityForResult();

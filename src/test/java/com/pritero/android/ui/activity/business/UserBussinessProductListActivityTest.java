@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
-import com.pritero.android.data.ManageData;
 import com.pritero.android.tools.showimage.ImagePagerActivity;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.util.CommonUtil;
@@ -55,12 +54,7 @@ public class UserBussinessProductListActivityTest extends AppTest {
 
 	/** Logs in as a merchant, opens centre, profile and the profile's gallery row, and waits for the first page. */
 	private UserBussinessProductListActivity openGallery(String account) {
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		UserLoginNewActivity login = logIn(2, account, "123456");
 		UserBusinessHomeNewActivity centre = Robolectric.buildActivity(UserBusinessHomeNewActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		centre.findViewById(R.id.user_business_edit_info).performClick();

@@ -13,19 +13,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.user.UserPersonalExchangeActivity;
 import com.pritero.android.ui.activity.user.UserPersonalLotteryActivity;
-import com.pritero.android.ui.util.ApplicationUtil;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -61,7 +57,6 @@ public class HomeLotteryActivityTest extends AppTest {
 	/** The next test's process has not been located yet. */
 	@After
 	public void noPlace() throws Exception {
-		System.clearProperty(LocationClient.PROPERTY);
 		Field place = ManageData.class.getDeclaredField("mMapObject");
 		place.setAccessible(true);
 		place.set(null, null);
@@ -73,26 +68,12 @@ public class HomeLotteryActivityTest extends AppTest {
 
 	/** The phone is at this place: the location stand-in reports it, and the city is the one located. */
 	private static void locate(String lat, String lng, String city) {
-		System.setProperty(LocationClient.PROPERTY, lat + "," + lng + "," + city + "市,132," + city + "市");
-		LocationClient client = ((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient;
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		client.setLocOption(option);
-		client.start();
+		locate(lat + "," + lng + "," + city + "市,132," + city + "市");
 		waitFor("the location", () -> Double.parseDouble(ManageData.getMapGpsX()) == Double.parseDouble(lng));
 		ManageData.mConfigObject.sCity = city;
 		ManageData.mConfigObject.gpsCity = city;
 		ManageData.mConfigObject.longitude = lng;
 		ManageData.mConfigObject.latitude = lat;
-	}
-
-	private static void logIn(String account, String password) {
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
 	}
 
 	/** A draw's page as the list or a type-1 message opens it, once its details are shown. */
@@ -153,7 +134,7 @@ public class HomeLotteryActivityTest extends AppTest {
 	@Test
 	public void nearbyDrawThenShakeToWin() {
 		locate("29.5600", "106.5780", "重庆");
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 		HomeLotteryActivity nearby = Robolectric.buildActivity(HomeLotteryActivity.class).setup().get();
 		ListView list = nearby.findViewById(R.id.home_lottery_list);
 		waitFor("the nearby draws", () -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
@@ -192,7 +173,7 @@ public class HomeLotteryActivityTest extends AppTest {
 	@Test
 	public void lostShakesUntilNoneIsLeftLeadToTheExchange() {
 		locate("30.6570", "104.0810", "成都");
-		logIn("13900139000", "654321");
+		logIn(1, "13900139000", "654321");
 		HomeLotteryContentActivity page = draw(draw("5"));
 
 		Dialog lost = pressAndShake(page);
@@ -224,7 +205,7 @@ public class HomeLotteryActivityTest extends AppTest {
 		assertEquals(UserLoginNewActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 		shake(18f);
 		assertFalse("a shake draws only after the shake button", ShadowDialog.getLatestDialog().isShowing());
 		pressAndShake(page);

@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.adapter.BusinessLotteryWinnerAdapter;
 import com.pritero.android.data.adapter.LotteryManagementAdapter;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessHomeActivity;
 import com.pritero.android.ui.util.Constants;
 
@@ -62,13 +60,7 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		ManageData.mConfigObject.longitude = "106.5772";
 		ManageData.mConfigObject.latitude = "29.5590";
 
-		ManageData.mConfigObject.bIsLogin = false;
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("lmt_hotpot");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
+		logIn(2, "lmt_hotpot", "123456");
 	}
 
 	/** The merchant centre → 抽奖管理, once the open draws are listed. */

@@ -49,14 +49,9 @@ public class MapLocationActivityTest extends AppTest {
 
 	/** Merchant 1 logged in, its profile open, and the map its location row starts. */
 	private MapLocationActivity openMap() {
-		ManageData.mConfigObject.mLastLoginType = 2;
 		ManageData.mConfigObject.latitude = "29.5590";
 		ManageData.mConfigObject.longitude = "106.5772";
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("lmt_hotpot");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		UserLoginNewActivity login = logIn(2, "lmt_hotpot", "123456");
 		UserBusinessHomeNewActivity centre = Robolectric.buildActivity(UserBusinessHomeNewActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		centre.findViewById(R.id.user_business_edit_info).performClick();

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
-import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessHomeActivity;
 import com.pritero.android.ui.runnable.order.MarketOrderUserRunnable;
@@ -42,12 +41,7 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 
 	/** Logs in as merchant 1, then Android starts the older merchant centre (it has no route in the app). */
 	private UserBusinessHomeActivity logIn() {
-		ManageData.mConfigObject.mLastLoginType = 2;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("lmt_hotpot");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
+		UserLoginNewActivity login = logIn(2, "lmt_hotpot", "123456");
 		shadowOf(login).getNextStartedActivity();
 		UserBusinessHomeActivity home = Robolectric.buildActivity(UserBusinessHomeActivity.class).setup().get();
 		waitFor("the shop's info", () -> text(home, R.id.user_name).equals("老码头火锅"));

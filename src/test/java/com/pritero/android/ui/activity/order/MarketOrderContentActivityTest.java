@@ -31,7 +31,6 @@ import com.pritero.android.data.adapter.MarketOrderUserManagerAdapter;
 import com.pritero.android.tools.pushmsg.MsgObject;
 import com.pritero.android.ui.activity.BaseActivity;
 import com.pritero.android.ui.activity.TczssActivity;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.component.CustomProgressDialog;
 import com.pritero.android.ui.util.CommonUtil;
 
@@ -61,15 +60,6 @@ public class MarketOrderContentActivityTest extends AppTest {
 		ManageData.mConfigObject.sCity = "重庆";
 		MarketOrderUserManagerAdapter.mList.clear();
 		BaseActivity.mOrderIdArr.clear();
-	}
-
-	private static void logIn(String account, String password) {
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
 	}
 
 	/** The product screen as a tapped type-2 message opens it (BaseActivity.setMsgActivity, then the notification's extras). */
@@ -122,7 +112,7 @@ public class MarketOrderContentActivityTest extends AppTest {
 
 	@Test
 	public void bookFromAMessageSeeTheCardAndCancelInMyBookings() throws Exception {
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 		MarketOrderContentActivity product = fromMessage(1);
 		waitFor("the product", () -> text(product, R.id.market_order_content_title).length() > 0);
 		assertEquals("老码头招牌锅底", text(product, R.id.market_order_content_title));
@@ -230,7 +220,7 @@ public class MarketOrderContentActivityTest extends AppTest {
 	/** My bookings of a user with only a used one: the unused tab is empty, the used one lists it and offers no cancel; a missing product closes. */
 	@Test
 	public void usedBookingsCannotBeCancelled() throws Exception {
-		logIn("13900139000", "654321");
+		logIn(1, "13900139000", "654321");
 		MarketOrderUserListActivity mine = Robolectric.buildActivity(MarketOrderUserListActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.order_user_list_view);
 		waitFor("my unused bookings", () -> list.getVisibility() == View.GONE);

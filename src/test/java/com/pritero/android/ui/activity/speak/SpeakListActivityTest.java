@@ -16,15 +16,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.user.SpeakObject;
 import com.pritero.android.ui.activity.HomeNearbyContentActivity;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
-import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
@@ -34,7 +31,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,22 +48,12 @@ public class SpeakListActivityTest extends AppTest {
 		ManageData.mConfigObject.sCity = "重庆";
 		ManageData.mConfigObject.bIsLogin = false;
 		ManageData.mConfigObject.iLoginType = 0;
-		System.setProperty(LocationClient.PROPERTY, "29.563,106.551,重庆,500100,重庆市渝中区解放碑");
-		LocationClient location = ((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient;
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		location.setLocOption(option);
-		location.start();
-	}
-
-	@After
-	public void forgetLocation() {
-		System.clearProperty(LocationClient.PROPERTY);
+		locate("29.563,106.551,重庆,500100,重庆市渝中区解放碑");
 	}
 
 	@Test
 	public void postWithPhotosAndTheListShowsIt() throws Exception {
-		logIn();
+		logIn(1, "13800138000", "123456");
 		SpeakListActivity list = Robolectric.buildActivity(SpeakListActivity.class).setup().get();
 		ListView posts = (ListView) list.findViewById(R.id.home_speak_list_view);
 		waitFor("the posts", () -> contents(posts).equals(Arrays.asList("包房音响很好。", "周末和朋友来吃，毛肚很新鲜，推荐！")));
@@ -118,7 +104,7 @@ public class SpeakListActivityTest extends AppTest {
 
 		post.findViewById(R.id.speak_content_reply_btn).performClick();
 		assertEquals(UserLoginNewActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
-		logIn();
+		logIn(1, "13800138000", "123456");
 		post.findViewById(R.id.speak_content_reply_btn).performClick();
 		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
 		((EditText) post.findViewById(R.id.speak_content_reply_edit)).setText("下周再去一次");
@@ -146,15 +132,6 @@ public class SpeakListActivityTest extends AppTest {
 		waitFor("the replies", () -> contents(replies).size() == 2);
 		assertEquals("渝中区解放碑八一路12号", text(post, R.id.speak_content_address));
 		assertEquals(View.VISIBLE, post.findViewById(R.id.speak_content_business).getVisibility());
-	}
-
-	private void logIn() {
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("13800138000");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
 	}
 
 	/** Picks a photo in the album, as the album and the cropper hand it back to the screen. */

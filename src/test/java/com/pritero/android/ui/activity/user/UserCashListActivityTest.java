@@ -18,17 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.tradearea.CashCouponObject;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.WebUrlViewActivity;
 import com.pritero.android.ui.activity.tradearea.CashCouponShowActivity;
-import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
@@ -37,7 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,24 +56,9 @@ public class UserCashListActivityTest extends AppTest {
 	public void logInAndOpenMyCoupons() {
 		ManageData.mConfigObject.sCity = "重庆";
 		// the phone has been located, as the app does at its start
-		System.setProperty(LocationClient.PROPERTY, "29.563,106.551,重庆,500100,重庆市渝中区解放碑");
-		LocationClient location = ((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient;
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		location.setLocOption(option);
-		location.start();
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("13800138000");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		locate("29.563,106.551,重庆,500100,重庆市渝中区解放碑");
+		logIn(1, "13800138000", "123456");
 		list = Robolectric.buildActivity(UserCashListActivity.class).setup().get();
-	}
-
-	@After
-	public void forgetLocation() {
-		System.clearProperty(LocationClient.PROPERTY);
 	}
 
 	@Test

@@ -113,16 +113,6 @@ public class UserHomeNewActivityTest extends AppTest {
 		ManageData.mConfigObject.mNeedReflesh = false;
 	}
 
-	/** Logs in through the login screen, as 我的's login button does. */
-	private static void logIn(int type, String account, String password) {
-		ManageData.mConfigObject.mLastLoginType = type;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
-	}
-
 	private static UserHomeNewActivity mine() {
 		UserHomeNewActivity mine = Robolectric.buildActivity(UserHomeNewActivity.class).setup().get();
 		waitFor("the profile", () -> !text(mine, R.id.user_nick_name).isEmpty() && !"0".equals(text(mine, R.id.user_have_score)));

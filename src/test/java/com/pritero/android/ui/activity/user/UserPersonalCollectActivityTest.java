@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -20,7 +19,6 @@ import com.pritero.android.data.object.MarketObject;
 import com.pritero.android.data.object.SearchHistoryObject;
 import com.pritero.android.ui.activity.HomeMarketSearchActivity;
 import com.pritero.android.ui.activity.HomeNearbyContentActivity;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.boradcast.Boradcast;
 import com.pritero.android.ui.util.ApplicationUtil;
 
@@ -60,15 +58,6 @@ public class UserPersonalCollectActivityTest extends AppTest {
 		SearchHistoryModel.clearAllHistory(-1);
 	}
 
-	private static void logIn(String account, String password) {
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
-	}
-
 	private static UserPersonalCollectActivity openFromMine() {
 		UserHomeNewActivity mine = Robolectric.buildActivity(UserHomeNewActivity.class).setup().get();
 		mine.findViewById(R.id.user_notic_show).performClick();
@@ -105,7 +94,7 @@ public class UserPersonalCollectActivityTest extends AppTest {
 
 	@Test
 	public void savedShopsArePagedOpenedAndDeleted() throws Exception {
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 		new URL("http://www.api-host.example/api.php?h=api_user_collect/add&companyid=2&loginkey="
 				+ ManageData.mConfigObject.sLoginKey).openStream().close();
 		UserPersonalCollectActivity collect = openFromMine();
@@ -144,7 +133,7 @@ public class UserPersonalCollectActivityTest extends AppTest {
 			entry.sType = "1";
 			SearchHistoryModel.addHistory(entry);
 		}
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 		UserPersonalCollectActivity collect = openFromMine();
 		RadioGroup tabs = (RadioGroup) collect.findViewById(R.id.user_act_change_group);
 		waitFor("the saved shops", () -> titles((ListView) collect.findViewById(R.id.user_market_saved_list)).size() == 2);
@@ -183,7 +172,7 @@ public class UserPersonalCollectActivityTest extends AppTest {
 
 	@Test
 	public void emptyListsShowTheirNotices() {
-		logIn("13900139000", "654321");
+		logIn(1, "13900139000", "654321");
 		UserPersonalCollectActivity collect = openFromMine();
 		waitFor("the empty notice", () -> collect.findViewById(R.id.market_no_info).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, collect.findViewById(R.id.user_market_saved_list).getVisibility());

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.UserPersonalCostObject;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.boradcast.Boradcast;
 
 import java.io.File;
@@ -52,12 +50,7 @@ public class UserPersonalCostActivityTest extends AppTest {
 			Files.copy(Paths.get("src/main/assets/tczss.db"), db.toPath());
 		}
 		ManageData.mConfigObject.mNeedReflesh = false;
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("13800138000");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		logIn(1, "13800138000", "123456");
 
 		UserHomeNewActivity mine = Robolectric.buildActivity(UserHomeNewActivity.class).setup().get();
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_select_cost_collect).getVisibility());

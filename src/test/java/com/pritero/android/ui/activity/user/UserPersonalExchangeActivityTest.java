@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -72,16 +71,6 @@ public class UserPersonalExchangeActivityTest extends AppTest {
 		}
 	}
 
-	private static void logIn(String account, String password) {
-		ManageData.mConfigObject.bIsLogin = false;
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
-	}
-
 	/** The exchange screen as the prize draw's page opens it, once the points are in. */
 	private static UserPersonalExchangeActivity exchange() {
 		UserPersonalExchangeActivity exchange = Robolectric.buildActivity(UserPersonalExchangeActivity.class).setup().get();
@@ -123,7 +112,7 @@ public class UserPersonalExchangeActivityTest extends AppTest {
 
 	@Test
 	public void claimTodaysShakesThenExchangePoints() {
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 		UserPersonalExchangeActivity exchange = exchange();
 		assertEquals("120", text(exchange, R.id.user_exchange_money));
 
@@ -147,7 +136,7 @@ public class UserPersonalExchangeActivityTest extends AppTest {
 
 	@Test
 	public void onlyWholeShakesThePointsCoverAreExchanged() {
-		logIn("13900139000", "654321");
+		logIn(1, "13900139000", "654321");
 		UserPersonalExchangeActivity exchange = exchange();
 		exchange.findViewById(R.id.user_exchange_exchange).performClick();
 		assertEquals("至少兑换一次！", ShadowToast.getTextOfLatestToast());
@@ -167,7 +156,7 @@ public class UserPersonalExchangeActivityTest extends AppTest {
 	@Test
 	public void inviteAFriendPickedFromTheContactsBySms() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 		UserPersonalExchangeActivity exchange = exchange();
 		exchange.findViewById(R.id.user_exchange_sendmessagell).performClick();
 		Intent inviteIntent = next(exchange, UserAskPhoneFriendActivity.class);

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.boradcast.Boradcast;
 
 import java.io.File;
@@ -46,7 +45,7 @@ public class UserPersonalInfoActivityTest extends AppTest {
 			Files.copy(Paths.get("src/main/assets/tczss.db"), db.toPath());
 		}
 		ManageData.mConfigObject.mNeedReflesh = false;
-		logIn("13800138000", "123456");
+		logIn(1, "13800138000", "123456");
 
 		mine = Robolectric.buildActivity(UserHomeNewActivity.class).setup().get();
 		waitFor("我的", () -> "小明".equals(text(mine, R.id.user_nick_name)));
@@ -55,15 +54,6 @@ public class UserPersonalInfoActivityTest extends AppTest {
 		assertEquals(87, started.requestCode);
 		info = Robolectric.buildActivity(UserPersonalInfoActivity.class, started.intent).setup().get();
 		waitFor("the profile", () -> "小明".equals(text(info, R.id.user_nick_name_textview)));
-	}
-
-	private static void logIn(String account, String password) {
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText(account);
-		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
 	}
 
 	/** Taps a row, types into the editor it opens and taps 完成; returns the editor. */
@@ -133,7 +123,7 @@ public class UserPersonalInfoActivityTest extends AppTest {
 	@Test
 	public void sexNeverChosenIsShownAsUndisclosed() throws Exception {
 		new URL("http://www.api-host.example/api.php?h=api_user/reg&account=xiaoli&password=123456&nickname=xl").openStream().close();
-		logIn("xiaoli", "123456");
+		logIn(1, "xiaoli", "123456");
 		UserPersonalInfoActivity other = Robolectric.buildActivity(UserPersonalInfoActivity.class).setup().get();
 		waitFor("the profile", () -> "xl".equals(text(other, R.id.user_nick_name_textview)));
 		assertEquals("保密", text(other, R.id.user_sex_textview));

@@ -15,15 +15,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.adapter.UserLotteryPondAdapter;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.lottery.HomeLotteryContentActivity;
-import com.pritero.android.ui.util.ApplicationUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -49,31 +45,19 @@ public class UserPersonalLotteryActivityTest extends AppTest {
 	public void inChongqing() {
 		// A fresh process starts with the list's static rows empty.
 		UserLotteryPondAdapter.mlist.clear();
-		System.setProperty(LocationClient.PROPERTY, "29.5600,106.5780,重庆市,132,重庆市渝中区");
-		LocationClient client = ((ApplicationUtil) RuntimeEnvironment.getApplication()).mLocationClient;
-		LocationClientOption option = new LocationClientOption();
-		option.setIsNeedAddress(true);
-		client.setLocOption(option);
-		client.start();
+		locate("29.5600,106.5780,重庆市,132,重庆市渝中区");
 		waitFor("the location", () -> Double.parseDouble(ManageData.getMapGpsX()) == 106.578);
 		ManageData.mConfigObject.sCity = "重庆";
 		ManageData.mConfigObject.gpsCity = "重庆";
 		ManageData.mConfigObject.longitude = "106.5780";
 		ManageData.mConfigObject.latitude = "29.5600";
 
-		ManageData.mConfigObject.bIsLogin = false;
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("13800138000");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
+		logIn(1, "13800138000", "123456");
 	}
 
 	/** The next test's process has not been located yet. */
 	@After
 	public void noPlace() throws Exception {
-		System.clearProperty(LocationClient.PROPERTY);
 		Field place = ManageData.class.getDeclaredField("mMapObject");
 		place.setAccessible(true);
 		place.set(null, null);

@@ -16,7 +16,6 @@ import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.tradearea.CostVipObject;
-import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.boradcast.Boradcast;
 
 import java.io.File;
@@ -53,12 +52,7 @@ public class UserVipMoneyActivityTest extends AppTest {
 		}
 		ManageData.mConfigObject.mNeedReflesh = false;
 		ManageData.mConfigObject.iUserRegisterSendSmsTime = 0;
-		ManageData.mConfigObject.mLastLoginType = 1;
-		UserLoginNewActivity login = Robolectric.buildActivity(UserLoginNewActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_account)).setText("13800138000");
-		((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
-		login.findViewById(R.id.user_login_new_btn).performClick();
-		waitFor("the login", login::isFinishing);
+		logIn(1, "13800138000", "123456");
 		mine = Robolectric.buildActivity(UserHomeNewActivity.class).setup().get();
 		waitFor("the profile", () -> "100元".equals(text(mine, R.id.user_select_cost_cash)));
 	}
