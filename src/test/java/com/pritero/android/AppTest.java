@@ -5,8 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +25,7 @@ import com.pritero.android.ui.activity.TczssActivity;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.boradcast.Boradcast;
 import com.pritero.android.ui.util.ApplicationUtil;
+import com.pritero.android.ui.util.Constants;
 import com.pritero.backend.BackendServer;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Base of the job tests: the backend stand-in as the JVM's HTTP proxy, and what a fresh start of
@@ -167,6 +177,49 @@ public abstract class AppTest {
 		login.findViewById(R.id.user_login_new_btn).performClick();
 		waitFor("the login", login::isFinishing);
 		return login;
+	}
+
+	/** Taps the field, then sets the date and the time in the two pickers it opens (month from 1). */
+	public static void chooseDateAndTime(Activity screen, int field, int year, int month, int day, int hour, int minute) {
+		screen.findViewById(field).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month - 1, day);
+		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the add button and picks a photo in the album; the cropper writes it where the screen asks. */
+	public static void pickPhoto(Activity screen, int addButton) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Constants.SDCARD_IMG_PATH).mkdirs();
+		screen.findViewById(addButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+		jpeg(picked);
+		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Taps the add button and picks a photo in the album, for the screens whose cropper writes to Constants.SDCARD_IMG_CUT_TEMP. */
+	public static void pickPhotoCutToTemp(Activity screen, int addButton) throws Exception {
+		screen.findViewById(addButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = jpeg(new File(Constants.SDCARD_PATH, "picked.jpg"));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	/** Writes a small JPEG photo, as the camera or album hands the app one. */

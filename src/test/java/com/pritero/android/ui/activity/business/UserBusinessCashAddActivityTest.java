@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,7 +27,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,33 +87,6 @@ public class UserBusinessCashAddActivityTest extends AppTest {
 		return coupons.get(coupons.size() - 1);
 	}
 
-	/** Picks a photo in the album and crops it, as the gallery and crop screens would hand it back. */
-	private static void addPhoto(UserBusinessCashAddActivity add, int n) throws Exception {
-		add.findViewById(R.id.cash_coupon_add_img_old).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		Intent pick = shadowOf(add).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = jpeg(new File(Constants.SDCARD_PATH, "picked" + n + ".jpg"));
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(add).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP));
-		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
-	/** Chooses the expiry date and time in the two pickers the expiry field opens. */
-	private static void chooseEnd(UserBusinessCashAddActivity add, int year, int month, int day, int hour, int minute) {
-		add.findViewById(R.id.cash_coupon_add_last_time).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month - 1, day);
-		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void issueCouponWithPhotosThenSeeItAmongTheCurrentOnes() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -135,10 +102,10 @@ public class UserBusinessCashAddActivityTest extends AppTest {
 		type(add, R.id.cash_coupon_use_endtime, "21");
 		type(add, R.id.cash_coupon_add_before_order_time, "1");
 		((CheckBox) add.findViewById(R.id.cash_coupon_recommmend)).setChecked(true);
-		chooseEnd(add, 2031, 1, 15, 20, 30);
+		chooseDateAndTime(add, R.id.cash_coupon_add_last_time, 2031, 1, 15, 20, 30);
 		assertEquals("2031-1-15 20:30:00", text(add, R.id.cash_coupon_add_last_time));
-		addPhoto(add, 1);
-		addPhoto(add, 2);
+		pickPhotoCutToTemp(add, R.id.cash_coupon_add_img_old);
+		pickPhotoCutToTemp(add, R.id.cash_coupon_add_img_old);
 		add.findViewById(R.id.cash_coupon_post_btn).performClick();
 		waitFor("the coupon to be issued", add::isFinishing);
 		assertEquals(87, shadowOf(add).getResultCode());
@@ -222,7 +189,7 @@ public class UserBusinessCashAddActivityTest extends AppTest {
 		UserBusinessCashAddActivity clone = Robolectric.buildActivity(UserBusinessCashAddActivity.class, cloneIntent).setup().get();
 		waitFor("the old coupon's values", () -> text(clone, R.id.cash_coupon_add_oldprice).equals("20"));
 		type(clone, R.id.cash_coupon_add_num, "30");
-		chooseEnd(clone, 2032, 2, 1, 22, 0);
+		chooseDateAndTime(clone, R.id.cash_coupon_add_last_time, 2032, 2, 1, 22, 0);
 		clone.findViewById(R.id.cash_coupon_post_btn).performClick();
 		waitFor("the clone to be issued", clone::isFinishing);
 		Map<String, Object> copy = newest();

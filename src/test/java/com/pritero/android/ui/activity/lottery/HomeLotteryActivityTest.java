@@ -23,10 +23,8 @@ import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.user.UserPersonalExchangeActivity;
 import com.pritero.android.ui.activity.user.UserPersonalLotteryActivity;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,14 +50,6 @@ public class HomeLotteryActivityTest extends AppTest {
 		ManageData.mConfigObject.bIsLogin = false;
 		ManageData.mConfigObject.sLoginKey = "";
 		ManageData.mConfigObject.iLoginType = 0;
-	}
-
-	/** The next test's process has not been located yet. */
-	@After
-	public void noPlace() throws Exception {
-		Field place = ManageData.class.getDeclaredField("mMapObject");
-		place.setAccessible(true);
-		place.set(null, null);
 	}
 
 	private static ShadowSensorManager sensors() {

@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -38,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,20 +106,6 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		waitFor("the tab's draws", () -> rows(draws) == count);
 	}
 
-	/** Picks a photo in the album and crops it, as the gallery and crop screens would hand it back. */
-	private static void addPhoto(Activity add) throws Exception {
-		add.findViewById(R.id.business_lottery_add_img_old).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		Intent pick = shadowOf(add).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(jpeg(new File(Constants.SDCARD_PATH, "prize.jpg")))));
-		Intent crop = shadowOf(add).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP));
-		shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
 	/** Types the prize's value and picks a radius from the menu the value's tier gives (once the tiers are in). */
 	private static void valueAndRadius(Activity add, String value, int radius) {
 		waitFor("the radius menu", () -> {
@@ -138,19 +118,6 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		ListView radii = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView);
 		radii.performItemClick(radii.getAdapter().getView(radius, null, radii), radius, radius);
-	}
-
-	/** Chooses the end date and time in the two pickers the end-time field opens. */
-	private static void chooseEnd(Activity add, int year, int month, int day, int hour, int minute) {
-		add.findViewById(R.id.business_lottery_add_end_time).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month - 1, day);
-		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Map<String, Object> prize(int id) {
@@ -168,12 +135,12 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		assertEquals("老码头火锅双人套餐", title(draws, 0));
 		draws.findViewById(R.id.business_lottery_list_add_btn).performClick();
 		UserBusinessLotteryAddActivity add = start(draws, UserBusinessLotteryAddActivity.class);
-		addPhoto(add);
+		pickPhotoCutToTemp(add, R.id.business_lottery_add_img_old);
 		type(add, R.id.business_lottery_add_title, "老码头火锅毛肚一份");
 		valueAndRadius(add, "88", 4);
 		assertEquals("1000米", text(add, R.id.company_lottey_edit_destance_view));
 		type(add, R.id.business_lottery_add_num, "8");
-		chooseEnd(add, 2031, 1, 15, 20, 30);
+		chooseDateAndTime(add, R.id.business_lottery_add_end_time, 2031, 1, 15, 20, 30);
 		assertEquals("2031-1-15 20:30:00", text(add, R.id.business_lottery_add_end_time));
 		type(add, R.id.business_lottery_add_discript, "到店出示中奖记录兑换毛肚一份。");
 		((CheckBox) add.findViewById(R.id.business_check_read)).setChecked(true);
@@ -260,7 +227,7 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		View post = add.findViewById(R.id.business_add_lottery_post_btn);
 		post.performClick();
 		assertEquals("请至少添加一张奖品图片", ShadowToast.getTextOfLatestToast());
-		addPhoto(add);
+		pickPhotoCutToTemp(add, R.id.business_lottery_add_img_old);
 		type(add, R.id.business_lottery_add_price, "60000");
 		post.performClick();
 		assertEquals("奖品价值不能超过50000元", ShadowToast.getTextOfLatestToast());
@@ -269,7 +236,7 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		post.performClick();
 		assertEquals("请设置抽奖结束时间", ShadowToast.getTextOfLatestToast());
 		java.util.Calendar soon = java.util.Calendar.getInstance();
-		chooseEnd(add, soon.get(java.util.Calendar.YEAR), soon.get(java.util.Calendar.MONTH) + 1,
+		chooseDateAndTime(add, R.id.business_lottery_add_end_time, soon.get(java.util.Calendar.YEAR), soon.get(java.util.Calendar.MONTH) + 1,
 				soon.get(java.util.Calendar.DAY_OF_MONTH), 23, 59);
 		type(add, R.id.business_lottery_add_discript, "毛肚一份");
 		post.performClick();

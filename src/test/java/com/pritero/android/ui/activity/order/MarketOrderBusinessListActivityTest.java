@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +28,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,8 +207,8 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		MarketOrderAddActivity add = open(manage, R.id.common_top_post_btn, MarketOrderAddActivity.class);
 		int before = server.rows("goods").size();
 		assertRefused(add, "至少上传一张图片");
-		addPhoto(add, 1);
-		addPhoto(add, 2);
+		pickPhotoCutToTemp(add, R.id.market_order_add_img_old);
+		pickPhotoCutToTemp(add, R.id.market_order_add_img_old);
 		type(add, R.id.market_order_add_oldprice, "128");
 		type(add, R.id.market_order_add_newprice, "168");
 		assertRefused(add, "优惠价不能大于原价");
@@ -228,7 +223,7 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		assertEquals(before, server.rows("goods").size());
 
 		add.findViewById(R.id.market_order_add_special_textview).performClick();
-		chooseEnd(add, 2031, 3, 1, 21, 30);
+		chooseDateAndTime(add, R.id.market_order_add_last_time, 2031, 3, 1, 21, 30);
 		add.findViewById(R.id.market_order_post_btn).performClick();
 		waitFor("the product to be published", add::isFinishing);
 		assertEquals(5, shadowOf(add).getResultCode());
@@ -247,30 +242,5 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		add.findViewById(R.id.market_order_post_btn).performClick();
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
-	}
-
-	/** Picks a photo in the album and crops it, as the gallery and crop screens would hand it back. */
-	private static void addPhoto(Activity screen, int n) throws Exception {
-		screen.findViewById(R.id.market_order_add_img_old).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivity();
-		File picked = jpeg(new File(Constants.SDCARD_PATH, "picked" + n + ".jpg"));
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(screen).getNextStartedActivity();
-		jpeg(new File(Constants.SDCARD_IMG_CUT_TEMP));
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
-	}
-
-	/** Chooses the end date and time in the two pickers the end field opens. */
-	private static void chooseEnd(Activity screen, int year, int month, int day, int hour, int minute) {
-		screen.findViewById(R.id.market_order_add_last_time).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month - 1, day);
-		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		time.getButton(Dialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

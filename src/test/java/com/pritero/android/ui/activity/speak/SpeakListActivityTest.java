@@ -3,12 +3,8 @@ package com.pritero.android.ui.activity.speak;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,9 +18,7 @@ import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.user.SpeakObject;
 import com.pritero.android.ui.activity.HomeNearbyContentActivity;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
-import com.pritero.android.ui.util.Constants;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,10 +28,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J41: speak posts of the city, a new post with photos, a post's page with its replies and praise. */
@@ -67,8 +58,8 @@ public class SpeakListActivityTest extends AppTest {
 		add.findViewById(R.id.speak_add_post_btn).performClick();
 		assertEquals("请填写点评内容", ShadowToast.getTextOfLatestToast());
 
-		pickPhoto(add);
-		pickPhoto(add);
+		pickPhoto(add, R.id.speak_add_img_btn);
+		pickPhoto(add, R.id.speak_add_img_btn);
 		assertEquals(2, ((LinearLayout) add.findViewById(R.id.speak_add_img_linearlayout)).getChildCount());
 		((EditText) add.findViewById(R.id.speak_add_about_content)).setText("解放碑新开的茶馆不错");
 		add.findViewById(R.id.speak_add_post_btn).performClick();
@@ -132,22 +123,6 @@ public class SpeakListActivityTest extends AppTest {
 		waitFor("the replies", () -> contents(replies).size() == 2);
 		assertEquals("渝中区解放碑八一路12号", text(post, R.id.speak_content_address));
 		assertEquals(View.VISIBLE, post.findViewById(R.id.speak_content_business).getVisibility());
-	}
-
-	/** Picks a photo in the album, as the album and the cropper hand it back to the screen. */
-	private static void pickPhoto(Activity screen) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Constants.SDCARD_IMG_PATH).mkdirs();
-		screen.findViewById(R.id.speak_add_img_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		jpeg(picked);
-		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
 	}
 
 	private static List<String> contents(ListView list) {

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,9 +21,7 @@ import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.tradearea.CashCouponObject;
 import com.pritero.android.ui.activity.WebUrlViewActivity;
 import com.pritero.android.ui.activity.tradearea.CashCouponShowActivity;
-import com.pritero.android.ui.util.Constants;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,11 +30,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -121,8 +111,8 @@ public class UserCashListActivityTest extends AppTest {
 		complain.findViewById(R.id.cash_content_request_post_btn).performClick();
 		assertEquals("投诉不能为空", ShadowToast.getTextOfLatestToast());
 
-		addPhoto(complain, R.id.cash_content_request_add_img_old);
-		addPhoto(complain, R.id.cash_content_request_add_img_old);
+		pickPhoto(complain, R.id.cash_content_request_add_img_old);
+		pickPhoto(complain, R.id.cash_content_request_add_img_old);
 		assertEquals(2, ((LinearLayout) complain.findViewById(R.id.cash_content_request_add_img_linearlayout)).getChildCount());
 		((EditText) complain.findViewById(R.id.cash_content_request_add_content)).setText("店家不认这张券");
 		complain.findViewById(R.id.cash_content_request_post_btn).performClick();
@@ -133,22 +123,6 @@ public class UserCashListActivityTest extends AppTest {
 		assertEquals(Arrays.asList("complaint", "1", "1", "店家不认这张券"),
 				Arrays.asList(row.get("kind"), str(row.get("oid")), str(row.get("cid")), row.get("because")));
 		assertEquals(2, ((List<?>) row.get("img")).size());
-	}
-
-	/** Picks a photo in the album, as the album and the cropper hand it back to the screen. */
-	private static void addPhoto(Activity screen, int addButton) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Constants.SDCARD_IMG_PATH).mkdirs();
-		screen.findViewById(addButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		jpeg(picked);
-		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
 	}
 
 	/** Taps the unused coupon of that title and opens the detail screen it starts. */

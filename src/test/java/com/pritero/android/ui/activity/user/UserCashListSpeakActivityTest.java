@@ -3,11 +3,7 @@ package com.pritero.android.ui.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -21,9 +17,7 @@ import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.tradearea.CashCouponObject;
 import com.pritero.android.ui.activity.tradearea.CashCouponShowActivity;
-import com.pritero.android.ui.util.Constants;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,10 +26,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17: used coupons wait for a review; one is reviewed with stars, text and a photo, and moves to the reviewed ones. */
@@ -84,22 +74,6 @@ public class UserCashListSpeakActivityTest extends AppTest {
 		Intent coupon = tap(0);
 		assertEquals(CashCouponShowActivity.class.getName(), coupon.getComponent().getClassName());
 		assertEquals("2", coupon.getStringExtra("id"));
-	}
-
-	/** Picks a photo in the album, as the album and the cropper hand it back to the screen. */
-	private static void pickPhoto(Activity screen, int addButton) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Constants.SDCARD_IMG_PATH).mkdirs();
-		screen.findViewById(addButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.custom_image_dialog_album).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		jpeg(picked);
-		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-		jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
 	}
 
 	private Intent tap(int position) {

@@ -25,17 +25,14 @@ import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
-import com.pritero.android.ui.boradcast.Boradcast;
 import com.pritero.android.ui.util.Constants;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -100,13 +97,6 @@ public class UserHomeNewActivityTest extends AppTest {
 
 	@Before
 	public void loggedOut() throws Exception {
-		Field receivers = Boradcast.class.getDeclaredField("data");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
-		File db = new File(DATABASES, "tczss.db");
-		if (!db.exists()) {
-			Files.copy(Paths.get("src/main/assets/tczss.db"), db.toPath());
-		}
 		ManageData.mConfigObject.bIsLogin = false;
 		ManageData.mConfigObject.iLoginType = 0;
 		ManageData.mConfigObject.iUserRegisterSendSmsTime = 0;

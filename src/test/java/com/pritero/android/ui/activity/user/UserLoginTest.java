@@ -17,13 +17,6 @@ import com.pritero.android.ui.activity.UserLoginNewActivity;
 import com.pritero.android.ui.activity.WebUrlViewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessHomeNewActivity;
 import com.pritero.android.ui.activity.gongzhong.GongZhongHomeActivity;
-import com.pritero.android.ui.boradcast.Boradcast;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +29,6 @@ public class UserLoginTest extends AppTest {
 
 	@Before
 	public void loggedOut() throws Exception {
-		Field receivers = Boradcast.class.getDeclaredField("data");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
-		File db = new File(DATABASES, "tczss.db");
-		if (!db.exists()) {
-			Files.copy(Paths.get("src/main/assets/tczss.db"), db.toPath());
-		}
 		ManageData.mConfigObject.bIsLogin = false;
 		ManageData.mConfigObject.iLoginType = 0;
 		ManageData.mConfigObject.sLoginKey = "";

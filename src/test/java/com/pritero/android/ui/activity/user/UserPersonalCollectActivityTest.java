@@ -19,14 +19,9 @@ import com.pritero.android.data.object.MarketObject;
 import com.pritero.android.data.object.SearchHistoryObject;
 import com.pritero.android.ui.activity.HomeMarketSearchActivity;
 import com.pritero.android.ui.activity.HomeNearbyContentActivity;
-import com.pritero.android.ui.boradcast.Boradcast;
 import com.pritero.android.ui.util.ApplicationUtil;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,13 +38,6 @@ public class UserPersonalCollectActivityTest extends AppTest {
 
 	@Before
 	public void emptyHistory() throws Exception {
-		Field receivers = Boradcast.class.getDeclaredField("data");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
-		File db = new File(DATABASES, "tczss.db");
-		if (!db.exists()) {
-			Files.copy(Paths.get("src/main/assets/tczss.db"), db.toPath());
-		}
 		ManageData.mConfigObject.mNeedReflesh = false;
 		// A handle kept open from an earlier test may hold a file since replaced: the app's next
 		// open then reads the file there is now.

@@ -17,16 +17,10 @@ import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.UserPersonalCostObject;
-import com.pritero.android.ui.boradcast.Boradcast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +36,6 @@ public class UserPersonalCostActivityTest extends AppTest {
 	/** Logs in as user 1 through the login screen and opens 我的's spend records row. */
 	@Before
 	public void openRecords() throws Exception {
-		Field receivers = Boradcast.class.getDeclaredField("data");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
-		File db = new File(DATABASES, "tczss.db");
-		if (!db.exists()) {
-			Files.copy(Paths.get("src/main/assets/tczss.db"), db.toPath());
-		}
 		ManageData.mConfigObject.mNeedReflesh = false;
 		logIn(1, "13800138000", "123456");
 

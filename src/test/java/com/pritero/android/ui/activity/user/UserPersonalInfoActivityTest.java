@@ -13,13 +13,8 @@ import android.widget.ListView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
-import com.pritero.android.ui.boradcast.Boradcast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Before;
@@ -37,13 +32,6 @@ public class UserPersonalInfoActivityTest extends AppTest {
 	/** Logs in as user 1 through the login screen, then opens 我的's personal info row. */
 	@Before
 	public void openPersonalInfo() throws Exception {
-		Field receivers = Boradcast.class.getDeclaredField("data");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
-		File db = new File(DATABASES, "tczss.db");
-		if (!db.exists()) {
-			Files.copy(Paths.get("src/main/assets/tczss.db"), db.toPath());
-		}
 		ManageData.mConfigObject.mNeedReflesh = false;
 		logIn(1, "13800138000", "123456");
 

@@ -21,11 +21,9 @@ import com.pritero.android.data.ManageData;
 import com.pritero.android.data.adapter.UserLotteryPondAdapter;
 import com.pritero.android.ui.activity.lottery.HomeLotteryContentActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,14 +51,6 @@ public class UserPersonalLotteryActivityTest extends AppTest {
 		ManageData.mConfigObject.latitude = "29.5600";
 
 		logIn(1, "13800138000", "123456");
-	}
-
-	/** The next test's process has not been located yet. */
-	@After
-	public void noPlace() throws Exception {
-		Field place = ManageData.class.getDeclaredField("mMapObject");
-		place.setAccessible(true);
-		place.set(null, null);
 	}
 
 	private static <T extends Activity> T start(Activity from, Class<T> screen) {

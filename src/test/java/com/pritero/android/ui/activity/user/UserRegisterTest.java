@@ -15,9 +15,7 @@ import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
-import com.pritero.android.ui.boradcast.Boradcast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -68,9 +66,6 @@ public class UserRegisterTest extends AppTest {
 	@Before
 	public void fromTheUserLogin() throws Exception {
 		System.setProperty("robolectric.createActivityContexts", "true");
-		Field receivers = Boradcast.class.getDeclaredField("data");
-		receivers.setAccessible(true);
-		((Map<?, ?>) receivers.get(null)).clear();
 		ManageData.mConfigObject.bIsLogin = false;
 		ManageData.mConfigObject.mLastLoginType = 1;
 		ManageData.mConfigObject.iUserRegisterSendSmsTime = 0;
