@@ -8,7 +8,7 @@
  *
  * to every registered listener (city, code and address only when the option asks for an
  * address; the address may hold commas). Without the property, or with one that does not
- * parse, the listeners get a failed location (getLocType() 167, no city).
+ * parse, the listeners get a failed location (coordinates 4.9E-324, no city).
  * The property is read at each start(), so a test may set it before the screen starts.
  */
 package com.baidu.location;
@@ -51,7 +51,7 @@ public class LocationClient {
 	private BDLocation locate() {
 		String value = System.getProperty(PROPERTY);
 		if (value == null)
-			return new BDLocation(167);
+			return new BDLocation();
 		String[] parts = value.split(",", 5);
 		try {
 			double latitude = Double.parseDouble(parts[0].trim());
@@ -60,7 +60,7 @@ public class LocationClient {
 				return new BDLocation(latitude, longitude, null, null, null);
 			return new BDLocation(latitude, longitude, part(parts, 2), part(parts, 3), part(parts, 4));
 		} catch (RuntimeException e) {
-			return new BDLocation(167);
+			return new BDLocation();
 		}
 	}
 

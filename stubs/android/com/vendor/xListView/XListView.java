@@ -42,10 +42,6 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 	private float mPullUp;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;

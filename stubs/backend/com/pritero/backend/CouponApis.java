@@ -117,6 +117,12 @@ final class CouponApis {
 		return m;
 	}
 
+	/** A coupon type's name: the types of each city share names. */
+	private String typeName(Object id) {
+		Map<String, Object> t = store.find("coupon_types", "id", id);
+		return t == null ? "" : Store.str(t.get("name"));
+	}
+
 	/** An amount as text, to the fen and without trailing zeros: "80", "35.5", "51.04". */
 	static String money(double v) {
 		return new BigDecimal(v).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
@@ -127,7 +133,7 @@ final class CouponApis {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : b.inCity("coupons", r.p("city"))) {
 			if (!onSale(c) || (r.i("area", 0) > 0 && !eq(c.get("zone"), r.p("area")))
-					|| (r.i("type", 0) > 0 && !eq(c.get("type"), r.p("type")))
+					|| (r.i("type", 0) > 0 && !typeName(c.get("type")).equals(typeName(r.p("type"))))
 					|| (r.i("vip", 0) == 1 && Store.num(c.get("is_vip")) != 1)
 					|| (!r.p("keys").isEmpty() && !(Store.str(c.get("name")) + Store.str(merchant(c).get("name"))).contains(r.p("keys")))) {
 				continue;
@@ -355,7 +361,7 @@ final class CouponApis {
 
 	// ---- orders ----
 
-	private long orderState(Map<String, Object> o) {
+	long orderState(Map<String, Object> o) {
 		long s = Store.num(o.get("state"));
 		Map<String, Object> c = store.find("coupons", "id", o.get("gid"));
 		return s == 0 && c != null && end(c) <= now() ? 2 : s;
@@ -466,8 +472,8 @@ final class CouponApis {
 
 	/**
 	 * CashCouponUseRunnable 3: the merchant takes num coupons of order id against a bill paid with
-	 * cost; the order is used once all its coupons are, and the spend is recorded (bill cost_price,
-	 * paid dis_price; see api_business_expense_record/cmp_records). The reply id is the record's.
+	 * cost; the order is used once all its coupons are, and the spend is recorded with the bill as sent
+	 * (cost_price and dis_price; see api_business_expense_record/cmp_records). The reply id is the record's.
 	 */
 	private Map<String, Object> receive(Req r) {
 		Map<String, Object> biz = b.logged(r, "business");
@@ -487,14 +493,13 @@ final class CouponApis {
 		if (num == left) {
 			o.put("state", 3);
 		}
-		Map<String, Object> c = store.find("coupons", "id", o.get("gid"));
-		double value = Store.dbl(c == null ? 0 : c.get("price")) * num, cost = r.d("cost");
+		double cost = r.d("cost");
 		Map<String, Object> user = store.find("users", "id", o.get("uid"));
 		if (user != null) {
 			user.put("score", Store.num(user.get("score")) + Math.round(cost));
 		}
 		Map<String, Object> rec = store.insert("expense_records", map("uid", o.get("uid"), "cid", biz.get("id"),
-				"cost_price", money(cost + value), "dis_price", money(cost), "discount", "", "score", Math.round(cost), "time", now()));
+				"cost_price", money(cost), "dis_price", money(cost), "discount", "", "score", Math.round(cost), "time", now()));
 		return ok(rec.get("id"));
 	}
 

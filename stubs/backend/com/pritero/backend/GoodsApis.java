@@ -134,13 +134,13 @@ final class GoodsApis {
 		return reply(Boolean.TRUE);
 	}
 
-	/** MarketOrderRunnable 3/8: publishes a product (on sale at once) or edits one; the reply list is its id. */
+	/** MarketOrderRunnable 3/8: publishes a product or edits one, either then waits for review; the reply list is its id. */
 	private Map<String, Object> save(Req r, boolean edit) {
 		Map<String, Object> biz = b.logged(r, "business");
 		if (biz == null) {
 			return noLogin();
 		}
-		Map<String, Object> g = map("cid", biz.get("id"), "img", "", "thumb", new ArrayList<Object>(), "is_pass", 1, "special", 0,
+		Map<String, Object> g = map("cid", biz.get("id"), "img", "", "thumb", new ArrayList<Object>(), "special", 0,
 				"push", 0, "time", now());
 		if (edit) {
 			g = own(r, biz);
@@ -154,6 +154,7 @@ final class GoodsApis {
 				v.put(f, r.p(f));
 			}
 		}
+		v.put("is_pass", 0);
 		if (Store.str(v.get("name")).isEmpty()) {
 			return error(3101, "请填写商品名称");
 		}

@@ -290,6 +290,9 @@ final class LotteryApis {
 				v.put(f, r.p(f));
 			}
 		}
+		if (Store.str(v.get("address")).isEmpty()) {
+			v.put("address", biz.get("address"));
+		}
 		String title = Store.str(v.get("title"));
 		if (title.isEmpty()) {
 			return error(2201, "抽奖标题不可以为空");

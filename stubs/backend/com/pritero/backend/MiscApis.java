@@ -115,8 +115,8 @@ final class MiscApis {
 	private Map<String, Object> replies(Req r) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : sortBy(b.where("talk_replies", "tid", r.p("id")), "id", false)) {
-			Map<String, Object> user = store.find("users", "id", p.get("uid"));
-			out.add(map("nickname", user == null ? "" : user.get("nickname"), "content", p.get("content"),
+			Map<String, Object> who = store.find(table(p.get("kind")), "id", p.get("uid"));
+			out.add(map("nickname", who == null ? "" : who.get(who.containsKey("nickname") ? "nickname" : "name"), "content", p.get("content"),
 					"time", date(Store.num(p.get("time")), "yyyy-MM-dd HH:mm")));
 		}
 		return paged(out, r);
@@ -124,7 +124,8 @@ final class MiscApis {
 
 	/** SpeakAddRunnable (a post: cid, title, content, address, position, city) and SpeakReplyRunnable 1 (a reply to reply_id). */
 	private Map<String, Object> write(Req r) {
-		Map<String, Object> user = b.loggedUser(r);
+		Object[] s = b.session(r);
+		Map<String, Object> user = s == null ? null : b.logged(r, (String) s[0]);
 		if (user == null) {
 			return noLogin();
 		}
@@ -135,7 +136,7 @@ final class MiscApis {
 			if (store.find("talks", "id", r.p("reply_id")) == null) {
 				return error(1921, "没有找到这条说说");
 			}
-			return ok(store.insert("talk_replies", map("tid", r.i("reply_id", 0), "uid", user.get("id"), "content", r.p("content"),
+			return ok(store.insert("talk_replies", map("tid", r.i("reply_id", 0), "uid", user.get("id"), "kind", s[0], "content", r.p("content"),
 					"time", now())).get("id"));
 		}
 		if (r.p("content").isEmpty()) {
@@ -164,7 +165,8 @@ final class MiscApis {
 
 	/** SpeakPraiseRunnable: a logged-in user praises post tid once; the reply is its new count. */
 	private Map<String, Object> praise(Req r) {
-		Map<String, Object> user = b.loggedUser(r);
+		Object[] s = b.session(r);
+		Map<String, Object> user = s == null ? null : b.logged(r, (String) s[0]);
 		if (user == null) {
 			return noLogin();
 		}
@@ -173,12 +175,17 @@ final class MiscApis {
 			return error(1925, "没有找到这条说说");
 		}
 		for (Map<String, Object> p : b.where("talk_praises", "tid", t.get("id"))) {
-			if (eq(p.get("uid"), Store.str(user.get("id")))) {
+			if (eq(p.get("uid"), Store.str(user.get("id"))) && eq(table(p.get("kind")), table(s[0]))) {
 				return error(1926, "您已经赞过了");
 			}
 		}
-		store.table("talk_praises").add(map("tid", t.get("id"), "uid", user.get("id")));
+		store.table("talk_praises").add(map("tid", t.get("id"), "uid", user.get("id"), "kind", s[0]));
 		t.put("pv", Store.num(t.get("pv")) + 1);
 		return reply(map("id", t.get("id"), "pv", t.get("pv")));
+	}
+
+	/** The table of a session kind; rows stored without one are users'. */
+	private static String table(Object kind) {
+		return "business".equals(kind) ? "businesses" : "public".equals(kind) ? "publics" : "users";
 	}
 }

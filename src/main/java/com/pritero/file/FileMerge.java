@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.StringTokenizer;
 
 /**
@@ -58,7 +59,11 @@ public class FileMerge
  	 	this.separatedFiles = file.list();
  	 	this.separatedFilesAndSize = new String[separatedFiles.length][2];
  	 	// Shorter names first, so part2 comes before part10.
- 	 	Arrays.sort(this.separatedFiles, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
+ 	 	Arrays.sort(this.separatedFiles, new Comparator<String>() {
+ 	 		public int compare(String a, String b) {
+ 	 			return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+ 	 		}
+ 	 	});
  	 	this.FileNum=this.separatedFiles.length;
  	 	for(int i=0;i<this.FileNum;i++)
  	 	{

@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -177,6 +179,25 @@ public abstract class AppTest {
 		login.findViewById(R.id.user_login_new_btn).performClick();
 		waitFor("the login", login::isFinishing);
 		return login;
+	}
+
+	/** Opens a filter menu and taps the entry of that name. */
+	public static void pick(Activity screen, int bar, String name) {
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		screen.findViewById(bar).performClick();
+		waitFor("the menu", () -> {
+			PopupWindow now = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return now != null && now != before && now.isShowing();
+		});
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (name.equals(menu.getAdapter().getItem(i))) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + name);
 	}
 
 	/** Taps the field, then sets the date and the time in the two pickers it opens (month from 1). */

@@ -65,7 +65,5 @@ public class BaiduMap {
 	public interface OnMapClickListener {
 
 		void onMapClick(LatLng point);
-
-		boolean onMapPoiClick(MapPoi poi);
 	}
 }

@@ -23,11 +23,6 @@ public class MapView extends FrameLayout {
 	private final BaiduMap mMap = new BaiduMap(this);
 	private InfoWindow mInfoWindow;
 
-	public MapView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -5,11 +5,7 @@
  */
 package com.tencent.tencentmap.streetviewsdk;
 
-import java.io.InputStream;
-
 interface t {
-
-	boolean a(InputStream inputStream);
 
 	void a(Exception e);
 

@@ -28,21 +28,15 @@ public class ShakeListener implements SensorEventListener {
 	 * 开始监听(页面onResume)
 	 */
 	public void start() {
-		if (mSensorManager != null) {
-			Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			if (sensor != null) {
-				mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
-			}
-		}
+		Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	/**
 	 * 停止监听(页面onPause/onStop/onDestroy)
 	 */
 	public void stop() {
-		if (mSensorManager != null) {
-			mSensorManager.unregisterListener(this);
-		}
+		mSensorManager.unregisterListener(this);
 	}
 
 	public void setOnShakeListener(OnShakeListener listener) {
@@ -55,9 +49,7 @@ public class ShakeListener implements SensorEventListener {
 		float y = event.values[1];
 		float z = event.values[2];
 		if (Math.abs(x) > SHAKE_THRESHOLD || Math.abs(y) > SHAKE_THRESHOLD || Math.abs(z) > SHAKE_THRESHOLD) {
-			if (mOnShakeListener != null) {
-				mOnShakeListener.onShake();
-			}
+			mOnShakeListener.onShake();
 		}
 	}
 

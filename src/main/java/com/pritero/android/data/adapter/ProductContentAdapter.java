@@ -1,7 +1,6 @@
 package com.pritero.android.data.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -70,7 +69,6 @@ public class ProductContentAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// Final so the async callback can set the bitmap on this exact view.
 		final ImageView img;
 		ImageView imgView = mWeakHashMap.get(position);
 		if(imgView == null)

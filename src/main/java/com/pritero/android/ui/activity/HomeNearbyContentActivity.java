@@ -99,10 +99,8 @@ public class HomeNearbyContentActivity extends BaseActivity {
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			try {
-				// "item" 可能为null，此时用 "id"
-				mMarketObj = (MarketObject) bundle.getSerializable("item");
-			} catch (Exception e) {}
+			// "item" 可能为null，此时用 "id"
+			mMarketObj = (MarketObject) bundle.getSerializable("item");
 			if (mMarketObj != null) {
 				mCid = mMarketObj.sId;
 			} else {

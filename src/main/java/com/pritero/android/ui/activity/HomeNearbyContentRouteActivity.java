@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
-import com.pritero.android.ui.util.CommonUtil;
 
 /**
  * 路线：从当前位置到商家，地图上标出起点和终点
@@ -30,20 +29,9 @@ public class HomeNearbyContentRouteActivity extends BaseActivity {
 		setContentView(R.layout.activity_home_nearby_content_route);
 
 		Bundle bundle = getIntent().getExtras();
-		String longitude = null;
-		String latitude = null;
-		int lineType = 0;
-		if (bundle != null) {
-			longitude = bundle.getString("longitude");
-			latitude = bundle.getString("latitude");
-			lineType = bundle.getInt("linetype", 0);
-		}
-		// 没有终点坐标时无法显示路线
-		if (CommonUtil.strIsNull(longitude) || CommonUtil.strIsNull(latitude)) {
-			mApplicationUtil.ToastShow(this, getString(R.string.Nearby_Text_NoCoord_Info));
-			finish();
-			return;
-		}
+		String longitude = bundle.getString("longitude");
+		String latitude = bundle.getString("latitude");
+		int lineType = bundle.getInt("linetype", 0);
 
 		Button mBackBtn = (Button) findViewById(R.id.common_top_back_btn);
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
@@ -54,9 +42,6 @@ public class HomeNearbyContentRouteActivity extends BaseActivity {
 		});
 		// 标题为所选的路线方式
 		String[] lineAry = getResources().getStringArray(R.array.NearbyLineList);
-		if (lineType < 0 || lineType >= lineAry.length) {
-			lineType = 0;
-		}
 		TextView mTopTitle = (TextView) findViewById(R.id.common_top_title);
 		mTopTitle.setText(lineAry[lineType]);
 
@@ -77,42 +62,30 @@ public class HomeNearbyContentRouteActivity extends BaseActivity {
 		mMapView = (MapView) findViewById(R.id.content_route_map);
 		BaiduMap mBaiduMap = mMapView.getMap();
 		BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
-		LatLng end = new LatLng(coord(latitude), coord(longitude));
+		LatLng end = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 		if (!startX.equals("0") && !startY.equals("0")) {
-			mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(coord(startY), coord(startX))).icon(icon));
+			mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(Double.parseDouble(startY), Double.parseDouble(startX))).icon(icon));
 		}
 		mBaiduMap.addOverlay(new MarkerOptions().position(end).icon(icon).zIndex(9));
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(end));
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(13));
 	}
 
-	/** 坐标文字转为数字，不是数字时为0 */
-	private static double coord(String value) {
-		try {
-			return Double.parseDouble(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	@Override
 	protected void onPause() {
-		if (mMapView != null)
-			mMapView.onPause();
+		mMapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		if (mMapView != null)
-			mMapView.onResume();
+		mMapView.onResume();
 		super.onResume();
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (mMapView != null)
-			mMapView.onDestroy();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 }

@@ -198,8 +198,8 @@ public class HomePhoneCatActivity extends BaseActivity{
 			// This screen is no longer a tab of HomeMainActivity: without a tab host the screen size
 			// is used, as in HomeHotActivity.
 			if (HomeMainActivity.mTabHost != null) {
-			mHeight = HomeMainActivity.mTabHost.getTabContentView().getHeight();
-			mWidth = HomeMainActivity.mTabHost.getTabContentView().getWidth();
+				mHeight = HomeMainActivity.mTabHost.getTabContentView().getHeight();
+				mWidth = HomeMainActivity.mTabHost.getTabContentView().getWidth();
 			} else {
 				mHeight = (int) (screenHeight - 85.0 * mUseDP);
 				mWidth = screenWidth;

@@ -228,10 +228,6 @@ public class UserLoginActivity extends Activity implements RadioGroup.OnCheckedC
 	 * 跳转主页
 	 */
 	private void skipHomeActivity() {
-		// The home screen's login button label is switched to the manage text before leaving this
-		// screen.
-		// The newer HomeMainActivity has no login button, so there is no label to switch.
-		// HomeMainActivity.setLoginBtn(R.string.User_Button_LoginManage);
 		Intent intent = new Intent(UserLoginActivity.this, UserHomeActivity.class);
 		startActivity(intent);
 		finish();

@@ -187,8 +187,6 @@ public class UserRegisterActivity extends Activity {
 	            	mManageData.mConfigObject.iLoginType = 0;				// 用户类型
 	        	    mManageData.mConfigObject.sLoginKey = msg.obj.toString();	// loginkey
 	        	    mManageData.mConfigObject.save();						// 保存到文件
-        			// The newer HomeMainActivity has no login button, so there is no label to switch.
-        			// HomeMainActivity.setLoginBtn(R.string.User_Button_LoginManage);
         			Intent intent = new Intent(); 			    	
         			setResult(-1, intent);        			    	
         			finish();

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class CustomGalleryAdvert extends CustomGallery {
 
-	public CustomGalleryAdvert(Context context) {
-		super(context);
-	}
-
 	public CustomGalleryAdvert(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

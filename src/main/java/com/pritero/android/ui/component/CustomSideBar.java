@@ -28,11 +28,6 @@ public class CustomSideBar extends View {
 	private Paint mPaint = new Paint();
 	private OnTouchingLetterChangedListener mOnTouchingLetterChangedListener;
 
-	public CustomSideBar(Context context) {
-		super(context);
-		initLetter();
-	}
-
 	public CustomSideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initLetter();

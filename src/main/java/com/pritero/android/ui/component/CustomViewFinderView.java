@@ -14,22 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 扫描框：盖在相机预览上，扫描框外变暗，框内有四角、上下移动的扫描线和解码时找到的可能定位点
+ * 扫描框：盖在相机预览上，扫描框外变暗，框内画出解码时找到的可能定位点
  */
 public final class CustomViewFinderView extends View {
 
-	private static final long ANIMATION_DELAY = 20L;
 	private static final int MASK_COLOR = 0x60000000;
-	private static final int CORNER_COLOR = 0xff00cc00;
-	private static final int LASER_COLOR = 0xff00cc00;
 	private static final int POINT_COLOR = 0xc0ffff00;
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float density;
-	/**
-	 * 扫描线在框内的位置
-	 */
-	private int laserTop = -1;
 	private List<ResultPoint> possibleResultPoints = new ArrayList<ResultPoint>();
 	private List<ResultPoint> lastPossibleResultPoints = new ArrayList<ResultPoint>();
 
@@ -55,28 +48,6 @@ public final class CustomViewFinderView extends View {
 		canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
 		canvas.drawRect(0, frame.bottom + 1, width, height, paint);
 
-		// 四角
-		int cornerLength = (int) (20 * density);
-		int cornerWidth = (int) (4 * density);
-		paint.setColor(CORNER_COLOR);
-		canvas.drawRect(frame.left, frame.top, frame.left + cornerLength, frame.top + cornerWidth, paint);
-		canvas.drawRect(frame.left, frame.top, frame.left + cornerWidth, frame.top + cornerLength, paint);
-		canvas.drawRect(frame.right - cornerLength, frame.top, frame.right, frame.top + cornerWidth, paint);
-		canvas.drawRect(frame.right - cornerWidth, frame.top, frame.right, frame.top + cornerLength, paint);
-		canvas.drawRect(frame.left, frame.bottom - cornerWidth, frame.left + cornerLength, frame.bottom, paint);
-		canvas.drawRect(frame.left, frame.bottom - cornerLength, frame.left + cornerWidth, frame.bottom, paint);
-		canvas.drawRect(frame.right - cornerLength, frame.bottom - cornerWidth, frame.right, frame.bottom, paint);
-		canvas.drawRect(frame.right - cornerWidth, frame.bottom - cornerLength, frame.right, frame.bottom, paint);
-
-		// 扫描线自上而下移动，到底后回到顶部
-		if (laserTop < frame.top || laserTop >= frame.bottom - cornerWidth) {
-			laserTop = frame.top + cornerWidth;
-		} else {
-			laserTop += (int) (3 * density);
-		}
-		paint.setColor(LASER_COLOR);
-		canvas.drawRect(frame.left + cornerWidth, laserTop, frame.right - cornerWidth, laserTop + (int) (2 * density), paint);
-
 		// 可能的定位点：本次的实心，上次的半透明
 		List<ResultPoint> currentPossible;
 		List<ResultPoint> currentLast;
@@ -93,9 +64,6 @@ public final class CustomViewFinderView extends View {
 		for (ResultPoint point : currentLast) {
 			drawPoint(canvas, frame, point, 3.0f * density, 0x80);
 		}
-
-		// 只重画扫描框区域
-		postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
 	}
 
 	/**

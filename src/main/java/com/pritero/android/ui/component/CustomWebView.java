@@ -14,10 +14,6 @@ public class CustomWebView extends WebView {
 	 */
 	private int mProgress = 0;
 
-	public CustomWebView(Context context) {
-		super(context);
-	}
-
 	public CustomWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -40,7 +40,7 @@ public class MarketHotRunnable extends BaseRunnable implements Runnable {
 			url = String.format(url, URLEncoder.encode(this.mCity.toString(), "utf-8"), mPage, mPageSize, mCid);
 
 			// 先从缓存取值
-			String s = BaseActivity.mACache.getAsString("api_trade/hot_spread" + mCity + mCid);
+			String s = BaseActivity.mACache.getAsString("api_trade/hot_spread" + mCity + mCid + "_" + mPage + "_" + mPageSize);
 			String content = "";
 			if (CommonUtil.strIsNull(s)) {
 				CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, url);
@@ -60,7 +60,7 @@ public class MarketHotRunnable extends BaseRunnable implements Runnable {
 				return;
 			}
 			if (CommonUtil.strIsNull(s)) {
-				BaseActivity.mACache.put("api_trade/hot_spread" + mCity + mCid, content,86400);
+				BaseActivity.mACache.put("api_trade/hot_spread" + mCity + mCid + "_" + mPage + "_" + mPageSize, content,86400);
 			}
 			JSONArray listary = obj.getJSONArray("list");
 

@@ -5,8 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
 
 import android.content.Context;
 
@@ -15,8 +13,6 @@ import android.content.Context;
  * 文件第一行为过期时间（毫秒），其后为内容；过期后读取返回 null 并删除文件。
  */
 public class ACache {
-
-	private static final Map<String, ACache> mInstanceMap = new HashMap<String, ACache>();
 
 	private final File mCacheDir;
 
@@ -27,14 +23,8 @@ public class ACache {
 		}
 	}
 
-	public static synchronized ACache get(Context ctx) {
-		File dir = new File(ctx.getCacheDir(), "ACache");
-		ACache cache = mInstanceMap.get(dir.getAbsolutePath());
-		if (cache == null) {
-			cache = new ACache(dir);
-			mInstanceMap.put(dir.getAbsolutePath(), cache);
-		}
-		return cache;
+	public static ACache get(Context ctx) {
+		return new ACache(new File(ctx.getCacheDir(), "ACache"));
 	}
 
 	/**
@@ -42,24 +32,12 @@ public class ACache {
 	 * @param saveTime 保存时间（秒）
 	 */
 	public void put(String key, String value, int saveTime) {
-		if (key == null || value == null) {
-			return;
-		}
 		long deadline = System.currentTimeMillis() + saveTime * 1000L;
-		File file = newFile(key);
-		File tmp = new File(file.getPath() + ".tmp");
 		FileOutputStream out = null;
 		try {
-			mCacheDir.mkdirs();
-			out = new FileOutputStream(tmp);
+			out = new FileOutputStream(newFile(key));
 			out.write((deadline + "\n" + value).getBytes("UTF-8"));
-			out.close();
-			out = null;
-			if (!tmp.renameTo(file)) {
-				tmp.delete();
-			}
 		} catch (IOException e) {
-			tmp.delete();
 		} finally {
 			if (out != null) {
 				try {
@@ -74,9 +52,6 @@ public class ACache {
 	 * 读取字符串，没有或已过期返回 null
 	 */
 	public String getAsString(String key) {
-		if (key == null) {
-			return null;
-		}
 		File file = newFile(key);
 		if (!file.exists()) {
 			return null;

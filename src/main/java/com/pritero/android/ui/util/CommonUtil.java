@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,9 +68,7 @@ public class CommonUtil {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					InputMethodManager imm = (InputMethodManager) v.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (imm != null) {
-						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-					}
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 				return true;
 			}
@@ -126,14 +123,14 @@ public class CommonUtil {
 	 * 是否全是数字（不含符号、小数点）
 	 */
 	public static boolean isNumber(String str) {
-		return str != null && str.matches("[0-9]+");
+		return str.matches("[0-9]+");
 	}
 
 	/**
 	 * 去掉末尾的 mark（一次）
 	 */
 	public static String removeLastStr(String str, String mark) {
-		if (str != null && mark != null && mark.length() > 0 && str.endsWith(mark)) {
+		if (str.endsWith(mark)) {
 			return str.substring(0, str.length() - mark.length());
 		}
 		return str;
@@ -143,9 +140,6 @@ public class CommonUtil {
 	 * 去掉标点（语音识别结果末尾常带句号等）
 	 */
 	public static String strRemoveMark(String str) {
-		if (str == null) {
-			return null;
-		}
 		return str.replaceAll("\\p{P}", "");
 	}
 
@@ -177,9 +171,6 @@ public class CommonUtil {
 	 * 缩略图地址转大图地址：文件名前缀 "thumb_" 去掉，其他原样
 	 */
 	public static String setBigImage(String url) {
-		if (url == null) {
-			return null;
-		}
 		int pos = url.lastIndexOf('/') + 1;
 		if (url.startsWith("thumb_", pos)) {
 			return url.substring(0, pos) + url.substring(pos + "thumb_".length());
@@ -234,7 +225,7 @@ public class CommonUtil {
 
 	/*------------------------------------------JSON------------------------------------------*/
 	/**
-	 * 取字符串；对象为空、没有该键或值为 null 时返回 null，其他类型转为字符串
+	 * 取字符串；没有该键或值为 null 时返回 null，其他类型转为字符串
 	 */
 	public static String getJsonString(String key, JSONObject obj) {
 		Object val = getJsonObject(key, obj);
@@ -245,19 +236,13 @@ public class CommonUtil {
 	 * 取整数；没有、null 或不是数字时返回 0，数字字符串会被转换
 	 */
 	public static int getJsonInt(String key, JSONObject obj) {
-		if (obj == null || key == null) {
-			return 0;
-		}
 		return obj.optInt(key, 0);
 	}
 
 	/**
-	 * 取原始值；对象为空、没有该键或值为 null 时返回 null
+	 * 取原始值；没有该键或值为 null 时返回 null
 	 */
 	public static Object getJsonObject(String key, JSONObject obj) {
-		if (obj == null || key == null) {
-			return null;
-		}
 		Object val = obj.opt(key);
 		if (val == null || val == JSONObject.NULL) {
 			return null;
@@ -308,8 +293,6 @@ public class CommonUtil {
 			dStart = sdf.parse(start.trim());
 			dEnd = sdf.parse(end.trim());
 		} catch (ParseException e) {
-			return -1;
-		} catch (NullPointerException e) {
 			return -1;
 		}
 		if (dStart.after(new Date())) {
@@ -432,12 +415,7 @@ public class CommonUtil {
 		intent.putExtra("return-data", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempImageUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		try {
-			activity.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			// 没有裁剪程序
-			mTempImageUri = null;
-		}
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	/**
@@ -462,9 +440,7 @@ public class CommonUtil {
 		FileOutputStream fos = null;
 		try {
 			File file = new File(savePath);
-			if (file.getParentFile() != null) {
-				file.getParentFile().mkdirs();
-			}
+			file.getParentFile().mkdirs();
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
 			fos.flush();
@@ -484,15 +460,7 @@ public class CommonUtil {
 	}
 
 	private static Bitmap decode(String path) {
-		if (path == null || !new File(path).exists()) {
-			return null;
-		}
-		try {
-			return BitmapFactory.decodeFile(path);
-		} catch (OutOfMemoryError e) {
-			System.gc();
-			return null;
-		}
+		return BitmapFactory.decodeFile(path);
 	}
 
 	private static ImageObject toImageObject(Bitmap bitmap, String path) {
@@ -530,7 +498,7 @@ public class CommonUtil {
 	}
 
 	public static boolean fileIsExists(String path) {
-		return path != null && new File(path).exists();
+		return new File(path).exists();
 	}
 
 	/*------------------------------------------推送绑定------------------------------------------*/
@@ -572,7 +540,7 @@ public class CommonUtil {
 
 	private static NetworkInfo getActiveNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
+		return cm.getActiveNetworkInfo();
 	}
 
 	/**
@@ -626,9 +594,7 @@ public class CommonUtil {
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			if (ai.metaData != null) {
-				return ai.metaData.getString(key);
-			}
+			return ai.metaData.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			systemOutLog(LogType.e, "CommonUtil", "getMetaValue Error：" + e.getMessage());
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +18,14 @@ import android.widget.ListView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
+import com.pritero.android.data.object.MarketHotObject;
 import com.pritero.android.data.object.ProductObject;
 import com.pritero.android.ui.activity.user.UserHomeActivity;
+import com.pritero.android.ui.runnable.MarketHotRunnable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +83,25 @@ public class OlderScreensTest extends AppTest {
 		HomeCatActivity cat = Robolectric.buildActivity(HomeCatActivity.class).setup().get();
 		cat.findViewById(R.id.home_cat_xjq).performClick();
 		assertEquals(tradeareaName("CashCouponListActivity"), shadowOf(cat).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void hotItemsComePageByPage() {
+		Robolectric.buildActivity(HomeHotActivity.class, new Intent().putExtra("cid", "1")).setup();
+		List<String> items = new ArrayList<String>();
+		MarketHotRunnable hot = new MarketHotRunnable(msg -> {
+			for (Object item : (List<?>) msg.obj) {
+				items.add(((MarketHotObject) item).sTitle);
+			}
+		});
+		hot.mCity = "重庆";
+		hot.mCid = "1";
+		hot.mPageSize = 2;
+		for (hot.mPage = 1; hot.mPage <= 2; hot.mPage++) {
+			hot.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("火锅", "小面", "川菜"), items);
 	}
 
 	private static String tradeareaName(String simple) {

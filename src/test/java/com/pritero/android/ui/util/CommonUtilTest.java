@@ -30,7 +30,6 @@ public class CommonUtilTest {
 			assertEquals(id, CommonUtil.NumberDecode(Regexer.numberOfSingleGroups(url, SHOP_QR, 1)));
 			assertEquals(id, CommonUtil.NumberDecode(Regexer.numberOfSingleGroups(url + "&type=1", SHOP_QR, 1)));
 		}
-		assertEquals("", CommonUtil.NumberEncode(null));
 		assertEquals("", CommonUtil.NumberEncode("12a"));
 		// foreign links and altered tokens decode to nothing, so the scan is shown as a plain link
 		assertNull(CommonUtil.NumberDecode(null));
@@ -45,7 +44,6 @@ public class CommonUtilTest {
 	@Test
 	public void numberAndEmptyChecks() {
 		assertTrue(CommonUtil.isNumber("13800000000"));
-		assertFalse(CommonUtil.isNumber(null));
 		assertFalse(CommonUtil.isNumber(""));
 		assertFalse(CommonUtil.isNumber("12a"));
 		assertFalse(CommonUtil.isNumber("-1"));
@@ -64,27 +62,24 @@ public class CommonUtilTest {
 	}
 
 	@Test
-	public void jsonGettersGiveSafeDefaults() throws Exception {
+	public void jsonGettersGiveDefaults() throws Exception {
 		JSONObject o = new JSONObject("{\"s\":\"店\",\"n\":5,\"ns\":\"7\",\"z\":null,\"b\":false,\"o\":{\"a\":1}}");
 		assertEquals("店", CommonUtil.getJsonString("s", o));
 		assertEquals("5", CommonUtil.getJsonString("n", o));
 		assertEquals("false", CommonUtil.getJsonString("b", o));
 		assertNull(CommonUtil.getJsonString("missing", o));
 		assertNull(CommonUtil.getJsonString("z", o));
-		assertNull(CommonUtil.getJsonString("s", null));
 
 		assertEquals(5, CommonUtil.getJsonInt("n", o));
 		assertEquals(7, CommonUtil.getJsonInt("ns", o));
 		assertEquals(0, CommonUtil.getJsonInt("s", o));
 		assertEquals(0, CommonUtil.getJsonInt("missing", o));
 		assertEquals(0, CommonUtil.getJsonInt("z", o));
-		assertEquals(0, CommonUtil.getJsonInt("n", null));
 
 		assertEquals(5, CommonUtil.getJsonObject("n", o));
 		assertEquals(1, ((JSONObject) CommonUtil.getJsonObject("o", o)).getInt("a"));
 		assertNull(CommonUtil.getJsonObject("missing", o));
 		assertNull(CommonUtil.getJsonObject("z", o));
-		assertNull(CommonUtil.getJsonObject("n", null));
 	}
 
 	@Test
@@ -104,7 +99,6 @@ public class CommonUtilTest {
 		assertEquals(2, CommonUtil.checkStrTime(today, before));
 		assertEquals(-1, CommonUtil.checkStrTime("2024/01/01", today));
 		assertEquals(-1, CommonUtil.checkStrTime(before, "2024-13-40"));
-		assertEquals(-1, CommonUtil.checkStrTime(null, today));
 	}
 
 	@Test

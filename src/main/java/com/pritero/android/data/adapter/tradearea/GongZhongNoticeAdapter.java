@@ -29,7 +29,7 @@ public class GongZhongNoticeAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return ( mList == null ? 0 : mList.size() );
+		return mList.size();
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class GongZhongNoticeAdapter extends BaseAdapter {
 			convertView.setTag( R.id.Adapter_Tag_ViewHolder, mViewHolder );
 		}
 		
-        mViewHolder.title.setText( object.sContent );
-        mViewHolder.time.setText( object.sTime );
+		mViewHolder.title.setText( object.sContent );
+		mViewHolder.time.setText( object.sTime );
 		
 		return convertView;
 	}

@@ -90,7 +90,7 @@ public class BusinessBuildeCostActivity extends BaseActivity {
 		mSaveBtn = (Button)findViewById(R.id.common_top_post_btn);
 		TextView mTopTitle = (TextView)findViewById(R.id.common_top_title);
 		mTopTitle.setText(R.string.More_Bar_Code_Builde);
-		if (userformActivity.equals("UserBusinessInfoEditAcivity") || userformActivity.equals("UserBusinessHomeNewActivity")) {
+		if (userformActivity.equals("UserBusinessInfoEditAcivity") || userformActivity.equals("UserBusinessHomeActivity")) {
 			LinearLayout mAboutStr = (LinearLayout)findViewById(R.id.business_cost_barcode_builde_about_str);
 			mTopTitle.setText(R.string.More_Bar_Code_Builde_My);
 			mAboutStr.setVisibility(mAboutStr.VISIBLE);
@@ -196,8 +196,7 @@ public class BusinessBuildeCostActivity extends BaseActivity {
 				if(!mImg2VMDir.exists()){//目录不存在，就创建它
 					mImg2VMDir.mkdir();
 				}
-				// Written as PNG even though the names end in ".jpg".
-				return ImgGetUtil.saveImage(bitmap, fileName, Bitmap.CompressFormat.PNG);
+				return ImgGetUtil.saveImage(bitmap, fileName, Bitmap.CompressFormat.JPEG);
 			}
     	}
     }

@@ -1,8 +1,5 @@
 package com.pritero.android.ui.activity.barcode;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,12 +9,11 @@ import com.pritero.android.R;
 import com.pritero.android.ui.activity.BaseActivity;
 
 /**
- * 扫描结果（非网址的文本）：显示与复制
+ * 扫描结果（非网址的文本）：显示
  * 来源：CaptureActivity（extra "str"）
  */
 public class CaptureShowActivity extends BaseActivity {
 
-	private Context mContext = this;
 	private String mStr = "";
 
 	@Override
@@ -36,9 +32,6 @@ public class CaptureShowActivity extends BaseActivity {
 		mBackBtn.setOnClickListener(onClick);
 		TextView mTopTitle = (TextView) findViewById(R.id.common_top_title);
 		mTopTitle.setText(R.string.Capture_Show_Top_Title);
-		Button mCopyBtn = (Button) findViewById(R.id.common_top_post_btn);
-		mCopyBtn.setText(R.string.Capture_Show_Copy);
-		mCopyBtn.setOnClickListener(onClick);
 		TextView mContent = (TextView) findViewById(R.id.capture_show_content);
 		mContent.setText(mStr);
 	}
@@ -50,11 +43,6 @@ public class CaptureShowActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.common_top_back_btn:
 				finish();
-				break;
-			case R.id.common_top_post_btn:// 复制
-				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				cm.setPrimaryClip(ClipData.newPlainText(null, mStr));
-				mApplicationUtil.ToastShow(mContext, getString(R.string.Capture_Show_Copy_Success));
 				break;
 			}
 		}

@@ -262,14 +262,14 @@ public class UserBusinessNoticeContentActivity extends BaseActivity {
                                     case 1:
 
                                         // A trade-area notice is mapped onto NoticeObject as
-                                        // name→title, info→content and time→time. The thumbnail
-                                        // fields stay null, so setContent shows no images for this
-                                        // path.
+                                        // name→title, info→content, time→time, img→img and thumb→thumb.
                                         TradeareaNoticeObject tradeareaNoticeObj = (TradeareaNoticeObject) msg.obj;
                                         mNoticeObj = new NoticeObject();
                                         mNoticeObj.sTitle = tradeareaNoticeObj.sName;
                                         mNoticeObj.sTime = tradeareaNoticeObj.sTime;
                                         mNoticeObj.sContent = tradeareaNoticeObj.sInfo;
+                                        mNoticeObj.sImg = tradeareaNoticeObj.sImg;
+                                        mNoticeObj.sThumb = tradeareaNoticeObj.sThumbs;
                                         setContent(mNoticeObj);
                                         break;
                                     default:

@@ -417,7 +417,7 @@ public class HomeMainHotActivity extends BaseActivity
                     {
                         case 0:
                             sPage = 1;
-                            mNoInfoView.setVisibility(View.GONE);
+                            mSecondCatNoInfoView.setVisibility(View.GONE);
                             mApplicationUtil.ToastShow(mContext, msg.obj.toString());
                             break;
                         case 1:
@@ -430,13 +430,13 @@ public class HomeMainHotActivity extends BaseActivity
                                 mSecondHotAdapter.secondHotList.addAll(hotObjectList);
                                 mSecondHotAdapter.notifyDataSetChanged();
                             }
-                            mNoInfoView.setVisibility(View.GONE);
+                            mSecondCatNoInfoView.setVisibility(View.GONE);
                            break;
                         // 999 means no data. The empty view is shown only when the first page came
                         // back empty.
                         case 999:
                             if (sPage == 1 ){
-                                mNoInfoView.setVisibility(View.VISIBLE);
+                                mSecondCatNoInfoView.setVisibility(View.VISIBLE);
                             }
                             sPage = 1;
                            break;

@@ -293,9 +293,9 @@ public class SpeakListActivity extends BaseActivity
 			mSpeakListRunnable.mPage = mPage;
 			mSpeakListRunnable.mPageSize = mPageSize;
 			mSpeakListRunnable.mDistance = 40.0;
-			// mCid is only set when the id parses above 1. Otherwise the runnable keeps its
+			// mCid is only set when the id parses above 0. Otherwise the runnable keeps its
 			// previous value.
-			if (!CommonUtil.isNull(mBid) && Common.objectToInteger(mBid, 0) > 1)
+			if (!CommonUtil.isNull(mBid) && Common.objectToInteger(mBid, 0) > 0)
 			{
 				mSpeakListRunnable.mCid = mBid;
 			}

@@ -47,8 +47,9 @@ public class CashCouponListActivity extends BaseActivity {
 	private CashFristPageAdapter mCashCouponAdapter;
 	private GetSelectCatRunnable mGetSelectCatRunnable;
 	private int mPage = 1, mPagesize = 10;
-	private int mTypeCatId = 0, mTypeDisId = 0, mTypeSortId = 0, mChoiceType,
+	private int mTypeCatId = 0, mTypeDisId = 0, mChoiceType,
 			mCountCat;
+	private String mTypeSortId;
 	private LinearLayout mTypeCat, mTypeDis, mTypeSort;
 	private TextView mTypeCatTextView, mTypeDisTextView, mTypeSortTextView;
 	private CustomPopMune popMenu1, popMenu2, popMenu3;
@@ -117,7 +118,7 @@ public class CashCouponListActivity extends BaseActivity {
 				num = mSelectTypeDis.size();
 				for (int i = 0; i < num; i++) {
 					if (mCheckMenu.equals(mSelectTypeDis.get(i).sName)) {
-						mTypeDisId = mSelectTypeDis.get(i).sId;
+						mTypeDisId = Common.objectToInteger(mSelectTypeDis.get(i).sField);
 					}
 				}
 				clearListView();
@@ -129,11 +130,10 @@ public class CashCouponListActivity extends BaseActivity {
 				num = mSelectTypeSort.size();
 				for (int i = 0; i < num; i++) {
 					if (mCheckMenu.equals(mSelectTypeSort.get(i).sName)) {
-						mTypeSortId = mSelectTypeSort.get(i).sId;
+						mTypeSortId = mSelectTypeSort.get(i).sField;
 					}
 				}
-				// Sort is the only case that sets its label before reloading. The reload does not
-				// send mTypeSortId.
+				// Sort is the only case that sets its label before reloading.
 				mTypeSortTextView.setText(mCheckMenu);
 				clearListView();
 				popMenu3.dismiss();
@@ -431,6 +431,7 @@ public class CashCouponListActivity extends BaseActivity {
 			mCashCouponRunnable.mCaseType = 1;
 			mCashCouponRunnable.mCatType = mTypeCatId;
 			mCashCouponRunnable.mCatDis = mTypeDisId;
+			mCashCouponRunnable.mCatSort = mTypeSortId;
 			mCashCouponRunnable.mCity = ManageData.mConfigObject.sCity;
 			mCashCouponRunnable.mCoord_X = ManageData.mConfigObject.longitude;
 			mCashCouponRunnable.mCoord_Y = ManageData.mConfigObject.latitude;
@@ -478,8 +479,6 @@ public class CashCouponListActivity extends BaseActivity {
 										mSelectTypeDis = (List<GongZhongCatObject>) msg.obj;
 										GongZhongCatObject dis = new GongZhongCatObject();
 										// Distance and sort entries set sField rather than sId.
-										// Their sId stays at the object's default when the menu
-										// item handler reads it.
 										dis.sField = "0";
 										dis.sName = "全部";
 										mSelectTypeDis.add(0, dis);

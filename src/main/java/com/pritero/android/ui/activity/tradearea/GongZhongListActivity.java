@@ -33,6 +33,7 @@ import com.pritero.android.ui.interfaces.IRefreshUIContainer;
 import com.pritero.android.ui.runnable.tradearea.GetSelectCatRunnable;
 import com.pritero.android.ui.runnable.tradearea.GongZhongRunnable;
 import com.pritero.android.ui.util.CommonUtil;
+import com.pritero.util.Common;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -596,6 +597,7 @@ public class GongZhongListActivity extends BaseSearchActivity {
 
 			mGongZhongRunnable.mCaseType = 1;
 
+			mGongZhongRunnable.mAreaId = Common.objectToInteger(mTradeId);
 			mGongZhongRunnable.mCatType = mTypeCatId;
 			mGongZhongRunnable.mCatDis = mTypeDisId;
 			mGongZhongRunnable.mCatSort = mTypeSortId;

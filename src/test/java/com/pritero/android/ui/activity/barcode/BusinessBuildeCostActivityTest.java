@@ -23,12 +23,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
+import com.pritero.android.ui.activity.business.UserBusinessHomeActivity;
 import com.pritero.android.ui.activity.business.UserBusinessHomeNewActivity;
 import com.pritero.android.ui.activity.business.UserBusinessInfoActivity;
 import com.pritero.android.ui.util.CommonUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.After;
@@ -97,6 +99,21 @@ public class BusinessBuildeCostActivityTest extends AppTest {
 		File saved = new File(Constants.SDCARD_IMG_PATH + "老码头火锅.jpg");
 		assertTrue(saved.length() > 0);
 		assertEquals("保存到：" + saved.getPath(), ShadowToast.getTextOfLatestToast());
+		// a JPEG, as its name and the shared type say
+		byte[] head = Files.readAllBytes(saved.toPath());
+		assertEquals(0xFFD8, (head[0] & 0xff) << 8 | (head[1] & 0xff));
+	}
+
+	@Test
+	public void theCentresPosterIsTheShopsOwn() {
+		logIn(2, "lmt_hotpot", "123456");
+		// the older centre, as Android starts it
+		UserBusinessHomeActivity centre = Robolectric.buildActivity(UserBusinessHomeActivity.class).setup().get();
+		waitFor("the shop", () -> "老码头火锅".equals(text(centre, R.id.user_name)));
+		centre.findViewById(R.id.user_business_bar_code_builde).performClick();
+		BusinessBuildeCostActivity poster = Robolectric.buildActivity(BusinessBuildeCostActivity.class,
+				next(centre, BusinessBuildeCostActivity.class)).setup().get();
+		assertEquals(poster.getString(R.string.More_Bar_Code_Builde_My), text(poster, R.id.common_top_title));
 	}
 
 	@Test

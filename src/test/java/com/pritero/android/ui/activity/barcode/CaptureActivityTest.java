@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J34: the scanner turns the camera on its preview surface, zxing reads the QR code in a preview
@@ -120,17 +118,13 @@ public class CaptureActivityTest extends AppTest {
 		assertEquals("渝中区民权路28号", text(page, R.id.content_address));
 	}
 
-	/** Text that is no web address is shown to copy; its UTF-8 bytes arrive as a phone's QR maker writes them (no charset mark). */
+	/** Text that is no web address is shown; its UTF-8 bytes arrive as a phone's QR maker writes them (no charset mark). */
 	@Test
-	public void plainTextIsShownAndCopied() throws Exception {
+	public void plainTextIsShown() throws Exception {
 		String words = "欢迎光临 WiFi:lmt888";
 		CaptureActivity capture = scan(new Intent(), new String(words.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
 		CaptureShowActivity shown = opened(capture, CaptureShowActivity.class);
 		assertEquals(words, text(shown, R.id.capture_show_content));
-		shown.findViewById(R.id.common_top_post_btn).performClick();
-		ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
-		assertEquals(words, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

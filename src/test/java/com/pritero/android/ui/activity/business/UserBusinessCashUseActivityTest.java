@@ -129,6 +129,7 @@ public class UserBusinessCashUseActivityTest extends AppTest {
 		Map<String, Object> record = records.get(records.size() - 1);
 		assertEquals("1", String.valueOf(record.get("cid")));
 		assertEquals("1", String.valueOf(record.get("uid")));
+		assertEquals("120", record.get("cost_price"));
 
 		shadowOf(use).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
 		assertTrue(use.isFinishing());

@@ -155,6 +155,7 @@ public class UserBusinessLotteryManagementActivityTest extends AppTest {
 		assertEquals("1000", created.get("distance"));
 		assertEquals("2031-1-15 20:30:00", created.get("end_time"));
 		assertEquals("1", String.valueOf(created.get("bid")));
+		assertEquals("渝中区解放碑八一路12号", created.get("address")); // the shop's, as the screen sends none
 		assertEquals(1, ((List<?>) created.get("thumb")).size());
 
 		back(draws, add);

@@ -102,6 +102,18 @@ public class HomeMainHotActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aCategoryWithoutItemsSaysSoUnderTheItems() {
+		HomeMainHotActivity tab = tab2("重庆");
+		ListView first = (ListView) tab.findViewById(R.id.home_hot_main_list);
+		waitFor("the categories", () -> first.getAdapter().getCount() == 3);
+		// the city changed under the open tab: 成都 has no 生活服务 items
+		ManageData.mConfigObject.sCity = "成都";
+		tap(first, 2);
+		waitFor("the items' note", () -> tab.findViewById(R.id.home_hot_second_cat_no_info).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tab.findViewById(R.id.home_hot_no_info).getVisibility());
+	}
+
+	@Test
 	public void aCategorysMerchantsComePageByPage() {
 		HomeMainHotActivity tab = tab2("广州");
 		ListView first = (ListView) tab.findViewById(R.id.home_hot_main_list);

@@ -195,7 +195,10 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		assertEquals("40", row("goods", 2).get("num"));
 
 		shadowOf(manage).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		waitFor("the new price in the list", () -> rows(products) == 2 && rowText(products, 0, R.id.market_order_price).equals("￥42"));
+		// edited, it waits for review again
+		waitFor("the product off sale", () -> rows(products) == 1);
+		manage.findViewById(R.id.order_business_list_change_radio_button1).performClick();
+		waitFor("the product waiting", () -> rows(products) == 2 && rowText(products, 1, R.id.market_order_title).equals("毛肚拼盘"));
 	}
 
 	@Test
@@ -234,6 +237,7 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		assertEquals("98", published.get("cheap_price"));
 		assertEquals("20", published.get("num"));
 		assertEquals("1", published.get("special"));
+		assertEquals("0", String.valueOf(published.get("is_pass")));
 		assertEquals("2031-3-1 21:30:00", published.get("end_time"));
 		assertEquals(2, ((List<?>) published.get("thumb")).size());
 	}

@@ -115,6 +115,26 @@ public class SpeakListActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aShopsOwnPostsTakeItsReplyAndPraise() {
+		logIn(2, "lmt_hotpot", "123456");
+		SpeakListActivity list = Robolectric.buildActivity(SpeakListActivity.class,
+				new Intent().putExtra("mBid", "1").putExtra("mTitle", "老码头火锅")).setup().get();
+		ListView posts = (ListView) list.findViewById(R.id.home_speak_list_view);
+		waitFor("the shop's posts only", () -> contents(posts).equals(Arrays.asList("周末和朋友来吃，毛肚很新鲜，推荐！")));
+
+		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+		SpeakContentActivity post = Robolectric.buildActivity(SpeakContentActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		ListView replies = (ListView) post.findViewById(R.id.speak_content_reply_list);
+		waitFor("the replies", () -> contents(replies).size() == 2);
+		((EditText) post.findViewById(R.id.speak_content_reply_edit)).setText("谢谢光临");
+		post.findViewById(R.id.speak_content_reply_btn).performClick();
+		waitFor("the shop's reply", () -> contents(replies).equals(Arrays.asList("看起来好好吃，下次也去。", "欢迎一起去。", "谢谢光临")));
+		post.findViewById(R.id.speak_content_praise_btn).performClick();
+		waitFor("the shop's praise", () -> text(post, R.id.speak_content_praise_btn).equals("赞(6)"));
+	}
+
+	@Test
 	public void aMessageOpensThePostByItsId() {
 		// the notification and the inbox hand the post's id
 		SpeakContentActivity post = Robolectric.buildActivity(SpeakContentActivity.class, new Intent().putExtra("id", "1")).setup().get();

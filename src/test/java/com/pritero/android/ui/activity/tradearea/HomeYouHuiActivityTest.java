@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritero.android.AppTest;
@@ -219,25 +218,6 @@ public class HomeYouHuiActivityTest extends AppTest {
 		((EditText) login.findViewById(R.id.user_pwd)).setText(password);
 		login.findViewById(R.id.user_login_new_btn).performClick();
 		waitFor("the login", login::isFinishing);
-	}
-
-	/** Opens a filter menu and taps the entry of that name. */
-	private static void pick(Activity screen, int bar, String name) {
-		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		screen.findViewById(bar).performClick();
-		waitFor("the menu", () -> {
-			PopupWindow now = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			return now != null && now != before && now.isShowing();
-		});
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (name.equals(menu.getAdapter().getItem(i))) {
-				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + name);
 	}
 
 	private static ListView list(Activity screen) {

@@ -98,6 +98,10 @@ public class TradeareaTest extends AppTest {
 		waitFor("the notice", () -> text(notice, R.id.notice_content_content).length() > 0);
 		assertEquals("解放碑美食节招商", text(notice, R.id.notice_content_title));
 		assertEquals("美食节摊位招商开始，有意者请联系管委会。", text(notice, R.id.notice_content_content));
+		click(noticeList, 2);
+		UserBusinessNoticeContentActivity pictured = start(UserBusinessNoticeContentActivity.class,
+				next(notices, UserBusinessNoticeContentActivity.class));
+		waitFor("the notice's pictures", () -> "共1张".equals(text(pictured, R.id.speak_content_img_num)));
 
 		// Committee, with its web site.
 		home.findViewById(R.id.tradearea_order_committee).performClick();

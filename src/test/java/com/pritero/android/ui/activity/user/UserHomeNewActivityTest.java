@@ -126,6 +126,9 @@ public class UserHomeNewActivityTest extends AppTest {
 		assertEquals("100元", text(mine, R.id.user_select_cost_cash));
 		assertEquals("5", text(mine, R.id.user_select_cost_cash_earn));
 		assertEquals("0", text(mine, R.id.user_have_message));
+		// the counters of its orders (unused; used, not reviewed), spend records and saved shops
+		assertArrayEquals(new String[] { "1", "2", "2", "2" }, new String[] { text(mine, R.id.user_select_can_use_cash_num),
+				text(mine, R.id.user_select_can_speak_num), text(mine, R.id.user_select_cost_collect_num), text(mine, R.id.user_have_notice) });
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_home_have_login).getVisibility());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_select_cost_collect).getVisibility());
 		// The avatar is shown, and tapping it is how it is changed.

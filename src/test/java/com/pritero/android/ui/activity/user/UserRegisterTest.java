@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
@@ -84,7 +85,7 @@ public class UserRegisterTest extends AppTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Step one with a phone and an inviter: tick the terms, tap next. */
+	/** Step one with a phone and an inviter, the terms ticked as the screen starts: tap next. */
 	private UserRegisterOneActivity stepOne(String phone, String inviter) {
 		login.findViewById(R.id.user_login_new_regist).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(login).peekNextStartedActivityForResult();
@@ -92,7 +93,7 @@ public class UserRegisterTest extends AppTest {
 		UserRegisterOneActivity one = openNext(login, UserRegisterOneActivity.class);
 		type(one, R.id.user_regist_one_account, phone);
 		type(one, R.id.user_regist_one_ask_person, inviter);
-		one.findViewById(R.id.user_regist_one_protocol_checkbox).performClick();
+		assertTrue(((CheckBox) one.findViewById(R.id.user_regist_one_protocol_checkbox)).isChecked());
 		assertTrue(one.findViewById(R.id.user_regist_one_next_btn).isEnabled());
 		one.findViewById(R.id.user_regist_one_next_btn).performClick();
 		return one;
