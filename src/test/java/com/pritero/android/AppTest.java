@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -193,11 +194,21 @@ public abstract class AppTest {
 				.findViewById(R.id.listView);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (name.equals(menu.getAdapter().getItem(i))) {
-				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+				click(menu, i);
 				return;
 			}
 		}
 		throw new AssertionError("no menu entry " + name);
+	}
+
+	/** Taps the row at that position of a list or grid. */
+	public static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The list inside a pull-to-refresh list of the screen. */
+	public static ListView list(Activity screen, int id) {
+		return (ListView) screen.findViewById(id).findViewById(android.R.id.list);
 	}
 
 	/** Taps the field, then sets the date and the time in the two pickers it opens (month from 1). */

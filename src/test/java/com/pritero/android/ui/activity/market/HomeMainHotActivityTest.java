@@ -49,15 +49,11 @@ public class HomeMainHotActivityTest extends AppTest {
 		return rows;
 	}
 
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** Taps a second-level item; gives the category screen it opens. */
 	private static HomeMarketActivity openSecond(HomeMainHotActivity tab, String name) {
 		ListView second = (ListView) tab.findViewById(R.id.home_hot_main_second_list);
 		waitFor("the second level", () -> rows(second, R.id.home_hot_second_cat_titleview, 0).contains(name));
-		tap(second, rows(second, R.id.home_hot_second_cat_titleview, 0).indexOf(name));
+		click(second, rows(second, R.id.home_hot_second_cat_titleview, 0).indexOf(name));
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		assertEquals(HomeMarketActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(name, ((MarketHotObject) intent.getSerializableExtra("item")).sTitle);
@@ -83,7 +79,7 @@ public class HomeMainHotActivityTest extends AppTest {
 		assertEquals(Arrays.asList("美食 火锅/小面/川菜", "休闲娱乐 KTV/茶馆/足浴", "生活服务 洗衣/家政/维修"),
 				rows(first, R.id.hot_main_title, R.id.hot_main_discrip));
 
-		tap(first, 0);
+		click(first, 0);
 		ListView second = (ListView) tab.findViewById(R.id.home_hot_main_second_list);
 		waitFor("美食's items", () -> second.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("火锅", "小面", "川菜"), rows(second, R.id.home_hot_second_cat_titleview, 0));
@@ -93,9 +89,9 @@ public class HomeMainHotActivityTest extends AppTest {
 		ListView merchants = (ListView) hotpot.findViewById(R.id.home_market_list);
 		waitFor("火锅's merchants", () -> merchants(merchants).equals(Arrays.asList("老码头火锅")));
 
-		tap(first, 1);
+		click(first, 1);
 		waitFor("休闲娱乐's items", () -> rows(second, R.id.home_hot_second_cat_titleview, 0).equals(Arrays.asList("KTV")));
-		tap(first, 0);
+		click(first, 0);
 		HomeMarketActivity sichuan = openSecond(tab, "川菜");
 		waitFor("the no-merchant text", () -> sichuan.findViewById(R.id.home_market_no_info).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, sichuan.findViewById(R.id.home_market_list).getVisibility());
@@ -108,7 +104,7 @@ public class HomeMainHotActivityTest extends AppTest {
 		waitFor("the categories", () -> first.getAdapter().getCount() == 3);
 		// the city changed under the open tab: 成都 has no 生活服务 items
 		ManageData.mConfigObject.sCity = "成都";
-		tap(first, 2);
+		click(first, 2);
 		waitFor("the items' note", () -> tab.findViewById(R.id.home_hot_second_cat_no_info).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, tab.findViewById(R.id.home_hot_no_info).getVisibility());
 	}
@@ -118,7 +114,7 @@ public class HomeMainHotActivityTest extends AppTest {
 		HomeMainHotActivity tab = tab2("广州");
 		ListView first = (ListView) tab.findViewById(R.id.home_hot_main_list);
 		waitFor("the categories", () -> first.getAdapter().getCount() == 1);
-		tap(first, 0);
+		click(first, 0);
 		HomeMarketActivity teahouses = openSecond(tab, "茶餐厅");
 		ListView list = (ListView) teahouses.findViewById(R.id.home_market_list);
 		waitFor("the first page", () -> merchants(list).size() == 10);

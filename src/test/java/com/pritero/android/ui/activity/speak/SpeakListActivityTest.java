@@ -122,7 +122,7 @@ public class SpeakListActivityTest extends AppTest {
 		ListView posts = (ListView) list.findViewById(R.id.home_speak_list_view);
 		waitFor("the shop's posts only", () -> contents(posts).equals(Arrays.asList("周末和朋友来吃，毛肚很新鲜，推荐！")));
 
-		posts.performItemClick(posts.getAdapter().getView(0, null, posts), 0, 0);
+		click(posts, 0);
 		SpeakContentActivity post = Robolectric.buildActivity(SpeakContentActivity.class, shadowOf(list).getNextStartedActivity())
 				.setup().get();
 		ListView replies = (ListView) post.findViewById(R.id.speak_content_reply_list);

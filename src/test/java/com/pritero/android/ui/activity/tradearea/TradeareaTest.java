@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -200,13 +199,5 @@ public class TradeareaTest extends AppTest {
 			}
 		}
 		return titles;
-	}
-
-	private static ListView list(Activity screen, int id) {
-		return (ListView) screen.findViewById(id).findViewById(android.R.id.list);
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 }
