@@ -19,8 +19,8 @@ import java.util.WeakHashMap;
  */
 public class BusinessLotteryWinnerAdapter extends BaseAdapter {
 	/**
-	 * The list and the view cache are static. The constructor empties the list but not the cache,
-	 * so views built by earlier instances are reused for the same positions.
+	 * The list and the view cache are static. The constructor empties both the list and the cache,
+	 * so views built by earlier instances are not reused.
 	 */
 	public static List<BusinessCollectObject> mList = new ArrayList<BusinessCollectObject>();
 	public static WeakHashMap<Integer,View> mWeakHashMap = new WeakHashMap<Integer, View>();
@@ -31,6 +31,7 @@ public class BusinessLotteryWinnerAdapter extends BaseAdapter {
 	public BusinessLotteryWinnerAdapter(Context context){
 		mContext = context;
 		mList.clear();
+		mWeakHashMap.clear();
 	}
 	
 	@Override
