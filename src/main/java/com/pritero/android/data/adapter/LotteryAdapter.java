@@ -99,11 +99,11 @@ public class LotteryAdapter extends BaseAdapter
         mViewHolder.have.setText(CommonUtil.showIntNumber(item.sLeftNum));
         String str = CommonUtil.showIntNumber(item.sNum);
         mViewHolder.total_num.setText(str);
-        // A distance of "-1" is shown as the unknown text and null hides the view. A hidden view
-        // is never made visible again, so a recycled row can stay hidden for a later item that has
-        // a distance.
+        // A distance of "-1" is shown as the unknown text and null hides the view. A non-null
+        // distance makes the view visible again for recycled rows.
         if (item.sDistance != null)
         {
+            mViewHolder.distance.setVisibility(View.VISIBLE);
             if (item.sDistance.equals("-1"))
             {
                 mViewHolder.distance.setText(R.string.Merchants_Text_Unknown);
