@@ -101,6 +101,7 @@ public class MarketAdapter extends BaseAdapter
         mViewHolder.info.setText(item.sInfo);
         if (item.sDistance != null)
         {
+            mViewHolder.distance.setVisibility(View.VISIBLE);
             if (item.sDistance.equals("-1"))
             {
                 mViewHolder.distance.setText(R.string.Merchants_Text_Unknown);
@@ -111,8 +112,8 @@ public class MarketAdapter extends BaseAdapter
             }
         } else
         {
-            // Once hidden for a null distance, the view is not made visible again when the row is
-            // reused.
+            // Hidden for a null distance; a reused row with a distance makes it visible again
+            // above.
             mViewHolder.distance.setVisibility(View.GONE);
         }
 
