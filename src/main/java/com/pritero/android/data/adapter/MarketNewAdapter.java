@@ -114,6 +114,7 @@ public class MarketNewAdapter extends BaseAdapter
 
         if (item.sDistance != null)
         {
+            mViewHolder.distance.setVisibility(View.VISIBLE);
             if (item.sDistance.equals("-1"))
             {
                 mViewHolder.distance.setText(R.string.Merchants_Text_Unknown);
@@ -130,7 +131,7 @@ public class MarketNewAdapter extends BaseAdapter
             }
         } else
         {
-            // A distance view hidden here stays hidden when the row is later reused.
+            // A distance view hidden here is shown again when the row is reused for an item with a distance.
             mViewHolder.distance.setVisibility(View.GONE);
         }
 
