@@ -24,7 +24,7 @@ public class NoticeAdapter extends BaseAdapter {
 
 	/**
 	 * Static, so the list and the view cache are shared across all NoticeAdapter instances; the
-	 * constructor clears only the list.
+	 * constructor clears both.
 	 */
 	public static List<NoticeObject> mList = new ArrayList<NoticeObject>();
 
@@ -37,6 +37,7 @@ public class NoticeAdapter extends BaseAdapter {
 	public NoticeAdapter(Context context) {
 		this.mContext = context;
 		mList.clear();
+		mWeakHashMap.clear();
 	}
 
 	@Override
