@@ -118,6 +118,7 @@ public class PhoneAdapter extends BaseAdapter
         // distance hides the field.
         if (sDistance != null)
         {
+            mViewHolder.distance.setVisibility(View.VISIBLE);
             if (sDistance.equals("-1")||(this.item.pCoord_x.equals("0.000000")&&this.item.pCoord_y.equals("0.000000")))
                 mViewHolder.distance.setText(R.string.Merchants_Text_Unknown);
             else
