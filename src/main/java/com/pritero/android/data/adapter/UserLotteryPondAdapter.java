@@ -24,7 +24,7 @@ public class UserLotteryPondAdapter extends BaseAdapter {
     private Context mContext;
     /**
      * Static, so the list and the cached views are shared by every instance. The constructor
-     * clears neither of them.
+     * clears the cached views but not the list.
      */
     public static List<LotteryObject>             mlist         = new ArrayList<LotteryObject>();
     /**
@@ -35,6 +35,7 @@ public class UserLotteryPondAdapter extends BaseAdapter {
     
     public UserLotteryPondAdapter(Context pContext) {
         mContext = pContext;
+        mWeakHashMap.clear();
     }
     
     @Override
