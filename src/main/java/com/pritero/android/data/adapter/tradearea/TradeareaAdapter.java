@@ -24,7 +24,7 @@ public class TradeareaAdapter extends BaseAdapter {
 	public List<TradeareaObject> mList = new ArrayList<TradeareaObject>();
     /**
      * Row views are cached per position and reused regardless of the convertView passed in, so a
-     * position always gets the layout it was first inflated with.
+     * position keeps the layout it was first inflated with unless its row kind changes.
      */
     public WeakHashMap<Integer, View> mWeakHashMap = new WeakHashMap<Integer, View>();
     
@@ -72,10 +72,13 @@ public class TradeareaAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// If mList or mGroupTags change after a position is cached, the cached view keeps its old
-		// layout, so a header and an item swapping positions would bind to the wrong holder.
+		// If mList or mGroupTags change after a position is cached, a cached view whose layout no
+		// longer matches the row kind is dropped and inflated again.
 		View view = mWeakHashMap.get( position );
         String title = getItem( position ).sTitle;
+		if ( view != null && ( ( ( ViewHolder )view.getTag( R.id.Adapter_Tag_ViewHolder ) ).distance == null ) != mGroupTags.contains( title ) ){
+			view = null;
+		}
 		TradeareaObject tradeArea = mList.get( position );
 		
 		mViewHolder = null;
