@@ -47,11 +47,14 @@ public class SearchHistoryModel
 				oSearchTypeList.add(oSearchType);
 			}
 			
+			m.close();
 			ApplicationUtil.getManageData().closeSqlite();
 			
 			return oSearchTypeList;
 		}
 		
+		m.close();
+		ApplicationUtil.getManageData().closeSqlite();
 		return oSearchTypeList;
 	}
 	
@@ -78,11 +81,14 @@ public class SearchHistoryModel
 				oSearchTypeList.add(oSearchType);
 			}
 			
+			m.close();
 			ApplicationUtil.getManageData().closeSqlite();
 			
 			return oSearchTypeList;
 		}
 		
+		m.close();
+		ApplicationUtil.getManageData().closeSqlite();
 		return oSearchTypeList;
 	}
 	
@@ -133,6 +139,7 @@ public class SearchHistoryModel
 			break;
 			case 0:
 			case 1:
+			default:
 			{
 				sql += " WHERE type=%s";
 				sql = String.format(sql, sTable, type);
