@@ -109,12 +109,14 @@ public class AdvertViewPagers extends FrameLayout {
 	}
 	
 	/**
-	 * Resets to an empty pager with a fresh adapter; set() restarts the timer, which keeps firing
-	 * but only ever selects index 0 while mCount stays unchanged.
+	 * Resets to an empty pager with a fresh adapter and no pages; set() restarts the timer, which
+	 * keeps firing but only ever selects index 0 until setData gives pages again.
 	 */
 	public void clear() {
 		mPointsViewGroup.removeAllViews();
 		mGuidePageAdapter = null;
+		mPageViews = null;
+		mCount = 0;
 		mGalleryPisition = 0;
 		stopTimer();
 		mPointViews = null;
@@ -152,6 +154,9 @@ public class AdvertViewPagers extends FrameLayout {
 
 			}
 			
+			mGuidePageAdapter.notifyDataSetChanged();
+			
+			mPointsViewGroup.removeAllViews();
 			mPointViews = new ImageView[mCount];
 			for (int i = 0; i < mPointViews.length; i++) {
 				ImageView imageview = new ImageView(mContext);
@@ -232,6 +237,20 @@ public class AdvertViewPagers extends FrameLayout {
 	@Override
 	protected void finalize() throws Throwable {
 		stopTimer();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer == null) {
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTimer();
+		super.onDetachedFromWindow();
 	}
 
 	private void stopTimer() {
