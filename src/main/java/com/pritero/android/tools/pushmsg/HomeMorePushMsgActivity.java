@@ -127,9 +127,8 @@ public class HomeMorePushMsgActivity extends BaseActivity {
 						showList();
 					}
 				});
-				// Returning false leaves the long press unconsumed, so an item click may follow
-				// it.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		};
 	private void initContent() {
@@ -183,6 +182,8 @@ public class HomeMorePushMsgActivity extends BaseActivity {
 			mFooter.setVisibility(View.GONE);
 			mButtonMore.setVisibility(View.GONE);
 		} else {
+			mFooter.setVisibility(View.VISIBLE);
+			mButtonMore.setVisibility(View.VISIBLE);
 			mButtonMore.setText(R.string.Merchants_Text_More);
 		}
 		mHomeMorePushMsgAdapter.mList.addAll(mList);
