@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Pager of category grids with mPagesize items per page; pages are built lazily on the first
- * setPrimaryItem.
+ * getCount or setPrimaryItem.
  */
 public class ViewPagerAdapter extends PagerAdapter {
 	private Context mContext;
@@ -147,8 +147,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Zero until setListarr has run, so the pager shows no pages before the first
-		// setPrimaryItem.
+		// Builds the pages on first use so the count is stable before the first setPrimaryItem.
+		if(mHash == null || mHash.size() < 1) setListarr();
 		return mPageItems.size();
 	}
 
