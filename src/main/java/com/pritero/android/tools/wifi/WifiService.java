@@ -132,14 +132,15 @@ public class WifiService extends Service
 		getWifiContent();
 		try
 		{
-			// Fixed 5 s wait matching the WifiRunnable timeout; the content read after it may be
-			// stale from an earlier request.
+			// Fixed 5 s wait matching the WifiRunnable timeout; the content is cleared once read so
+			// it is never returned twice.
 			Thread.sleep(5000);
 		} catch (InterruptedException e)
 		{
 			e.printStackTrace();
 		}
 		String msg = WifiRunnable.mContent;
+		WifiRunnable.mContent = null;
 		return msg;
 	}
 	private static void getWifiContent(){

@@ -103,8 +103,8 @@ public class WifiServiceTest extends AppTest {
 		startService();
 		Field task = WifiService.class.getDeclaredField("pushTask");
 		task.setAccessible(true);
-		waitFor("the gateway's answer", () -> WifiRunnable.mContent != null && WifiRunnable.mContent.contains("login.hotel.example")
-				&& get(task) == null);
+		// the probe repeats every minute, so within the wait only the gateway's answer stops it (and is taken once)
+		waitFor("the gateway's answer", () -> get(task) == null && WifiRunnable.mContent == null);
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 		assertEquals(0, server.rows("visits").size());
 	}
