@@ -126,9 +126,8 @@ public final class EncodingHandler {
     	Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();  
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); 
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); 
-        // No hints are passed here, so the hints table built above has no effect on this encode;
-        // the writer's default charset and error correction level apply.
-        BitMatrix matrix = new MultiFormatWriter().encode(str,BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+        // The hints table built above sets the charset and error correction level for this encode.
+        BitMatrix matrix = new MultiFormatWriter().encode(str,BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
         // The QR bitmap is built first, then the logo is added, then the card is merged; each step
         // releases the bitmap it was given.
         Bitmap bitmap = createEncodingPic(matrix, picpath, FONT, BLACK);
