@@ -207,12 +207,12 @@ public class BaseSearchActivity extends BaseActivity{
 								for (RecognizerResult recognizerResult : results) {
 									builder.append(recognizerResult.text);
 								}
-								// Only the first batch of results is kept; later onResults calls
-								// for the same session are ignored once speakString is set.
+								// Each batch of results for the same session is appended to
+								// speakString in the order the onResults calls arrive.
 								if(data.speakString == null) {
-									data.speakString = String.valueOf(builder);
-									data.speakString = CommonUtil.strRemoveMark(data.speakString);
+									data.speakString = "";
 								}
+								data.speakString = data.speakString + CommonUtil.strRemoveMark(String.valueOf(builder));
 							}
 						}
 						@Override
