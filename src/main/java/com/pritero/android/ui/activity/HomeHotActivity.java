@@ -144,6 +144,7 @@ public class HomeHotActivity extends BaseActivity {
 								if (mPage <= msg.arg1) {
 									mPageItems.put(String.valueOf((curror + 1)),
 											createViewPage());
+									mViewPagerAdapter.notifyDataSetChanged();
 								}
 								gridView.setVisibility(View.VISIBLE);
 								btnRefresh.setVisibility(View.GONE);
