@@ -100,17 +100,18 @@ public class HomePhoneCatActivity extends BaseActivity{
 	
 	/**
 	 * Fetches the next server page into the pager page at position curror. The callback does
-	 * nothing if that page was dropped meanwhile, for example after a category switch cleared
-	 * mPageItems.
+	 * nothing if that page was dropped or replaced meanwhile, for example after a category switch
+	 * cleared mPageItems.
 	 */
 	public void startPhoneCatRunnable(final int curror) 
 	{
+		final List<Object> requestItem = mPageItems.get(String.valueOf(curror));
 		PhoneCatRunnable mPhoneCatRunnable = new PhoneCatRunnable(
 				new IRefreshUIContainer() {
 					@Override
 					public void refreshUI(Message msg) {
 						List<Object>item = mPageItems.get(String.valueOf(curror));
-						if(item != null){
+						if(item != null && item == requestItem){
 							final GridView gridView = (GridView) item.get(1);
 							PhoneCatAdapter mPhoneCatAdapter = (PhoneCatAdapter) item.get(2);
 							Button btnRefresh = (Button) item.get(3);
@@ -161,6 +162,7 @@ public class HomePhoneCatActivity extends BaseActivity{
 									mPage++;
 									if (mPage <= msg.arg1) {
 										mPageItems.put(String.valueOf(curror + 1), createViewPage());
+										mViewPagerAdapter.notifyDataSetChanged();
 									}
 									btnRefresh.setVisibility(View.GONE);
 									gridView.setVisibility(View.VISIBLE);
@@ -340,7 +342,7 @@ public class HomePhoneCatActivity extends BaseActivity{
 	}
 	
 	/**
-	 * The runnable is built once and keeps the city it was built with. Each call starts a new
+	 * The runnable is built once; each call sets the configured city on it and starts a new
 	 * thread on it.
 	 */
 	private void phoneHomeCatRunnable() {
@@ -387,8 +389,8 @@ public class HomePhoneCatActivity extends BaseActivity{
 						}
 					});
 
-			mPhoneHomeCatRunnable.sCity = ManageData.mConfigObject.sCity;
 		}
+		mPhoneHomeCatRunnable.sCity = ManageData.mConfigObject.sCity;
 		new Thread(mPhoneHomeCatRunnable).start();
 	}
 	
