@@ -79,18 +79,30 @@ public class StreetMapActivity extends BaseActivity implements StreetViewListene
 
 	@Override
 	public void onAuthFail() {
-		mDefaultImg.setImageResource(R.drawable.streetview_failure);
-		mContainer.setVisibility(View.GONE);
-		mDefaultImg.setVisibility(View.VISIBLE);
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				mDefaultImg.setImageResource(R.drawable.streetview_failure);
+				mContainer.setVisibility(View.GONE);
+				mDefaultImg.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 
 
 	@Override
 	public void onDataError() {
-		mDefaultImg.setImageResource(R.drawable.streetview_failure);
-		mContainer.setVisibility(View.GONE);
-		mDefaultImg.setVisibility(View.VISIBLE);
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				mDefaultImg.setImageResource(R.drawable.streetview_failure);
+				mContainer.setVisibility(View.GONE);
+				mDefaultImg.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 
@@ -113,9 +125,15 @@ public class StreetMapActivity extends BaseActivity implements StreetViewListene
 
 	@Override
 	public void onNetError() {
-		mDefaultImg.setImageResource(R.drawable.streetview_failure);
-		mContainer.setVisibility(View.GONE);
-		mDefaultImg.setVisibility(View.VISIBLE);
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				mDefaultImg.setImageResource(R.drawable.streetview_failure);
+				mContainer.setVisibility(View.GONE);
+				mDefaultImg.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 
