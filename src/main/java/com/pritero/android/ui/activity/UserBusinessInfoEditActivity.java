@@ -157,7 +157,7 @@ public class UserBusinessInfoEditActivity extends Activity {
 			// The field holds "x,y". A value with no comma throws on slocation[1]. When the field
 			// is empty, the coordinates are left as they are.
 			if(mUserBusinessLocation.getText().length() > 0){
-				String[] slocation = mUserBusinessLocation.getText().toString().split(",");
+				String[] slocation = mUserBusinessLocation.getText().toString().split(",", -1);
 				mUserBusinessesInfoPostRunnable.mLocationX = slocation[0];
 				mUserBusinessesInfoPostRunnable.mLocationY = slocation[1];
 			}
