@@ -342,7 +342,7 @@ public class UserBusinessProductEditActivity extends Activity {
 					.getText().toString();
 			mProductRunnable.mOperation = "add";
 			mProductRunnable.mLoginKey = mManageData.mConfigObject.sLoginKey;
-			// The upload always uses the path passed in through the "imgPath" extra.
+			// The upload uses the "imgPath" extra, or the cropped image once one has been chosen.
 			mProductRunnable.mImgFile = new File(mPicPath);
 			mProductRunnable.mPid = mPid;
 			new Thread(mProductRunnable).start();
@@ -400,6 +400,7 @@ public class UserBusinessProductEditActivity extends Activity {
 				if (null != CommonUtil.mTempImageUri) {
 					mUserBusinessProductEditImage.setImageBitmap(BitmapFactory
 							.decodeFile(Constants.SDCARD_IMG_CUT_TEMP));
+					mPicPath = Constants.SDCARD_IMG_CUT_TEMP;
 					mCustomImageDialog.hide();
 
 				}
