@@ -339,6 +339,7 @@ public class UserBusinessProductTypeActivity extends Activity implements OnItemC
 		}
     	// Cleared before the request starts, so the old rows are gone while loading.
     	listItem.clear();
+    	listItemAdapter.notifyDataSetChanged();
     	mProductTypeRunnable.mLoginKey=mManageData.mConfigObject.sLoginKey;
     	mProductTypeRunnable.mState=0;
     	mProductTypeRunnable.mOperation="list";
