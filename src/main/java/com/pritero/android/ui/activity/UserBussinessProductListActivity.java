@@ -67,9 +67,13 @@ public class UserBussinessProductListActivity extends Activity implements
 	private long mCurrorMenuItem = 0;
 	/**
 	 * True while a list request is running. Further list requests are ignored until refreshUI
-	 * clears it.
+	 * clears it or the category changes.
 	 */
 	private boolean mProductRunnableLock = false;
+	/**
+	 * Bumped on every category switch, so replies from an earlier category's request are ignored.
+	 */
+	private int mProductRequestId = 0;
 	/**
 	 * Pages start at 1. Switching category resets this to 1, and each request asks for mPageSize
 	 * items.
@@ -251,6 +255,9 @@ public class UserBussinessProductListActivity extends Activity implements
 							.clear();
 					UserBussinessProductListActivity.this.mUserBusinessProductManageAdapter
 							.notifyDataSetChanged();
+					UserBussinessProductListActivity.this.mProductRequestId++;
+					UserBussinessProductListActivity.this.mProductRunnable = null;
+					UserBussinessProductListActivity.this.mProductRunnableLock = false;
 					UserBussinessProductListActivity.this.mPage = 1;
 					UserBussinessProductListActivity.this.mGridView
 							.setVisibility(View.GONE);
@@ -283,10 +290,14 @@ public class UserBussinessProductListActivity extends Activity implements
 	 */
 	private void productRunnable(String typeId) {
 		if (this.mProductRunnable == null) {
+			final int requestId = this.mProductRequestId;
 			this.mProductRunnable = new ProductRunnable(
 					new IRefreshUIContainer() {
 						@Override
 						public void refreshUI(Message msg) {
+							if (requestId != UserBussinessProductListActivity.this.mProductRequestId) {
+								return;
+							}
 							switch (msg.what) {
 							// Results are appended, not replaced. The caller clears the list
 							// before a fresh load.
