@@ -76,6 +76,9 @@ public class UserHomeActivity extends Activity implements AdapterView.OnItemClic
     	this.initVar(this);
         mApplicationUtil.addActivity(this);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("tempName")) {
+        	mTempName = savedInstanceState.getString("tempName");
+        }
         setContentView(R.layout.activity_user_home);
         this.builderUI();
         this.builderHeader();
@@ -102,6 +105,11 @@ public class UserHomeActivity extends Activity implements AdapterView.OnItemClic
 		mCustomProgressDialog.dismiss();
 		mCustomProgressHeaderDialog.dismiss();
 		super.onDestroy();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempName", mTempName);
 	}
 	private void builderUI(){
 		mCustomProgressDialog.show();
