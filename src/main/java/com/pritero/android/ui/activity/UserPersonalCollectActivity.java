@@ -63,6 +63,8 @@ public class UserPersonalCollectActivity extends Activity implements OnCheckedCh
 	private int page = 1, pagesize = 10, page2 = 1, pagesize2 = 10, allpage2 = 1 ;
 	/** 长按菜单对应的列表项位置 */
 	private long mCurrorMenuItem = 0;
+	/** 正在删除的收藏商家位置 */
+	private int mDeletePosition = 0;
 	protected boolean DeleteSaveRunnableLock = false;
 	private CustomProgressDialog mCustomProgressDialog;
 	
@@ -114,6 +116,9 @@ public class UserPersonalCollectActivity extends Activity implements OnCheckedCh
 		mButtonMore2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (radidGroupChanged) {
+					return;
+				}
 				mButtonMore2.setText(R.string.Merchants_Text_Loading);
 				startAllSaveListRunnable();
 			}
@@ -230,9 +235,8 @@ public class UserPersonalCollectActivity extends Activity implements OnCheckedCh
 					switch (msg.what) {
 					case 1:
 						HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
-						// This removes the row whose context menu opened last. A second long-press
-						// before this callback arrives changes mCurrorMenuItem.
-						mMarketAdapter.mMarketObjects.remove((int) mCurrorMenuItem);
+						// This removes the row recorded when this delete request was started.
+						mMarketAdapter.mMarketObjects.remove(mDeletePosition);
 						// The adapter's view cache is cleared so rows after the removed one are
 						// not drawn from stale cached views.
 						mMarketAdapter.mWeakHashMap.clear();
@@ -257,15 +261,17 @@ public class UserPersonalCollectActivity extends Activity implements OnCheckedCh
 				}
 			});
 		}
-		// These fields are set even while a delete is running and no new thread starts, so the
-		// running thread may see the newer company id.
-		marketDeleteRunnable.mLoginKey = mManageData.mConfigObject.sLoginKey;
-		marketDeleteRunnable.mOperation = "delete";
-		marketDeleteRunnable.mCompanyId = companyid;
+		// These fields are set only when a new delete thread starts.
 		// 多次点击
 		if (!DeleteSaveRunnableLock) {
 			DeleteSaveRunnableLock = true;
+			marketDeleteRunnable.mLoginKey = mManageData.mConfigObject.sLoginKey;
+			marketDeleteRunnable.mOperation = "delete";
+			marketDeleteRunnable.mCompanyId = companyid;
+			mDeletePosition = (int) mCurrorMenuItem;
 			new Thread(marketDeleteRunnable).start();
+		} else {
+			ApplicationUtil.ToastShow(mContext, getString(R.string.Collect_Delete_Fail_Text));
 		}
 	}
 	
@@ -283,8 +289,8 @@ public class UserPersonalCollectActivity extends Activity implements OnCheckedCh
 						builderListUi();
 						break;
 					case 0:
-						// A result of 0 restarts the list request with no limit on retries.
-						startAllSaveRunnable();
+						// A result of 0 reports the load failure.
+						ApplicationUtil.ToastShow(mContext, getString(R.string.Merchants_Text_LoadError));
 						break;
 					// A result of 99 marks the saved list as empty, so that tab shows its no-info
 					// text.
