@@ -204,7 +204,7 @@ public class UserRegisterActivity extends Activity {
                 case 19:
                 case 20:
                 case 99:
-                	mApplicationUtil.ToastShow(mContext, msg.obj.toString());
+                	mApplicationUtil.ToastShow(mContext, getString(Integer.parseInt(msg.obj.toString())));
                 	break;
 		        // Any code not listed, including unexpected ones, shows the generic failure
 		        // message and still releases the lock.
