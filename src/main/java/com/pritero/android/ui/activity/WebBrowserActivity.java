@@ -122,12 +122,14 @@ public class WebBrowserActivity extends BaseActivity {
 	// 获取URL
 	private void getURL() {
 		mSearchHistoryObject = new SearchHistoryObject();
-		mUrl = getIntent().getSerializableExtra("url").toString()
-				.toLowerCase().replace("http://", "");
+		String rawUrl = getIntent().getSerializableExtra("url").toString();
+		String scheme = rawUrl.regionMatches(true, 0, "https://", 0, 8) ? "https://"
+				: "http://";
+		mUrl = rawUrl.replaceFirst("(?i)^https?://", "");
 
 		if (Common.isHttpUrl("http://" + mUrl)) {
 			mSearchHistoryObject.sType = "0";
-			mUrl = "http://" + mUrl;
+			mUrl = scheme + mUrl;
 		} else {
 			// The one-argument URLEncoder.encode uses the platform default charset for both the
 			// city and the keywords.
