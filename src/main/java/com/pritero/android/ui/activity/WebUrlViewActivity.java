@@ -188,9 +188,9 @@ public class WebUrlViewActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // Back finishes on key-down and consumes the event, without setting result 87.
+            // Back finishes on key-down and consumes the event, setting result 87.
             if (event.getAction() < KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                finish();
+                onFinishRefresh();
                 return true;
             }
         }
