@@ -194,8 +194,8 @@ public class UserBusinessCashListActivity extends BaseActivity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			//通过适配器得到所要查看的对象
 			final CashCouponObject item = (CashCouponObject) ((Adapter) parent.getAdapter()).getItem(position);
-			// Long press offers actions only on the choiceType 0 tab; returning false leaves the
-			// event unconsumed, so the short-click handler may also fire.
+			// Long press offers actions only on the choiceType 0 tab and consumes the event there;
+			// elsewhere returning false leaves the event unconsumed, so the short-click handler may also fire.
 			if(choiceType == 0){
 				new AlertDialog.Builder(mContext)
 					.setTitle("操作").setItems(new String[] {"推荐", "查看" }, new DialogInterface.OnClickListener() {
@@ -213,6 +213,7 @@ public class UserBusinessCashListActivity extends BaseActivity {
 				    		}
 				    	}
 				    }).show();
+				return true;
 			}
 			return false;
 		}
@@ -302,6 +303,12 @@ public class UserBusinessCashListActivity extends BaseActivity {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void refreshUI(Message msg) {
+						if(mCashCouponBusinessRunnable.mStateType != choiceType || mCashCouponBusinessRunnable.mPage != mPage){
+							// Result belongs to a tab or page that is no longer current; load the current one instead.
+							mCashCouponBusinessRunnableLock = false;
+							startCashCouponBusinessRunnable();
+							return;
+						}
 						mListView.setVisibility(View.VISIBLE);
 						mNoInfoView.setVisibility(View.GONE);
 						switch(msg.what){
