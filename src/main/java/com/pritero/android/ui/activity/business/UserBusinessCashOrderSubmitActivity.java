@@ -245,8 +245,13 @@ public class UserBusinessCashOrderSubmitActivity extends BaseActivity {
     private void calculateActualPay(int type) {
         String inputNumStr = this.mConsumeInputView.getText().toString();
 
-        float inputNum = CommonUtil.strIsNull(inputNumStr) ? 0 : Float
-                .parseFloat(inputNumStr);
+        float inputNum;
+        try {
+            inputNum = CommonUtil.strIsNull(inputNumStr) ? 0 : Float
+                    .parseFloat(inputNumStr);
+        } catch (NumberFormatException e) {
+            inputNum = 0;
+        }
 
         // This placeholder is overwritten further down every time.
         if (inputNum <= 0 || inputNum < salePrice) {

@@ -108,6 +108,9 @@ public class UserBusinessCashUseActivityTest extends AppTest {
 		assertEquals("50元 现金券", text(order, R.id.business_cash_coupon_dommination_view));
 		assertEquals("￥40", text(order, R.id.business_cash_coupon_sale_price_view));
 		assertEquals("到店支付", text(order, R.id.business_cash_coupon_order_state_view));
+		// a bill typed as ".5" starts with a lone point, which counts as no bill yet
+		((EditText) order.findViewById(R.id.business_consume_account_intput_view)).setText(".");
+		assertEquals("— —", text(order, R.id.business_cash_coupon_save_view));
 		((EditText) order.findViewById(R.id.business_consume_account_intput_view)).setText("120");
 		assertEquals("2", text(order, R.id.business_cash_coupon_consume_num_view));
 		assertEquals("￥100.00", text(order, R.id.business_cash_coupon_true_pay_view));
