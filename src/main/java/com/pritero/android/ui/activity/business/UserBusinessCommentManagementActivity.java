@@ -53,6 +53,11 @@ public class UserBusinessCommentManagementActivity extends BaseActivity {
 	private boolean mCommentRunnableLock; // 展示处理线程
 
 	/**
+	 * 列表已重置，进行中的结果需丢弃并重新加载
+	 */
+	private boolean mReloadPending;
+
+	/**
 	 * 4 selects unreplied and 5 replied comments; it is sent as mCommentType on each request.
 	 */
 	private int mCommentType = 4; // 4 未回复 5 已回复
@@ -154,6 +159,7 @@ public class UserBusinessCommentManagementActivity extends BaseActivity {
 			mPage = 1;
 			mCommentAdapter.mList.clear();
 			mCommentAdapter.notifyDataSetChanged();
+			mReloadPending = mCommentRunnableLock;
 			startCommentRunnable();
 			mNeedRefush = false;
 		}
@@ -173,6 +179,7 @@ public class UserBusinessCommentManagementActivity extends BaseActivity {
 		// position before page 1 is fetched.
 		mListView.setAdapter(mCommentAdapter);
 		mButtonMore.setVisibility(View.GONE);
+		mReloadPending = mCommentRunnableLock;
 		startCommentRunnable();
 		mChangedLock = false;
 	}
@@ -238,14 +245,20 @@ public class UserBusinessCommentManagementActivity extends BaseActivity {
 	 * 获取评论列表处理线程
 	 */
 	private void startCommentRunnable() {
-		// mCommentRunnableLock is read here but never set in this class, so overlapping loads from
-		// scroll, the more button and tab changes are not blocked by it.
+		// mCommentRunnableLock is set while a request is in flight, so overlapping loads from
+		// scroll, the more button and tab changes are blocked by it.
 		if (!mCommentRunnableLock) { // 判断是否已启动
 			CustomProgressDialog.show(mCustomProgressDialog); // 打开等待
 			if (mCommentRunnable == null) {
 				mCommentRunnable = new CommentRunnable(new IRefreshUIContainer() {
 					@Override
 					public void refreshUI(Message msg) {
+						mCommentRunnableLock = false;
+						if (mReloadPending) {
+							mReloadPending = false;
+							startCommentRunnable();
+							return;
+						}
 						mListView.setVisibility(View.VISIBLE);
 						mNoInfoView.setVisibility(View.GONE);
 						switch (msg.what) {
@@ -305,6 +318,7 @@ public class UserBusinessCommentManagementActivity extends BaseActivity {
 			mCommentRunnable.mPageSize = mPageSize;
 			mCommentRunnable.mCommentType = mCommentType;
 			mCommentRunnable.mGetType = 1;
+			mCommentRunnableLock = true;
 			new Thread(mCommentRunnable).start();
 		}
 	}
