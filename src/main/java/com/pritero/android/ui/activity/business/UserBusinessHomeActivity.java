@@ -187,6 +187,9 @@ public class UserBusinessHomeActivity extends BaseActivity{
 				startActivity(new Intent(mContext,UserBusinessCollectActivity.class));
 				break;
 			case R.id.user_business_bar_code_builde:
+				if (null == mObject){
+					break;
+				}
 				intent = new Intent(mContext,BusinessBuildeCostActivity.class);
 				// Carries the loaded merchant's id, name, phone and logo to the cost screen. This
 				// requires mObject to have been set by a successful info load.
