@@ -124,6 +124,12 @@ public class UserBusinessNoticeActivity extends BaseActivity implements RadioGro
 					@SuppressWarnings("unchecked")
 					@Override
 					public void refreshUI(Message msg) {
+						// A result loaded for the other tab is dropped and the current tab reloads.
+						if(mNoticeRunnable.mType != mType){
+							mNoticeRunnableLock = false;
+							clearListView();
+							return;
+						}
 						switch (msg.what) {
 						case 0:
 							mFooter.setVisibility(View.VISIBLE);
