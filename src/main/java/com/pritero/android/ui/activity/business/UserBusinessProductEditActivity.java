@@ -185,11 +185,13 @@ public class UserBusinessProductEditActivity extends BaseActivity {
                         for (RecognizerResult recognizerResult : results) {
                             builder.append(recognizerResult.text);
                         }
-                        // Keeps only the first non-null batch of results, so later partial batches
-                        // in the same session are ignored. The model is created once per listener,
-                        // so later sessions reuse that first text.
+                        // Each batch of results is appended to the text already recognised in this
+                        // session. The model is created once per listener, so its text builds up
+                        // across that listener's batches.
                         if (data.speakString == null)
                             data.speakString = String.valueOf(builder);
+                        else
+                            data.speakString += builder;
                     }
                 }
 
@@ -267,7 +269,7 @@ public class UserBusinessProductEditActivity extends BaseActivity {
         if (resultCode != 0) {
             switch (requestCode) {
                 case RESULT_VOICE:
-                    if (requestCode != Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         // Voice results are appended to the description, and the cursor is moved
                         // to the end of the text.
                         ArrayList<String> matches = data
@@ -303,7 +305,7 @@ public class UserBusinessProductEditActivity extends BaseActivity {
                     }
                     break;
                 case 99:// 缩放
-                    if (requestCode != RESULT_OK) {
+                    if (resultCode == RESULT_OK) {
                         CommonUtil.startPhotoZoom(this, 97, data.getData(), 0,
                                 0);
                     }
