@@ -267,9 +267,10 @@ public class UserBusinessProductTypeActivity extends BaseActivity {
 			});
 		}
 
-		// Rows are cleared right away, before the request finishes, but the adapter is only
-		// notified in the callback.
+		// Rows are cleared right away, before the request finishes, and the adapter is notified
+		// at once.
 		listItem.clear();
+		listItemAdapter.notifyDataSetChanged();
 
 		mProductTypeRunnable.mLoginKey = ManageData.mConfigObject.sLoginKey;
 		// The list request uses state 0; the delete request sets state 1.
