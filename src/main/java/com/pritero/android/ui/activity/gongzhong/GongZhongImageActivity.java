@@ -39,10 +39,12 @@ public class GongZhongImageActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// initVar runs before super.onCreate, so finish() on missing extras happens before any
-		// layout is set. TITLE and mlist are then left null, and setContent's adapter would fail
-		// on TITLE.length.
+		// layout is set. TITLE and mlist are then left null, so onCreate returns before setContent.
 		initVar(this);
 		super.onCreate(savedInstanceState);
+		if (TITLE == null) {
+			return;
+		}
 		setContentView(R.layout.activity_gong_zhong_image);
 		initHeader();
 		setContent();
