@@ -292,8 +292,7 @@ public class GongZhongInfoActivity extends BaseActivity {
 	 * 执行获取公众资料信息。
 	 */
 	private void startGongZhongInfoRunnable() {
-		// The flag is cleared only in the refresh callback; when success returns a null object,
-		// the early return leaves it set and the progress dialog showing.
+		// The flag is cleared only in the refresh callback, which runs for every reply.
 		if (!mGongZhongInfoRunnableLock) {
 			mGongZhongInfoRunnableLock = true;
 			// 览示对话框
@@ -308,7 +307,7 @@ public class GongZhongInfoActivity extends BaseActivity {
 								if (mGongZhongObject != null) {
 									setContent();
 								} else {
-									return;
+									break;
 								}
 								break;
 								// 出错时关闭当前页面
@@ -375,12 +374,11 @@ public class GongZhongInfoActivity extends BaseActivity {
 			mGongZhongInfoPostRunnable.mOpenEndTime = mSelectEndTime.getText().toString();
 			mGongZhongInfoPostRunnable.mDescript = mDescript.getText().toString();
 			// A located position is sent only when both coordinates are non-empty. Otherwise the
-			// loaded object's coordinates are sent again, which requires the load to have
-			// finished, or mGongZhongObject is null.
+			// loaded object's coordinates are sent again when the load has finished.
 			if (mGongZhongLocationLongitude.length() > 0 && mGongZhongLocationLatitude.length() > 0) {
 				mGongZhongInfoPostRunnable.mCoord_X = mGongZhongLocationLongitude;
 				mGongZhongInfoPostRunnable.mCoord_Y = mGongZhongLocationLatitude;
-			} else {
+			} else if (mGongZhongObject != null) {
 				mGongZhongInfoPostRunnable.mCoord_X = mGongZhongObject.sCoordx;
 				mGongZhongInfoPostRunnable.mCoord_Y = mGongZhongObject.sCoordy;
 			}
