@@ -183,11 +183,11 @@ public class GongZhongNoticeAddActivity extends BaseActivity {
 						switch (msg.what) {
 						case 1:
 							
-							// A null result returns before the dialog is hidden and the lock is
-							// released, so the dialog stays up and no submit can start.
+							// A null result skips filling the content; the dialog is still hidden
+							// and the lock released below.
 							item = (NoticeObject)msg.obj;
 							if(item ==null){
-								return ;
+								break;
 							}
 							setContent(item);
 							break;
