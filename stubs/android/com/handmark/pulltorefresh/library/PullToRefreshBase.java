@@ -1,11 +1,11 @@
 /*
  * Stand-in for the pull-to-refresh library's PullToRefreshBase, written for this project from its
  * callers; not the library's code. Only what the app calls: the wrapped view, Mode, the
- * last-item and refresh listener types, the loading layout handle, onRefreshComplete.
+ * last-item and refresh listener types and setter, the loading layout handle, onRefreshComplete.
  *
- * There is no pull gesture here: no caller sets a refresh listener (CashCouponListActivity builds
- * an OnRefreshListener2 but never hands it over), so a pull would call nothing. Mode, the loading
- * drawable and the indicator flag are therefore kept as state only, and paging runs through
+ * There is no pull gesture here, so a refresh listener that a screen sets is never called
+ * (CashCouponListActivity builds an OnRefreshListener2 but never hands it over). Mode, the loading drawable and the
+ * indicator flag are therefore kept as state only, and paging runs through
  * OnLastItemVisibleListener (see PullToRefreshListView) and the screens' own footer buttons.
  */
 package com.handmark.pulltorefresh.library;
@@ -24,6 +24,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public static interface OnLastItemVisibleListener {
 		void onLastItemVisible();
+	}
+
+	public static interface OnRefreshListener<V extends View> {
+		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
 	public static interface OnRefreshListener2<V extends View> {
@@ -59,6 +63,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public final void setMode(Mode mode) {
 		mMode = mode;
+	}
+
+	/** No pull gesture here (see above), so there is nothing that would call the listener. */
+	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 	}
 
 	public final ILoadingLayout getLoadingLayoutProxy() {

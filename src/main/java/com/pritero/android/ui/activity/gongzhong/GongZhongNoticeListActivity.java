@@ -11,6 +11,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -130,6 +131,11 @@ public class GongZhongNoticeListActivity extends BaseActivity {
 
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mListView.setOnLastItemVisibleListener(onLastItem);
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				startGongZhongNoticeRunnable();
+			}
+		});
 
 		mNoInfoView = (TextView) findViewById(R.id.common_list_view_text_noinfo);
 	}
@@ -304,6 +310,7 @@ public class GongZhongNoticeListActivity extends BaseActivity {
 						// The dialog is hidden and the lock released for every result code, so the
 						// next page request can start.
 						CustomProgressDialog.hide(mCustomProgressDialog);
+						mListView.onRefreshComplete();
 						mGongZhongNoticeRunnableLock = false;
 					}
 				});
