@@ -116,10 +116,10 @@ public class GongZhongNoticeShowActivity extends BaseActivity {
 						switch (msg.what) {
 						case 1:
 							NoticeObject item = (NoticeObject) msg.obj;
-							// A null notice returns early, which leaves the dialog showing and the
-							// lock held, so no later fetch can start.
+							// A null notice shows nothing; the dialog is still hidden and the lock
+							// released below, so a later fetch can start.
 							if (item == null) {
-								return;
+								break;
 							} else {
 								setContent(item);
 							}
