@@ -454,7 +454,7 @@ public class HomeLotteryContentActivity extends BaseActivity {
 				// The merchant page opens only when mId is at least 1 and this screen was not
 				// itself opened from merchant content, which stops the two screens from stacking
 				// back and forth.
-				if (Integer.valueOf(mId) >= 1 && !mFormContent) {
+				if (mId != null && mUserBusinessesObject != null && Integer.valueOf(mId) >= 1 && !mFormContent) {
 					Intent entity = new Intent(mContext,
 							HomeNearbyContentActivity.class);
 					Bundle mbundle = new Bundle();
@@ -473,7 +473,9 @@ public class HomeLotteryContentActivity extends BaseActivity {
 			}	
 				
 			case R.id.lottery_content_business_distance:// 地图
-				showMapChose(mUserBusinessesObject.sCoordx,mUserBusinessesObject.sCoordy,mContext);
+				if (mUserBusinessesObject != null) {
+					showMapChose(mUserBusinessesObject.sCoordx,mUserBusinessesObject.sCoordy,mContext);
+				}
 				break;
 				
 			//摇奖中奖
