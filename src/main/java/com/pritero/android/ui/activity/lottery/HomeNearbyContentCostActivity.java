@@ -199,13 +199,15 @@ public class HomeNearbyContentCostActivity extends BaseActivity {
 	
 	/**
 	 * Payable amount = original * (100 - discount) / 100, e.g. 200 at 15% gives 170.0. Amounts
-	 * below 1 or non-integer text leave the label unchanged.
+	 * below 1 or non-integer text clear the label.
 	 */
 	private void setTextPostMoney(){
 		int mYuanMoneys = Common.objectToInteger(mYuanJian.getText().toString() , 0); 
 		if(mYuanMoneys >= 1){
 			double postmoney = ((100-mDownNum)*mYuanMoneys) / 100.0;
 			mPostMoney.setText(String.valueOf(postmoney));
+		}else{
+			mPostMoney.setText("");
 		}
 	}
 	
@@ -240,8 +242,7 @@ public class HomeNearbyContentCostActivity extends BaseActivity {
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Clearing the field also clears the payable amount, since setTextPostMoney skips
-			// values below 1.
+			// Clearing the field also clears the payable amount.
 			changePrice = mYuanJian.getText().toString(); 
 			if(changePrice.equals("")){
 				mPostMoney.setText("");
