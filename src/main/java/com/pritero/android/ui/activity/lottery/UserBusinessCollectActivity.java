@@ -11,7 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritero.android.R;
@@ -118,6 +120,12 @@ public class UserBusinessCollectActivity extends BaseActivity {
 		mListView.setFocusable(false);
 		mListView.setMode(Mode.PULL_FROM_END);
 		mListView.setOnLastItemVisibleListener(onLastItem);
+		mListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				startBusinessCollectRunnable();
+			}
+		});
 		mNoInfoTextView = (TextView) findViewById(R.id.common_list_view_text_noinfo);
 	}
 
@@ -166,6 +174,8 @@ public class UserBusinessCollectActivity extends BaseActivity {
 				showDialog(DATE_DIALOG_END);
 				break;
 			case R.id.business_collect_search_btn:
+				if (mUserBusinessCollectRunnableLock)
+					break;
 				getContent();
 				if (checkTime(mStartTimeText, mEndTimeText)) {
 					BusinessCollectAdapter.mBusinessCollectObjects.clear();
@@ -293,6 +303,7 @@ public class UserBusinessCollectActivity extends BaseActivity {
 						}
 
 						CustomProgressDialog.hide(mCustomProgressDialog);
+						mListView.onRefreshComplete();
 						// Releasing the lock after every result code, errors included, is what
 						// lets the next search or "more" tap start; a path that returned early
 						// here would block loading for the rest of the activity.
