@@ -244,11 +244,11 @@ public class UserBusinessLotteryAddActivity extends BaseActivity {
 				str_price = "0";
 			}
 			if (mPrice.getText().length() < 1
-					|| Integer.parseInt(str_price) < 1) {
+					|| Long.parseLong(str_price) < 1) {
 				mApplicationUtil.ToastShow(mContext,
 						getString(R.string.Business_Lottery_Add_Price_Cannot_Zero));
 				mPrice.requestFocus();
-			} else if (Integer.parseInt(str_price) > 50000) {
+			} else if (Long.parseLong(str_price) > 50000) {
 				mApplicationUtil.ToastShow(mContext,
 						getString(R.string.Business_Lottery_Add_Price_Too_Lager));
 				mPrice.requestFocus();
