@@ -158,7 +158,12 @@ public class UserBusinessLotteryEditActivity extends BaseActivity {
 				if (!changePrice.equals("")) {
 					// Double.valueOf rejects text that is not a number, such as a lone "." typed
 					// into the field.
-					Double afterPrice = Double.valueOf(changePrice);
+					Double afterPrice;
+					try {
+						afterPrice = Double.valueOf(changePrice);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// A price below 1 keeps the distance menu unchanged and still leaves the
 					// distance empty, so the later distance check rejects the submit.
 					if (afterPrice < 1) {
