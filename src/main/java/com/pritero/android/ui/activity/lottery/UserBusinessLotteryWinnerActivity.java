@@ -79,6 +79,11 @@ public class UserBusinessLotteryWinnerActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_business_lottery_winner_list);
 
+		if (getIntent().getSerializableExtra("item") == null) {
+			finish();
+			return;
+		}
+
 		fillData();
 		
 		startBusinessLotteryWinnerRunnable();
