@@ -11,4 +11,8 @@ public class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		mResourceId = resourceId;
 	}
+
+	/** No bitmap is held here (only the drawable's id), so there is nothing to free. */
+	public void recycle() {
+	}
 }

@@ -38,4 +38,9 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	/** An answer still pending after this reaches no listener. */
+	public void destroy() {
+		mListener = null;
+	}
 }

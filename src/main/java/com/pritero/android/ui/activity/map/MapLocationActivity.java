@@ -190,8 +190,10 @@ public class MapLocationActivity extends Activity implements OnGetGeoCoderResult
 		// Location display is turned off before the MapView is destroyed, while the map still
 		// exists.
 		mBaiduMap.setMyLocationEnabled(false);
+		mSearch.destroy();
 		mMapView.onDestroy();
 		mMapView = null;
+		bdA.recycle();
 		super.onDestroy();
 	}
 
