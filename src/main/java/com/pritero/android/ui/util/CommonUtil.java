@@ -274,10 +274,20 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 当前时间 "yyyy-MM-dd HH:mm:ss"（与日期字符串按字典序比较）
+	 * 日期时间文字（"yyyy-M-d H:m:s" 或 "yyyy-M-d"，补零与否均可）是否不晚于当前时间；无法识别的文字视为不晚于
 	 */
-	public static String getSysTime() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+	public static boolean isNotAfterNow(String text) {
+		Date end;
+		try {
+			end = new SimpleDateFormat("yyyy-M-d H:m:s", Locale.CHINA).parse(text);
+		} catch (ParseException e) {
+			try {
+				end = new SimpleDateFormat("yyyy-M-d", Locale.CHINA).parse(text);
+			} catch (ParseException e2) {
+				return true;
+			}
+		}
+		return !end.after(new Date());
 	}
 
 	/**

@@ -100,13 +100,4 @@ public class CommonUtilTest {
 		assertEquals(-1, CommonUtil.checkStrTime("2024/01/01", today));
 		assertEquals(-1, CommonUtil.checkStrTime(before, "2024-13-40"));
 	}
-
-	@Test
-	public void sysTimeSortsWithEnteredDates() {
-		// the order screens compare an entered end time with getSysTime() by compareTo
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		assertTrue(CommonUtil.getSysTime().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
-		assertTrue(((year + 1) + "-1-1 9:5:00").compareTo(CommonUtil.getSysTime()) > 0);
-		assertTrue(((year - 1) + "-12-31 23:59:00").compareTo(CommonUtil.getSysTime()) < 0);
-	}
 }

@@ -253,8 +253,7 @@ public class MarketOrderAddActivity extends BaseActivity {
 					mDiscript.requestFocus();
 				} else if (mEndTime.getText().length() < 1) {
 					mApplicationUtil.ToastShow(mContext, "请选择截止日期");
-				} else if (mEndTime.getText().toString()
-						.compareTo(CommonUtil.getSysTime()) < 1) {
+				} else if (CommonUtil.isNotAfterNow(mEndTime.getText().toString())) {
 					mApplicationUtil.ToastShow(mContext, "日期不能小于今天");
 				} else {
 					startMarketOrderRunnable();

@@ -22,6 +22,7 @@ import com.pritero.android.ui.runnable.order.MarketOrderUserRunnable;
 import com.pritero.android.ui.util.Constants;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -225,6 +226,10 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		assertRefused(add, "请选择截止日期");
 		assertEquals(before, server.rows("goods").size());
 
+		// a day already past, written as the picker writes it ("2026-9-1 0:0:00"), is refused
+		Calendar now = Calendar.getInstance();
+		chooseDateAndTime(add, R.id.market_order_add_last_time, now.get(Calendar.YEAR), Math.min(now.get(Calendar.MONTH) + 1, 9), 1, 0, 0);
+		assertRefused(add, "日期不能小于今天");
 		add.findViewById(R.id.market_order_add_special_textview).performClick();
 		chooseDateAndTime(add, R.id.market_order_add_last_time, 2031, 3, 1, 21, 30);
 		add.findViewById(R.id.market_order_post_btn).performClick();
