@@ -289,7 +289,7 @@ public class MarketOrderBusinessEditActivity extends BaseActivity {
 				mDiscript.requestFocus();
 			}else if(mEndTime.getText().length() < 1){
 				mApplicationUtil.ToastShow(mContext, "请选择截止日期");
-			}else if(mEndTime.getText().toString().compareTo(CommonUtil.getSysTime()) < 1){
+			}else if(CommonUtil.isNotAfterNow(mEndTime.getText().toString())){
 				mApplicationUtil.ToastShow(mContext, "日期不能小于今天");
 			}else{
 				//业务数据处理
@@ -347,7 +347,7 @@ public class MarketOrderBusinessEditActivity extends BaseActivity {
 					if (requestCode != Activity.RESULT_OK && CommonUtil.mTempImageUri != null) {
 						// The thumb list is static and shared. It is emptied when the first new
 						// picture is added, so leftovers from an earlier screen are not uploaded.
-						if(mPicNum ==0){
+						if(!mChangLogo){
 							MarketOrderRunnable.mThumbList.clear();
 						}
 						mPicPath = Constants.SDCARD_IMG_CUT_TEMP;
