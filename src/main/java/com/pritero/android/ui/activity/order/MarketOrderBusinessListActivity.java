@@ -58,6 +58,7 @@ public class MarketOrderBusinessListActivity extends BaseActivity {
 	private EditText mEditText_Search;
 	private boolean mMarketOrderHaveRunLock=false;
 	private View mFooter;
+	private Button mButtonMoreList, mButtonMoreSearch;
 
 	// 搜索优惠码
 	private MarketOrderUserRunnable mMarketOrderSearchRunnable;
@@ -104,6 +105,12 @@ public class MarketOrderBusinessListActivity extends BaseActivity {
 		mButtonMore = (Button) mFooter.findViewById(R.id.nearby_more_btn);
 		mButtonMore.setOnClickListener(onClick);
 		mButtonMore.setVisibility(View.GONE);
+		mButtonMoreList = mButtonMore;
+		View footerSearch = getLayoutInflater().inflate(R.layout.adapter_home_nearby_footer, null);
+		mButtonMoreSearch = (Button) footerSearch.findViewById(R.id.nearby_more_btn);
+		mButtonMoreSearch.setOnClickListener(onClick);
+		mButtonMoreSearch.setVisibility(View.GONE);
+		mButtonMore = mButtonMoreSearch;
 		
 		mMarketOrderAdapter = new MarketOrderAdapter(this);
 		mListView.addFooterView(mFooter);
@@ -115,7 +122,7 @@ public class MarketOrderBusinessListActivity extends BaseActivity {
 		
         // 搜索订单
         mMarketOrderHaveAdapter = new  MarketOrderHaveAdapter(this);
-        mListView_Search.addFooterView(mFooter);
+        mListView_Search.addFooterView(footerSearch);
         mListView_Search.setDivider(null);
         mListView_Search.setDividerHeight(0);
         mListView_Search.setAdapter(mMarketOrderHaveAdapter);
@@ -216,6 +223,7 @@ public class MarketOrderBusinessListActivity extends BaseActivity {
 				switch (checkedId) {
 				case R.id.order_business_list_change_radio_button1:
 					mChangeType=1;
+					mButtonMore = mButtonMoreSearch;
 					searchLay.setVisibility(View.VISIBLE);
 					manageLay.setVisibility(View.GONE);
 					mEditText_Search.setText("");
@@ -223,6 +231,7 @@ public class MarketOrderBusinessListActivity extends BaseActivity {
 					break;
 				case R.id.order_business_list_change_radio_button2:
 					mChangeType=2;
+					mButtonMore = mButtonMoreList;
 					searchLay.setVisibility(View.GONE);
 					manageLay.setVisibility(View.VISIBLE);
 					clearListView();
@@ -431,7 +440,7 @@ public class MarketOrderBusinessListActivity extends BaseActivity {
 									}else {
 										@SuppressWarnings("unchecked")
 										List<Object> listArr = (List<Object>) msg.obj;
-										if (listArr != null && listArr.size()>=1) {
+										if (listArr != null && listArr.size()>=2) {
 											MarketOrderUserObject item=(MarketOrderUserObject)listArr.get(0);
 											VipOrderDownobject item2=(VipOrderDownobject)listArr.get(1);
 											Intent intent =new Intent(activity, MarketOrderPayActivity.class);
