@@ -228,7 +228,15 @@ public class MarketOrderContentActivity extends BaseActivity {
                         // The number must be positive and have at least 11 digits once read as a
                         // long. Leading zeros are lost, so "01234567890" counts as 10 digits and
                         // is rejected, while "13800000000" passes.
-                        long use_phone = Long.valueOf(str);
+                        long use_phone = 0;
+                        try
+                        {
+                            use_phone = Long.valueOf(str);
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            use_phone = 0;
+                        }
                         if (use_phone < 1 || Common.objectToString(use_phone).length() < 11)
                         {
                             mApplicationUtil.ToastShow(mContext, "请输入正确的电话");
