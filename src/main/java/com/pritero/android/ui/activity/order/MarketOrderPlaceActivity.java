@@ -113,6 +113,9 @@ public class MarketOrderPlaceActivity extends BaseActivity {
     	CustomProgressDialog.setBackCanncel(true);
         setHeader();
         setBaseData();
+        if (mObj == null) {
+        	return;
+        }
         setBaseView();
     }
     
