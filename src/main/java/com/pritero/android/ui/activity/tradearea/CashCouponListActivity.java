@@ -44,6 +44,7 @@ public class CashCouponListActivity extends BaseActivity {
 	private CustomProgressDialog mCustomProgressDialog;
 	private CashCouponRunnable mCashCouponRunnable;
 	private boolean mCashCouponRunnableLock;
+	private boolean mCashCouponReloadPending;
 	private CashFristPageAdapter mCashCouponAdapter;
 	private GetSelectCatRunnable mGetSelectCatRunnable;
 	private int mPage = 1, mPagesize = 10;
@@ -326,6 +327,9 @@ public class CashCouponListActivity extends BaseActivity {
 		// new-filter results.
 		mCashCouponAdapter.mList.clear();
 		mCashCouponAdapter.notifyDataSetChanged();
+		if (mCashCouponRunnableLock) {
+			mCashCouponReloadPending = true;
+		}
 		startCashCouponRunnable();
 	}
 
@@ -364,6 +368,14 @@ public class CashCouponListActivity extends BaseActivity {
 							@SuppressWarnings("unchecked")
 							@Override
 							public void refreshUI(Message msg) {
+								if (mCashCouponReloadPending) {
+									// A reload was asked for while this request ran, so its
+									// result is dropped and page 1 is requested again.
+									mCashCouponReloadPending = false;
+									mCashCouponRunnableLock = false;
+									startCashCouponRunnable();
+									return;
+								}
 								mListView.setVisibility(View.VISIBLE);
 								mNoInfoView.setVisibility(View.GONE);
 								switch (msg.what) {
