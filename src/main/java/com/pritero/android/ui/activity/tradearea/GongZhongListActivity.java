@@ -63,6 +63,7 @@ public class GongZhongListActivity extends BaseSearchActivity {
 	/** 任务 */
 	private GongZhongRunnable mGongZhongRunnable;
 	private boolean mGongZhongRunnableLock;
+	private int mGongZhongRequestId;
 
 	private GetSelectCatRunnable mGetSelectCatRunnable;
 	/** 排序数据 */
@@ -160,9 +161,8 @@ public class GongZhongListActivity extends BaseSearchActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mCatObject = (GongZhongCatObject) bundle.get("item");
-			// Calls toString on "tradeid" directly, so an extras bundle without that key throws
-			// here.
-			mTradeId = bundle.get("tradeid").toString();
+			// An extras bundle without "tradeid" leaves the trade id null.
+			mTradeId = bundle.get("tradeid") != null ? bundle.get("tradeid").toString() : null;
 		}
 
 		if (mCatObject != null) {
@@ -421,6 +421,8 @@ public class GongZhongListActivity extends BaseSearchActivity {
 		mGongZhongAdapter.notifyDataSetChanged();
 
 		mSearchKey = "";
+		mGongZhongRunnableLock = false;
+		mGongZhongRunnable = null;
 		startGongZhongRunnable();
 	}
 
@@ -477,6 +479,8 @@ public class GongZhongListActivity extends BaseSearchActivity {
 							mGongZhongAdapter.mList.clear();
 							mGongZhongAdapter.notifyDataSetInvalidated();
 
+							mGongZhongRunnableLock = false;
+							mGongZhongRunnable = null;
 							startGongZhongRunnable();
 							mCustomDialogSearch.hide();
 						}
@@ -516,9 +520,10 @@ public class GongZhongListActivity extends BaseSearchActivity {
 	 */
 	private void startGongZhongRunnable() {
 
-		// Reentry guard: while a page request is in flight, further calls (footer button,
-		// last-item scroll, filter change) are ignored. The flag is cleared only at the end of
-		// refreshUI, so every result path must reach that point or paging stops for good.
+		// Reentry guard: while a page request is in flight, further page calls (footer button,
+		// last-item scroll) are ignored. The flag is cleared at the end of refreshUI, or when a
+		// filter change or search starts a new query, so every result path must reach that point
+		// or paging stops for good.
 		if (mGongZhongRunnableLock == false) {
 
 			// Page 1 means a fresh query, so old rows are dropped before the request; later pages
@@ -530,11 +535,16 @@ public class GongZhongListActivity extends BaseSearchActivity {
 
 			mGongZhongRunnableLock = true;
 
-			// The runnable and its callback are built once and reused; each call only resets its
-			// request fields before starting a new thread.
+			// The runnable and its callback are built once per query and reused for its pages;
+			// each call only resets its request fields before starting a new thread. Results of a
+			// superseded query are dropped.
 			if (mGongZhongRunnable == null) {
+				final int requestId = ++mGongZhongRequestId;
 				mGongZhongRunnable = new GongZhongRunnable(new IRefreshUIContainer() {
 					public void refreshUI(Message msg) {
+						if (requestId != mGongZhongRequestId) {
+							return;
+						}
 						mListView.setVisibility(View.VISIBLE);
 						mNoInfoView.setVisibility(View.GONE);
 						switch (msg.what) {
