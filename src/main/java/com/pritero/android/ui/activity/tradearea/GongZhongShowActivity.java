@@ -194,7 +194,9 @@ public class GongZhongShowActivity extends BaseActivity
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null)
         {
-            sId = bundle.get("id").toString();
+            Object id = bundle.get("id");
+            if (id != null)
+                sId = id.toString();
         }
         // strIsNull covers both a missing bundle, which leaves sId null, and an empty value.
         if (CommonUtil.strIsNull(sId))
@@ -391,14 +393,18 @@ public class GongZhongShowActivity extends BaseActivity
                         case 1:
                             NoticeObject item = (NoticeObject) msg.obj;
                             if (item != null)
-                                mGongGao.setText(item.sContent);
+                            {
+                                if (mGongGao != null)
+                                    mGongGao.setText(item.sContent);
+                            }
                             else
                                 return;
                             break;
                         // 999 is treated as "no notice" and shows a placeholder instead of a
                         // toast.
                         case 999:
-                            mGongGao.setText("暂无公告");
+                            if (mGongGao != null)
+                                mGongGao.setText("暂无公告");
                             break;
                         default:
                             mApplicationUtil.ToastShow(mContext, msg.obj.toString());
