@@ -779,7 +779,7 @@ public class HomeYouHuiActivity extends BaseSearchActivity {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 1: // 语音处理
-				if (requestCode == RESULT_OK || data == null) {
+				if (resultCode != RESULT_OK || data == null) {
 					break;
 				}
 				mSearchDefTextView.performClick();
