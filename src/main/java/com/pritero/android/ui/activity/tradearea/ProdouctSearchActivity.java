@@ -78,6 +78,7 @@ public class ProdouctSearchActivity extends BaseActivity
 	private String mAppid = "YOUR_IFLYTEK_APPID";
 	private RecognizerDialog isrDialog2;
 	private boolean mFirstSearch = true;
+	private int mSearchGeneration = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{		
@@ -459,6 +460,9 @@ public class ProdouctSearchActivity extends BaseActivity
 			mListView.setAdapter(mTradeareaOrderAdapter);
 			mPage = 1;
 			mSearchKey = searchText;
+			mSearchGeneration++;
+			mTradeareaOrderRunnable = null;
+			mTradeareaOrderRunnableLock = false;
 			startTradeareaOrderRunnable();	
 		}	
 	
@@ -574,14 +578,16 @@ public class ProdouctSearchActivity extends BaseActivity
 		    	{
 		    		case RESULT_VOICE:
 		    		{
-		    			if ( requestCode!=RESULT_OK && data!=null)
+		    			if ( resultCode==RESULT_OK && data!=null)
 		    			{
-		    				mSearchDefTextView.performClick();
 		    				ArrayList<String> thisList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+		    				if ( thisList!=null && !thisList.isEmpty() )
+		    				{
+		    				mSearchDefTextView.performClick();
 		    				String thisSpeak = (String)thisList.get(0);	
 		    				mSearchEditText.setText(thisSpeak);
 		    				mSearchBtn.performClick();
-		    				
+		    				}
 		    				
 		    			}
 		    			break;
@@ -608,15 +614,18 @@ public class ProdouctSearchActivity extends BaseActivity
 			}
 			//由于多个按钮都启动更多线程，所以要前面的做完才能做下一个
 			mTradeareaOrderRunnableLock=true;
-			// The runnable and its callback are built once and reused for every page. Each start
-			// copies the current search fields into it before a new thread runs it.
+			// The runnable and its callback are built once per search and reused for every page of
+			// it. Each start copies the current search fields into it before a new thread runs it.
 			if(mTradeareaOrderRunnable==null){
+				final int generation = mSearchGeneration;
 				mTradeareaOrderRunnable = new TradeareaOrderRunnable(new IRefreshUIContainer()
 				{
 					@SuppressWarnings("unchecked")
 					@Override
 					public void refreshUI(Message msg)
 					{
+						if (generation != mSearchGeneration)
+							return;
 						mListView.setVisibility(View.VISIBLE);
 						mNoInfoView.setVisibility(View.GONE);
 						switch (msg.what) {
