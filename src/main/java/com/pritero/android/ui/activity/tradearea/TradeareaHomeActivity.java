@@ -304,9 +304,10 @@ public class TradeareaHomeActivity extends BaseActivity {
 		// 获取顶部广告栏和类型名称
 		startGongZhongCatRunnable();
 		mPage = 1;
-		// Clearing the adapter list here is not followed by notifyDataSetChanged. The cleared list
-		// only shows once the next load result arrives.
+		// The adapter is notified right after its list is cleared, so the list view stays in step
+		// with it until the next load result arrives.
 		mTradeareaHomeAdapter.mList.clear();
+		mTradeareaHomeAdapter.notifyDataSetChanged();
 		startTradeareaMarketRunnable();
 	}
 
@@ -426,10 +427,9 @@ public class TradeareaHomeActivity extends BaseActivity {
 		switch (mChoiceType) {
 		case ID_TYPE_CAT:
 			mCountCat = mSelectTypeCat.size();
-			// Names are copied only when there are more than one entry. A list with exactly one
-			// entry yields an array holding a single null.
+			// Names are copied for every entry, including a list holding only the "全部" entry.
 			String[] catlist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					catlist[i] = mSelectTypeCat.get(i).sName;
 				}
@@ -443,7 +443,7 @@ public class TradeareaHomeActivity extends BaseActivity {
 		case ID_TYPE_DIS:
 			mCountCat = mSelectTypeDis.size();
 			String[] dislist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					dislist[i] = mSelectTypeDis.get(i).sName;
 				}
@@ -457,7 +457,7 @@ public class TradeareaHomeActivity extends BaseActivity {
 		case ID_TYPE_SORT:
 			mCountCat = mSelectTypeSort.size();
 			String[] sortlist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					sortlist[i] = mSelectTypeSort.get(i).sName;
 				}
@@ -692,6 +692,7 @@ public class TradeareaHomeActivity extends BaseActivity {
 							if (mListView.getVisibility() == View.GONE) {
 								mListView.setVisibility(View.VISIBLE);
 							}
+							mNoInfoView.setVisibility(View.GONE);
 							mButtonMore.setText(R.string.Merchants_Text_More);
 							ArrayList<MarketObject> mlist = (ArrayList<MarketObject>) msg.obj;
 							if (mlist != null) {
