@@ -100,6 +100,16 @@ public class TradeareaIntroActivity extends BaseActivity implements ViewSwitcher
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mAutoGallery != null) {
+			mAutoGallery.cancel();
+			mAutoGallery = null;
+		}
+		autoGalleryHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	private void initNav() {
 		Button backBtn = (Button) findViewById(R.id.common_top_back_btn);
 		backBtn.setOnClickListener(buttonClickAction);
