@@ -83,6 +83,7 @@ public class TradeareaSelectActivity extends BaseActivity {
 	private int fromeActivity = 0; // 区分调用源 0列表，1商圈首页
 	private String mSearchStr = "";// 关键字
 	private boolean noLoadMore = false;// 不再加载更多 不需打开对话框
+	private String mPendingKey;// 加载中提交的第一页请求
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -510,12 +511,15 @@ public class TradeareaSelectActivity extends BaseActivity {
 	private static final int RESULT_ERROR_NET = 0;
 	/**
 	 * Only one request runs at a time. The lock is set here and cleared only at the end of
-	 * refreshUI, whatever the message was, so calls made while a page is loading are dropped
-	 * rather than queued.
+	 * refreshUI, whatever the message was. A first-page call made while a page is loading is
+	 * kept and run once that page returns; other calls are dropped.
 	 */
 	private void startTradeareaRunnable(String mKey) {
-		if (mTradeareaRunnableLock)
+		if (mTradeareaRunnableLock) {
+			if (mPage == 1)
+				mPendingKey = mKey;
 			return;
+		}
 
 		// Page 1 means a fresh load, either the initial list, a new keyword or a reset. The old
 		// rows are dropped here and the blocking dialog is shown. Later pages only append rows.
@@ -531,6 +535,13 @@ public class TradeareaSelectActivity extends BaseActivity {
 			mTradeareaRunnable = new TradeareaRunnable(
 					new IRefreshUIContainer() {
 						public void refreshUI(Message msg) {
+							if (mPendingKey != null) {
+								String mKey = mPendingKey;
+								mPendingKey = null;
+								mTradeareaRunnableLock = false;
+								startTradeareaRunnable(mKey);
+								return;
+							}
 							switch (msg.what) {
 							case RESULT_ERROR_NET: {
 								mFooter.setVisibility(View.VISIBLE);
@@ -663,10 +674,11 @@ public class TradeareaSelectActivity extends BaseActivity {
 			// 历史搜素关键字打开...
 			if (mSearchDefLayout.getVisibility() == View.GONE) {
 				mListView.setVisibility(View.VISIBLE);
+				String mStr = mSearchEditText.getText().toString();
 				hiddenOrShowSearch(true);
 
 				// 初始化数据 ...
-				if (mSearchEditText.getText().toString().length() < 1) {
+				if (mStr.length() < 1) {
 					mPage = 1;
 					mSearchStr="";
 					mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
