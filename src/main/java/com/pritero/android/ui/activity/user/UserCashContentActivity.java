@@ -289,15 +289,14 @@ public class UserCashContentActivity extends BaseActivity {
                     @Override
                     public void refreshUI(Message msg) {
                         // This runs when the load request finishes. Only here are the dialog
-                        // hidden and the lock cleared. If what is 1 but obj is null, the early
-                        // return skips both.
+                        // hidden and the lock cleared. If what is 1 but obj is null, the order
+                        // from the intent is kept.
                         switch (msg.what) {
                             case 1:
-                                mCashOrderObj = (CashCouponObject) msg.obj;
-                                if (mCashOrderObj != null) {
+                                CashCouponObject loaded = (CashCouponObject) msg.obj;
+                                if (loaded != null) {
+                                    mCashOrderObj = loaded;
                                     setContent(mCashOrderObj);
-                                } else {
-                                    return;
                                 }
                                 break;
 
@@ -330,6 +329,7 @@ public class UserCashContentActivity extends BaseActivity {
 
     private void startCashCouponUserDeleteRunnable() {
         if (!mCashCouponUserDeleteRunnableLock) {
+            mCashCouponUserDeleteRunnableLock = true;
             if (mCashCouponUserDeleteRunnable == null) {
                 mCashCouponUserDeleteRunnable = new CashCouponUseRunnable(new IRefreshUIContainer() {
                     @Override
@@ -349,6 +349,7 @@ public class UserCashContentActivity extends BaseActivity {
                                 mApplicationUtil.ToastShow(mContext, msg.obj.toString());
                                 break;
                         }
+                        mCashCouponUserDeleteRunnableLock = false;
                     }
                 });
             }
