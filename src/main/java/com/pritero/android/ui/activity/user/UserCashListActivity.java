@@ -66,6 +66,12 @@ public class UserCashListActivity extends BaseActivity {
 	private boolean mCashCouponUserRunnableLock; // thread lock
 
 	/**
+	 * Set when the list is reset while a fetch is in flight; that fetch's result is dropped and
+	 * page 1 is loaded again.
+	 */
+	private boolean mReloadPending;
+
+	/**
 	 * Set on a radio change and cleared only in refreshUI, so further radio changes are ignored
 	 * until the current load reports back.
 	 */
@@ -183,6 +189,7 @@ public class UserCashListActivity extends BaseActivity {
 		// Resetting the adapter puts the list back at the top.
 		mListView.setAdapter(mCashCouponUserAdapter);
 		mButtonMore.setVisibility(View.GONE);
+		mReloadPending = mCashCouponUserRunnableLock;
 		startCashCouponUserRunnable();
 	}
 
@@ -286,6 +293,15 @@ public class UserCashListActivity extends BaseActivity {
 							@SuppressWarnings("unchecked")
 							@Override
 							public void refreshUI(Message msg) {
+								if (mReloadPending) {
+									mReloadPending = false;
+									if (msg.what == 1 && msg.obj != null) {
+										((List<CashCouponObject>) msg.obj).clear();
+									}
+									mCashCouponUserRunnableLock = false;
+									startCashCouponUserRunnable();
+									return;
+								}
 								mListView.setVisibility(View.VISIBLE);
 								mNoInfoView.setVisibility(View.GONE);
 								switch (msg.what) {
