@@ -65,9 +65,13 @@ public class UserCashListSpeakActivity extends BaseActivity{
 	private boolean mCashCouponUserRunnableLock; // thread lock
 
 	/**
-	 * Blocks further radio changes until the current load reports back in refreshUI.
+	 * Set on a radio change and cleared when the current load reports back in refreshUI.
 	 */
 	protected boolean mChangedLock; // radio lock
+
+	private int mListGeneration; // bumped whenever the list is reset
+
+	private int mLoadingGeneration; // generation of the fetch in flight
 
 	/**
 	 * ACTIVITY function
@@ -178,6 +182,7 @@ public class UserCashListSpeakActivity extends BaseActivity{
 		// Resetting the adapter puts the list back at the top.
 		mListView.setAdapter(mCashCouponUserSpeakAdapter);
 		mButtonMore.setVisibility(View.GONE);
+		mListGeneration++;
 		startCashCouponUserRunnable();
 	}
 
@@ -222,18 +227,16 @@ public class UserCashListSpeakActivity extends BaseActivity{
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			if (!mChangedLock) {
-				mChangedLock = true;
-				switch (checkedId) {
-				case R.id.common_radio_group_change_button1:
-					mOrderState = 3;
-					clearListView();
-					break;
-				case R.id.common_radio_group_change_button2:
-					mOrderState = 4;
-					clearListView();
-					break;
-				}
+			mChangedLock = true;
+			switch (checkedId) {
+			case R.id.common_radio_group_change_button1:
+				mOrderState = 3;
+				clearListView();
+				break;
+			case R.id.common_radio_group_change_button2:
+				mOrderState = 4;
+				clearListView();
+				break;
 			}
 		}
 	};
@@ -270,6 +273,7 @@ public class UserCashListSpeakActivity extends BaseActivity{
 				mCashCouponUserSpeakAdapter.mList.clear();
 			}
 			mCashCouponUserRunnableLock = true;
+			mLoadingGeneration = mListGeneration;
 			// The runnable is built once and reused; its request fields are set fresh each call.
 			if (mCashCouponUserRunnable == null) {
 				mCashCouponUserRunnable = new CashCouponRunnable(
@@ -277,6 +281,12 @@ public class UserCashListSpeakActivity extends BaseActivity{
 							@SuppressWarnings("unchecked")
 							@Override
 							public void refreshUI(Message msg) {
+								if (mLoadingGeneration != mListGeneration) {
+									mChangedLock = false;
+									mCashCouponUserRunnableLock = false;
+									clearListView();
+									return;
+								}
 								mListView.setVisibility(View.VISIBLE);
 								mNoInfoView.setVisibility(View.GONE);
 								switch (msg.what) {
@@ -335,8 +345,8 @@ public class UserCashListSpeakActivity extends BaseActivity{
 								}
 								CustomProgressDialog
 										.hide(mCustomProgressDialog);
-								// Locks are released whatever the result, allowing the next radio
-								// change or page request.
+								// Locks are released whatever the result, allowing the next page
+								// request.
 								mChangedLock = false;
 								mCashCouponUserRunnableLock = false;
 							}
