@@ -62,6 +62,8 @@ public class UserHomeActivity extends BaseActivity {
 
 	private int mGetInfoNum = 0;
 
+	private int mGetScoreNum = 0;
+
 	private boolean mUserInfoRunnableLock = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -291,6 +293,7 @@ public class UserHomeActivity extends BaseActivity {
 								switch (msg.what) {
 								case 1:
 
+									mGetScoreNum = 0;
 									UserInfoObject item = (UserInfoObject) msg.obj;
 									// The score and shake count are saved to the shared config so
 									// onResume can show them again without a new request.
@@ -322,10 +325,13 @@ public class UserHomeActivity extends BaseActivity {
 									CommonUtil.skipUserLogin(activity);
 									break;
 								case 0:
-									// A result of 0 retries with no limit, unlike the user info
-									// fetch, which gives up after five tries.
-									mUserPersonalScoreRunnableLock = false;
-									userPersonalScoreRunnable();
+									// A result of 0 retries up to five times in a row, like the
+									// user info fetch; a success resets the count.
+									if (mGetScoreNum < 5) {
+										mGetScoreNum++;
+										mUserPersonalScoreRunnableLock = false;
+										userPersonalScoreRunnable();
+									}
 									break;
 								default:
 									mApplicationUtil.ToastShow(mContext,
