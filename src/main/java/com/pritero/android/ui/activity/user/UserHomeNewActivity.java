@@ -225,6 +225,7 @@ public class UserHomeNewActivity extends BaseActivity {
 	private LinearLayout mChangePW;
 	private UserInfoObject userInfoObject;
 	private int mGetInfoNum;
+	private int mGetScoreNum;
 
 	private void initContent() {
 		CustomProgressDialog.setBackCanncel(false);
@@ -606,8 +607,11 @@ public class UserHomeNewActivity extends BaseActivity {
 							public void refreshUI(Message msg) {
 								switch (msg.what) {
 								case 0:
-									mUserPersonalScoreRunnableLock = false;
-									userPersonalScoreRunnable();
+									if (mGetScoreNum < 4) {
+										mGetScoreNum++;
+										mUserPersonalScoreRunnableLock = false;
+										userPersonalScoreRunnable();
+									}
 									break;
 								case 1:// 返回数据成功
 									UserInfoObject item = (UserInfoObject) msg.obj;
