@@ -169,7 +169,7 @@ public class UserNoticeContentActivity extends BaseActivity {
 										case R.id.speak_content_show_img_add:
 											showImage(image, 0);
 											break;
-										case R.id.Adapter_Tag_Position:
+										case R.id.speak_content_show_img_add + 1:
 											showImage(image, 1);
 											break;
 										default:
