@@ -259,7 +259,7 @@ public class UserPersonLotteryDuiJiangRequestActivity extends BaseActivity{
 		// Popup entries are taken from mList by index, so positions line up with mList.
 		mCountCat = mList.size();
 		String[] list = new String[mCountCat];
-		if (mCountCat>1) {
+		if (mCountCat>0) {
 			for (int i=0; i<mCountCat; i++) {
 				list[i] = mList.get(i).sTitle;
 			}
@@ -280,7 +280,7 @@ public class UserPersonLotteryDuiJiangRequestActivity extends BaseActivity{
 				long id) {
 			String name = parnet.getAdapter().getItem(position)
 					.toString();
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					// Matches the choice by title. If titles repeat, the last match sets mRid.
 					if (name.equals(mList.get(i).sTitle)) {
