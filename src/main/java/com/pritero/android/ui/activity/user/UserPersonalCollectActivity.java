@@ -223,13 +223,15 @@ private void onLoad() {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo =
                 (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		mCurrorMenuItem = menuInfo.id;
 		switch (item.getItemId()) {
 		case ITEM1:
 
 			// The menu id is used directly as an index into the adapter list.
 			MarketObject map = mMarketAdapter.mList.get((int) menuInfo.id);
 			String companyid = String.valueOf(map.sId.toString());
+			if (!DeleteSaveRunnableLock) {
+				mCurrorMenuItem = menuInfo.id;
+			}
 			marketDeleteRunnable(companyid);
 			break;
 		case ITEM2:
@@ -239,7 +241,7 @@ private void onLoad() {
 			SearchHistoryModel.deleteHistory(title);
 			// The row is removed from the database by title, then from the adapter by index, so
 			// every entry with the same title is deleted.
-			mSearchHistoryAdapter.mSearchHistoryObject.remove((int) mCurrorMenuItem);				
+			mSearchHistoryAdapter.mSearchHistoryObject.remove((int) menuInfo.id);				
 			mSearchHistoryAdapter.notifyDataSetChanged();
 			break;
 		}
@@ -316,9 +318,9 @@ private void onLoad() {
 								}
 								break;
 							case 0:
-								// A reply of 0 starts the list request again straight away, with
-								// no limit on how many times.
-								startAllSaveRunnable();
+								// A reply of 0 stops the loading indicators; the user can pull to
+								// refresh to request the list again.
+								onLoad();
 								break;
 							case 999:
 								// 999 means there is nothing saved. The flag is remembered so a
