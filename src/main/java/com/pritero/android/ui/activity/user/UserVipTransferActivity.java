@@ -77,7 +77,7 @@ public class UserVipTransferActivity extends BaseActivity {
 		}else if(CommonUtil.strIsNull(money)){
 			mApplicationUtil.ToastShow(mContext, "请输入转账金额");
 			mMoneyEdit.requestFocus();
-		}else if(Double.valueOf(money) <= 0){
+		}else if(parseMoney(money) <= 0){
 			mApplicationUtil.ToastShow(mContext, "转账金额错误");
 			mMoneyEdit.requestFocus();
 			mMoneyEdit.setSelection(mMoneyEdit.getText().length());
@@ -86,6 +86,14 @@ public class UserVipTransferActivity extends BaseActivity {
 		}
 	}
 	
+	
+	private double parseMoney(String money){
+		try {
+			return Double.parseDouble(money);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 	
 	private View.OnClickListener onClick = new View.OnClickListener(){
 		@Override

@@ -133,6 +133,8 @@ public class UserVipMoneyActivityTest extends AppTest {
 		assertEquals("请输入电话", ShadowToast.getTextOfLatestToast());
 		assertNull(transfer(screen, "13900139000", "0"));
 		assertEquals("转账金额错误", ShadowToast.getTextOfLatestToast());
+		assertNull(transfer(screen, "13900139000", "."));
+		assertEquals("转账金额错误", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		assertNull(transfer(screen, "13700137000", "30"));
 		assertEquals("会员卡操作失败（错误码6002）", ShadowToast.getTextOfLatestToast());
