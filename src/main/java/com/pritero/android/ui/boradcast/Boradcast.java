@@ -35,10 +35,10 @@ public abstract class Boradcast {
 	 */
 	public static void register(Context mContext, BoradcastName name,
 			IBoradcastListen listen) {
-		// Receivers are grouped per context class name, so two live instances of the same activity
-		// class share one slot and the second is not registered.
+		// Receivers are grouped per context instance, so two live instances of the same activity
+		// class each get their own slot.
 		if (mContext != null && name != null) {
-			String key0 = mContext.getClass().toString();
+			String key0 = mContext.getClass().toString() + "@" + System.identityHashCode(mContext);
 			String key1 = name.toString();
 			// 如果没有这个key值，则放进去
 			if (!data.containsKey(key0)) {
@@ -83,13 +83,13 @@ public abstract class Boradcast {
 	 */
 	public static void unregisterByKey(Context mContext, BoradcastName name) {
 		if (mContext != null && name != null) {
-			String key0 = mContext.getClass().toString();
+			String key0 = mContext.getClass().toString() + "@" + System.identityHashCode(mContext);
 			String key1 = name.toString();
 			if (data.containsKey(key0)) {
 				if (data.get(key0).containsKey(key1)) {
-					// The map entry is kept after unregistering, so a later register for the same
-					// name finds the key and skips registration.
-					mContext.unregisterReceiver(data.get(key0).get(key1));
+					// The map entry is removed on unregistering, so a later register for the same
+					// name registers again.
+					mContext.unregisterReceiver(data.get(key0).remove(key1));
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public abstract class Boradcast {
 
 	public static void unregisterByKey(Context mContext) {
 		if (mContext != null) {
-			String key0 = mContext.getClass().toString();
+			String key0 = mContext.getClass().toString() + "@" + System.identityHashCode(mContext);
 			if (data.containsKey(key0)) {
 				HashMap<String, BoradcastBase> mHashMap = data.get(key0);
 				// The outer entry is removed only when it holds at least one receiver; an empty
