@@ -316,14 +316,17 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		default:
 			// Handles UP, CANCEL and every other action the same way.
 			mLastY = -1; // reset
-			// Any release while the first item is visible starts a refresh, whatever the pull
-			// distance; onRefresh may be called many times.
+			// A release at the top starts a refresh only when pull refresh is enabled, no refresh
+			// is running, and the header is pulled past its full height.
 			if (getFirstVisiblePosition() == 0) {
 				// invoke refresh
-				mPullRefreshing = true;
-				mCustomListViewHeader.setState(2);
-				if (mIListViewListener != null) {
-					mIListViewListener.onRefresh();
+				if (mEnablePullRefresh && !mPullRefreshing
+						&& mCustomListViewHeader.getVisiableHeight() > mHeaderViewHeight) {
+					mPullRefreshing = true;
+					mCustomListViewHeader.setState(2);
+					if (mIListViewListener != null) {
+						mIListViewListener.onRefresh();
+					}
 				}
 				resetHeaderHeight();
 			}else if (getLastVisiblePosition() == mTotalItemCount - 1) {
