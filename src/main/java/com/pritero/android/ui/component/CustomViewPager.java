@@ -85,8 +85,10 @@ public class CustomViewPager extends ViewPager{
                 onSingleTouch();
                 return true;
             }else{//否则是滑动
+                int before = getCurrentItem();
+                consumed = super.onTouchEvent(event);
                 //大于
-                if(downP.x > curP.x){
+                if(getCurrentItem() > before){
                 	// The page is kept within 0 to maxCount; maxCount is 0 unless set through the
                 	// two-argument listener setter.
                 	if(maxCount > page){
@@ -97,12 +99,13 @@ public class CustomViewPager extends ViewPager{
     
                 
                 //小于
-                else if(downP.x < curP.x){
+                else if(getCurrentItem() < before){
                     if(page > 0){
                         page = page - 1;
                     }
                     this.setPage();
                 }
+                return consumed;
             }
         }
 		// Swipes still reach ViewPager so it moves its own page; page here is a separate counter.
