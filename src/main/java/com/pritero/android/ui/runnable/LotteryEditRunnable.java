@@ -247,6 +247,7 @@ public class LotteryEditRunnable extends BaseRunnable implements Runnable
         mParaMap.put("id", Common.objectToString(id));
         FormFile image = new FormFile(
             mImgFile.getName(), mImgFile, "img", "application/octet-stream");
+        boolean uploaded = false;
         try
         {
           String content = HttpUrl.FormPostFile(UrlStr, mParaMap, image);
@@ -263,18 +264,18 @@ public class LotteryEditRunnable extends BaseRunnable implements Runnable
           
           String strStatus = CommonUtil.getJsonString("list", listobj);
           
-          if(strStatus == null && strStatus.equals("false"))
+          if(strStatus == null || strStatus.equals("false"))
           {
-            return id;
+            continue;
           }
           
-          id = Common.objectToInteger(strStatus);
+          uploaded = true;
         }
         catch (Exception e)
         {
           CommonUtil.systemOutLog(LogType.w, mTag, "图片上传失败!!");
         }
-        if (id > 0)
+        if (uploaded)
         {
           lose--;
         }
