@@ -9,6 +9,8 @@ import com.pritero.net.HttpUrl;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class UserMarketCostRunnable extends BaseRunnable implements Runnable {
 	private static final String mTag = "UserMarketCostRunnable";
 
@@ -52,7 +54,7 @@ public class UserMarketCostRunnable extends BaseRunnable implements Runnable {
 				url = url + "&dis_price="+ mDisPrice;
 			}
 			if (this.mPassWord != null ) {
-				url = url + "&password="+ mPassWord;
+				url = url + "&password="+ URLEncoder.encode(mPassWord, "UTF-8");
 			}
 				
 			CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, getLogUrl(url));
@@ -78,6 +80,6 @@ public class UserMarketCostRunnable extends BaseRunnable implements Runnable {
 		if (mPassWord == null) {
 			return url;
 		}
-		return url.replace("&password=" + mPassWord, "&password=***");
+		return url.replaceAll("&password=[^&]*", "&password=***");
 	}
 }
