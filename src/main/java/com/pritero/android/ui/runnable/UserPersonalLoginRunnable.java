@@ -9,6 +9,8 @@ import com.pritero.net.HttpUrl;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class UserPersonalLoginRunnable extends BaseRunnable implements Runnable {
 	private static final String mTag = "UserPersonalLoginRunnable";
 
@@ -24,7 +26,7 @@ public class UserPersonalLoginRunnable extends BaseRunnable implements Runnable 
 		String url = "http://www.user-portal.example/api.php?appkey=YOUR_APP_KEY&secret=YOUR_SECRET&h=api_user/login&account=%s&password=%s";
 		Message msg = new Message();
 		try {
-			url = String.format(url, mAccount, mPwd);
+			url = String.format(url, URLEncoder.encode(mAccount, "UTF-8"), URLEncoder.encode(mPwd, "UTF-8"));
 			String content = HttpUrl.Accept(url, url, mRequestTime, null);
 			JSONObject obj = new JSONObject(content);
 
