@@ -48,7 +48,7 @@ public class MarketOrderPayRunnable extends BaseRunnable implements Runnable {
 		}
 		Message msg = new Message();
 		try {
-			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, reqUrl);
+			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "finishOrder request");
 			String reponseStr = HttpUrl.Accept(reqUrl, reqUrl, mRequestTime, null);
 			JSONObject obj = new JSONObject(reponseStr);
 			if(checkError(obj)){
@@ -56,7 +56,7 @@ public class MarketOrderPayRunnable extends BaseRunnable implements Runnable {
 			}
 			msg.what = 1;
 		} catch (Exception e) {
-			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, reqUrl);
+			CommonUtil.systemOutLog(CommonUtil.LogType.w, mTag, "finishOrder request failed");
 			msg.what = 0;
 			msg.obj = R.string.Common_Net_RequestTimeoutError;
 		}
