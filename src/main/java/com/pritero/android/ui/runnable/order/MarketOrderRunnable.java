@@ -105,7 +105,7 @@ public class MarketOrderRunnable extends BaseRunnable implements Runnable {
 			UrlStr += "&id=" + mId;
 		}
 		if (mTopic != null) {
-			UrlStr += "&topic=" + mTopic;
+			UrlStr += "&topic=" + URLEncoder.encode(mTopic);
 		}
 		if (mLoginKey != null) {
 			UrlStr += "&loginkey=" + mLoginKey;
@@ -533,13 +533,14 @@ public class MarketOrderRunnable extends BaseRunnable implements Runnable {
 				}
 				String jsonStr = CommonUtil
 						.getJsonString("list", obj);
-				if (jsonStr == null && jsonStr.equals("false")) {
+				if (jsonStr == null || jsonStr.equals("false")) {
 					lose = in_id;
 					return lose;
 				}
 				in_id = Common.objectToInteger(jsonStr);
 			} catch (Exception e) {
 				CommonUtil.systemOutLog(LogType.w, mTag, "图片上传失败!!");
+				continue;
 			}
 			if (in_id > 0)
 				--lose;
