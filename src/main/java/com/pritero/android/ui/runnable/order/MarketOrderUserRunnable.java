@@ -187,7 +187,7 @@ public class MarketOrderUserRunnable extends BaseRunnable implements Runnable {
 			sbStr.append("&");
 			sbStr.append("disc");
 			sbStr.append("=");
-			sbStr.append(mDisc);
+			sbStr.append(URLEncoder.encode(mDisc));
 		}
 		
 		String xStrUrl = sbStr.toString();
