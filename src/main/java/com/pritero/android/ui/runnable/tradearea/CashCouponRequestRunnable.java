@@ -190,13 +190,14 @@ public class CashCouponRequestRunnable extends BaseRunnable implements Runnable{
 				}
 				JSONObject jsonObj = obj.getJSONObject("list");
 				String jsonStr = CommonUtil.getJsonString("id", jsonObj);
-				if (null != jsonStr || !jsonStr.equals("false")){
+				if (null != jsonStr && !jsonStr.equals("false")){
 					id = Common.objectToInteger(jsonStr);
 				}else{
-					return id;
+					continue;
 				}
 			} catch (Exception e) {
 				CommonUtil.systemOutLog(LogType.w, mTag, "图片上传失败!!");
+				continue;
 			}
 			
 			if (id > 0) 
