@@ -543,8 +543,7 @@ public class CashCouponRunnable extends BaseRunnable implements Runnable {
 						continue;
 					}
 					String jsonStr = CommonUtil.getJsonString("list", obj);
-					if (jsonStr == null && jsonStr.equals("false")) {
-						lose = id;
+					if (jsonStr == null || jsonStr.equals("false")) {
 						return lose;
 					}
 					id = Common.objectToInteger(jsonStr);
