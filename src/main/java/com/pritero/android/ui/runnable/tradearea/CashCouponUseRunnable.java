@@ -1,5 +1,6 @@
 package com.pritero.android.ui.runnable.tradearea;
 
+import android.net.Uri;
 import android.os.Message;
 
 import com.pritero.android.R;
@@ -76,7 +77,7 @@ public class CashCouponUseRunnable extends BaseRunnable implements Runnable{
 		
 		if (!CommonUtil.strIsNull(mTwoCode))/**二维码**/
 		{
-			url = url + "&twocode=" + mTwoCode;
+			url = url + "&twocode=" + Uri.encode(mTwoCode);
 		}
 		
 		Message msg = new Message();
@@ -99,7 +100,7 @@ public class CashCouponUseRunnable extends BaseRunnable implements Runnable{
 			item.sTitle = CommonUtil.getJsonString("name", listobj);/**标题**/
 			item.sPrice = CommonUtil.getJsonString("price", listobj);/**价格**/
 			item.sActPrice = CommonUtil.getJsonString("act_price", listobj);/**代金券钱**/
-			item.sBuyNum = CommonUtil.getJsonInt("uid", listobj);/**购买券数量**/
+			item.sBuyNum = CommonUtil.getJsonInt("buy", listobj);/**购买券数量**/
 			item.sImg = "http://www.tradearea.example" +
 			 CommonUtil.getJsonString("img", listobj);/**图片**/
 			item.sReserve = CommonUtil.getJsonInt("reserve", listobj);/**是否已预约：0.否  1是**/
