@@ -55,7 +55,7 @@ public class YouHuiRunnable extends BaseRunnable implements Runnable
 		String mUrl = "http://www.shop-portal.example/api.php?appkey=YOUR_APP_KEY&secret=YOUR_APP_SECRET&h=api_business_good/rows";
 		if (!CommonUtil.strIsNull(mCoord_X)) mUrl += "&coodex=" + mCoord_X;
 		if (!CommonUtil.strIsNull(mCoord_Y)) mUrl += "&coodey=" + mCoord_Y;
-		if (!CommonUtil.strIsNull(mCoord_X))
+		if (!CommonUtil.strIsNull(mCity))
 		{
 			try
 			{
