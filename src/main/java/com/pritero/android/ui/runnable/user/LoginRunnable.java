@@ -14,6 +14,8 @@ import com.pritero.util.Common;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class LoginRunnable extends BaseRunnable implements Runnable
 {
 	private static final String mTag = "LoginRunnable";
@@ -59,8 +61,8 @@ public class LoginRunnable extends BaseRunnable implements Runnable
 		String logUrl = url;
 		try
 		{
-			logUrl = String.format(url, mAccount, "******");
-			url = String.format(url, mAccount, mPwd);
+			logUrl = String.format(url, URLEncoder.encode(mAccount, "UTF-8"), "******");
+			url = String.format(url, URLEncoder.encode(mAccount, "UTF-8"), URLEncoder.encode(mPwd, "UTF-8"));
 			CommonUtil.systemOutLog(CommonUtil.LogType.sys, mTag, logUrl);
 			String json = HttpUrl.Accept(url, url, mRequestTime, null);
 			JSONObject listobj = new JSONObject(json);
