@@ -57,7 +57,7 @@ public class SpeakPraiseRunnable extends BaseRunnable implements Runnable
         Message msg = new Message();
         try
         {
-            CommonUtil.systemOutLog(LogType.sys, mTag, url);
+            CommonUtil.systemOutLog(LogType.sys, mTag, "talk_pv tid=" + mId);
             String result = HttpUrl.Accept(url, url, mRequestTime, null);
             JSONObject jsonObj = new JSONObject(result);
             if (checkError(jsonObj))
@@ -77,7 +77,7 @@ public class SpeakPraiseRunnable extends BaseRunnable implements Runnable
         }
         catch (Exception e)
         {
-            CommonUtil.systemOutLog(LogType.w, mTag, url);
+            CommonUtil.systemOutLog(LogType.w, mTag, "talk_pv tid=" + mId);
             msg.what = 0;// 请求失败将标志位置为0，主线程可以进行相应操作
             msg.obj = R.string.Common_Net_RequestTimeoutError;
         }
