@@ -138,6 +138,7 @@ public class SpeakReplyRunnable extends BaseRunnable implements Runnable
             else
             {
                 JSONArray listArray = jsonObj.getJSONArray("list");
+                mList = new ArrayList<SpeakObject>();
                 int count = listArray.length();
                 for (int i = 0; i < count; i++)
                 {
