@@ -13,6 +13,7 @@ import com.pritero.net.HttpUrl;
 import com.pritero.util.Common;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,9 +62,9 @@ public class UserLoginRunnable extends BaseRunnable  implements Runnable
 		Message msg =new Message();
 		try 
 		{
-			url = String.format(url, mAccount, mPwd);
+			url = String.format(url, URLEncoder.encode(mAccount, "UTF-8"), URLEncoder.encode(mPwd, "UTF-8"));
 			// the password is masked before logging
-			CommonUtil.systemOutLog(LogType.sys, mTag, url.replace("&password=" + mPwd, "&password=***"));
+			CommonUtil.systemOutLog(LogType.sys, mTag, url.replaceAll("&password=[^&]*", "&password=***"));
 			String content = HttpUrl.Accept(url, url, mRequestTime,null);
 			JSONObject obj = new JSONObject(content);
 			if(checkError(obj)) return;
@@ -75,7 +76,7 @@ public class UserLoginRunnable extends BaseRunnable  implements Runnable
 		} 
 		catch (Exception e)
 		{
-			CommonUtil.systemOutLog(LogType.w, mTag, url.replace("&password=" + mPwd, "&password=***"));
+			CommonUtil.systemOutLog(LogType.w, mTag, url.replaceAll("&password=[^&]*", "&password=***"));
 			msg.what = 0;
 			msg.obj = R.string.Common_Net_RequestTimeoutError;
 		}
