@@ -142,11 +142,11 @@ public class UserRegistRunnable extends BaseRunnable implements Runnable
 				"&h=api_user/user_reg_info";
 		if (mPassWord1 != null)
 		{
-			str += "&password=" + mPassWord1;
+			str += "&password=" + URLEncoder.encode(mPassWord1);
 		}
 		if (mPassWord2 != null)
 		{
-			str += "&repwd=" + mPassWord2;
+			str += "&repwd=" + URLEncoder.encode(mPassWord2);
 		}
 		if (mPhone != null)
 		{
@@ -169,7 +169,7 @@ public class UserRegistRunnable extends BaseRunnable implements Runnable
 			str += "&imei=" + mImei;
 		}
 		// the passwords are masked before logging
-		String logStr = str.replace("&password=" + mPassWord1, "&password=***").replace("&repwd=" + mPassWord2, "&repwd=***");
+		String logStr = str.replaceAll("&(password|repwd)=[^&]*", "&$1=***");
 		CommonUtil.systemOutLog(LogType.sys, mTag, logStr);
 		Message msg = new Message();
 		try

@@ -108,8 +108,8 @@ public class UserRegisterTest extends AppTest {
 		type(two, R.id.user_regist_two_code_text, server.smsCode(PHONE));
 		two.findViewById(R.id.user_regist_two_next_btn).performClick();
 		UserRegisterThreeActivity three = openNext(two, UserRegisterThreeActivity.class);
-		type(three, R.id.user_regist_three_pwd_1, "abc123");
-		type(three, R.id.user_regist_three_pwd_2, "abc123");
+		type(three, R.id.user_regist_three_pwd_1, "ab+c&12");
+		type(three, R.id.user_regist_three_pwd_2, "ab+c&12");
 		three.findViewById(R.id.user_regist_three_submit).performClick();
 
 		waitFor("the login", () -> ManageData.mConfigObject.bIsLogin);
@@ -118,7 +118,7 @@ public class UserRegisterTest extends AppTest {
 		assertEquals(PHONE, ManageData.mConfigObject.sLoginAccountUser);
 		Map<String, Object> user = server.rows("users").get(2);
 		assertEquals(PHONE, user.get("account"));
-		assertEquals("abc123", user.get("password"));
+		assertEquals("ab+c&12", user.get("password"));
 		assertEquals("13800138000", user.get("pyphone"));
 		assertEquals(((Number) user.get("id")).intValue(), ManageData.mConfigObject.sLoginId);
 		// The registered-close broadcast closes every step and the login screen.
