@@ -47,14 +47,18 @@ public class AsynImageLoader {
 		@Override
 		public void run() {
 			while (isRunning) {
-				while (taskQueue.size() > 0) {
-					Task task = taskQueue.remove(0);					
+				Task task;
+				while ((task = pollTask()) != null) {
 					// 加载图片
 					task.bitmap = ImgGetUtil.getBitmap(task.path);
 					// 存入缓存
-					caches.put(task.path, new SoftReference<Bitmap>(task.bitmap));
+					synchronized (caches) {
+						caches.put(task.path, new SoftReference<Bitmap>(task.bitmap));
+					}
+					synchronized (AsynImageLoader.this) {
 					imageMemorymap.put(task.path, new SoftReference<Bitmap>(task.bitmap));
 					imageCdmap.put(task.path, task.path);		
+					}
 					getimage.saveImage(task.bitmap, task.imagePath, task.imageName);
 					if (handler != null) {
 						// 发消息给hanlder显示图片
@@ -130,7 +134,7 @@ public class AsynImageLoader {
 	/**
 	 * 加载图片（如果已加载过，则直接返回，否则开启线程执行加载）
 	 */
-	public Bitmap loadImageAsyn(String path, ImageCallback callback) {
+	public synchronized Bitmap loadImageAsyn(String path, ImageCallback callback) {
 		Task task = new Task();
 		task.imageName = getimage.getImageName(path);
 		if(!"".equals(task.imageName)){
@@ -158,7 +162,19 @@ public class AsynImageLoader {
 			task.path = path;
 			task.callback = callback;
 			Log.i(mTag,"new Task ," + path);
-			if(!taskQueue.contains(task)) {// 避免重复添加
+			int index = taskQueue.indexOf(task);
+			if(index >= 0) {
+				final Task queued = taskQueue.get(index);
+				final ImageCallback previous = queued.callback;
+				final ImageCallback next = callback;
+				queued.callback = new ImageCallback() {
+					@Override
+					public void loadImage(String p, Bitmap b) {
+						previous.loadImage(p, b);
+						next.loadImage(p, b);
+					}
+				};
+			} else {// 避免重复添加
 				taskQueue.add(task);
 				// 唤醒一个线程
 				synchronized (runnable) {
@@ -184,6 +200,9 @@ public class AsynImageLoader {
 				}
 			}
 		};
+	}
+	private synchronized Task pollTask() {
+		return taskQueue.isEmpty() ? null : taskQueue.remove(0);
 	}
 	/**
 	 * 将图片加入缓存(已存在则不覆盖)
