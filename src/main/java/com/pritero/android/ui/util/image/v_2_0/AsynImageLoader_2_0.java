@@ -15,6 +15,7 @@ import com.pritero.android.ui.util.image.AsynImageLoader;
 import com.pritero.util.Common;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -176,6 +177,9 @@ public class AsynImageLoader_2_0 extends AsynImageLoader {
 							if (task.number >= 3) // 加载失败三次，放弃
 							{
 								CommonUtil.systemOutLog(CommonUtil.LogType.w, "AsynImageLoader", "下载错误超过最大次数 " + task.path);
+								synchronized (Task2) {
+									Task2.values().removeAll(Collections.singleton(task.path));
+								}
 								continue;
 							}
 
