@@ -1,9 +1,13 @@
 package com.pritero.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /**
  * 
@@ -48,20 +52,21 @@ public class Db_Mysql extends Drive
 		Connection conn=null;
 		try
 		{
-			// Any failure here ends the whole process through System.exit, so callers never see an
-			// exception or a false caused by an error.
+			// Any failure here is printed and the method returns false.
 			conn=_GetConnection();
-			Statement statement = conn.createStatement();
-			// The result is true only when the statement produced a result set; an update or
-			// insert returns false even on success.
-			result = statement.execute(this.sql);
+			try (Statement statement = conn.createStatement())
+			{
+				// The result is true only when the statement produced a result set; an update or
+				// insert returns false even on success.
+				result = statement.execute(this.sql);
+			}
 		}
 		catch (Exception ex)
 		{
 			System.out.println(ex.getMessage());
-			System.exit(-1);
+			result=false;
 		}
-		// The connection goes back to the pool but the Statement is not closed here.
+		// The connection goes back to the pool after the Statement is closed.
 		_Close(conn);
 		return result;
 	}
@@ -81,9 +86,14 @@ public class Db_Mysql extends Drive
 		try
 		{
 			conn=_GetConnection();
-			// The connection is handed back to the pool before the caller reads rs, so rs depends
-			// on a connection that another caller may already be using.
-			rs = conn.prepareStatement(sql).executeQuery();
+			// The rows are copied into a disconnected result set before the connection is handed
+			// back to the pool.
+			try (PreparedStatement ps = conn.prepareStatement(sql); ResultSet src = ps.executeQuery())
+			{
+				CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+				crs.populate(src);
+				rs = crs;
+			}
 		}
 		catch (Exception ex)
 		{
