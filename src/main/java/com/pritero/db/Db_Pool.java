@@ -55,8 +55,12 @@ public class Db_Pool
 		}
 		if(this.PoolSize==0 || this.PoolSize<=this.InUser)
 		{
-			// A connection taken from the free list or newly opened here is dropped without being
-			// closed or returned.
+			// A connection taken from the free list or newly opened here is put back on the free
+			// list rather than handed out.
+			if(conn!=null)
+			{
+				FreeConnections.add(conn);
+			}
 			conn=null;
 		}
 		if(conn!=null)
