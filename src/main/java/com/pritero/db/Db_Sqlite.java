@@ -1,9 +1,12 @@
 package com.pritero.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /**
  * 
@@ -47,15 +50,23 @@ public class Db_Sqlite extends Drive
 		try
 		{
 			conn=_GetConnection();
-			Statement statement = conn.createStatement();
-			result = statement.execute(this.sql);
+			try (Statement statement = conn.createStatement())
+			{
+				result = statement.execute(this.sql);
+			}
 		}
 		catch (Exception ex)
 		{
 			System.out.println(ex.getMessage());
-			System.exit(-1);
+			result=false;
 		}
-		_Close(conn);
+		finally
+		{
+			if (conn != null)
+			{
+				_Close(conn);
+			}
+		}
 		return result;
 	}
 	/**
@@ -78,9 +89,13 @@ public class Db_Sqlite extends Drive
 			// Any failure here ends the whole process through System.exit, so callers never see an
 			// exception.
 			conn=_GetConnection();
-			// The connection is returned to the pool before the caller reads rs, so the result set
-			// outlives the borrow.
-			rs = conn.prepareStatement(sql).executeQuery();
+			// The rows are copied into a cached set before the connection is returned to the pool.
+			try (PreparedStatement ps = conn.prepareStatement(sql); ResultSet live = ps.executeQuery())
+			{
+				CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+				crs.populate(live);
+				rs = crs;
+			}
 		}
 		catch (Exception ex)
 		{
