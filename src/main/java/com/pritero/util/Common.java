@@ -156,7 +156,8 @@ public class Common {
 	public static String mapToJson(HashMap map, Boolean is_ary) {
 		String result = null;
 		StringBuilder buff;
-		// An empty map gives null, not "{}"; keys and values are written without escaping quotes.
+		// An empty map gives null, not "{}"; quotes, backslashes and control characters in keys
+		// and values are escaped.
 		if (map.size() >= 1) {
 			buff = new StringBuilder();
 			try {
@@ -180,12 +181,12 @@ public class Common {
 						buff.append(",");
 					}
 					buff.append("\"");
-					buff.append(k);
+					buff.append(jsonEscape(k));
 					buff.append("\"");
 					buff.append(":");
 					buff.append("\"");
 					v = (v == null) ? "" : v;
-					buff.append(v);
+					buff.append(jsonEscape(v));
 					buff.append("\"");
 					i++;
 				}
@@ -199,6 +200,21 @@ public class Common {
 			}
 		}
 		return result;
+	}
+
+	private static String jsonEscape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int n = 0; n < s.length(); n++) {
+			char c = s.charAt(n);
+			if ((c == '"') || (c == '\\')) {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static String mapToXml(HashMap map) {
@@ -237,11 +253,12 @@ public class Common {
 
 	public static <T> HashMap objectToMap(T m_t) {
 		HashMap h = new HashMap();
-		// Only fields declared on the runtime class are read, not inherited ones; a private field
-		// throws on get and stops the loop, leaving the map partly filled.
+		// Only fields declared on the runtime class are read, not inherited ones; private fields
+		// are made accessible before being read.
 		Field[] Fields = m_t.getClass().getDeclaredFields();
 		try {
 			for (Field field : Fields) {
+				field.setAccessible(true);
 				h.put(field.getName(), field.get(m_t));
 			}
 		} catch (Exception ex) {
@@ -279,21 +296,20 @@ public class Common {
 			if ((len - elideLen) > 0) {
 				len -= elideLen;
 			}
-			// 统计截取范围内的负值字节数,奇数时调整长度以免截断双字节字符
-			int count = 0;
-			for (i = 0; i < len; i++) {
-				int value = strByte[i];
-				if (value < 0) {
-					count++;
+			// 按字符累计字节数,只保留完整字符以免截断多字节字符
+			// Whole characters are kept while their bytes fit in len; the first character is
+			// always kept even when it alone is longer than len.
+			int end = 0;
+			int used = 0;
+			while (end < str.length()) {
+				int next = str.offsetByCodePoints(end, 1);
+				used += str.substring(end, next).getBytes().length;
+				if ((used > len) && (end > 0)) {
+					break;
 				}
+				end = next;
 			}
-			// An odd number of negative (multi-byte) bytes means the cut lands inside a
-			// double-byte character, so len moves back one byte, or forward to 2 when len is 1.
-			// Example: bytes 41 C4 E3, len 2 counts one negative byte, so len becomes 1.
-			if ((count % 2) != 0) {
-				len = (len != 1) ? --len : ++len;
-			}
-			str = (new StringBuilder(String.valueOf(new String(strByte, 0, len))))
+			str = (new StringBuilder(str.substring(0, end)))
 					.append(elide.trim()).toString();
 		}
 		return str;
