@@ -70,7 +70,7 @@ public class Config{
 			}
 			cur_key=key;
 		}
-		else if(line.matches("[\\w]+\\s+=.*$"))
+		else if(line.matches("[\\w]+\\s*=.*$"))
 		{
 			// Text after a '#' is cut, so values cannot contain '#' followed by text.
 			line=line.replaceFirst("(.*)#.+","$1");//剔除注释.#后面的注释.												
