@@ -37,8 +37,8 @@ public class FieldUtil {
 			Date date=df.parse(fieldvalue);
 			field.set(object,date);	
 		}else if(Boolean.TYPE==fieldType||Boolean.class==fieldType){
-			// setBoolean on a Boolean wrapper field throws IllegalArgumentException.
-			field.setBoolean(object,Boolean.parseBoolean(String.valueOf(fieldvalue)));
+			// set accepts the boxed value for both primitive and wrapper fields.
+			field.set(object,Boolean.valueOf(Boolean.parseBoolean(String.valueOf(fieldvalue))));
 		}
 	}
 	public static void getValueFromField(Field field,Object object)throws IllegalArgumentException,IllegalAccessException{
