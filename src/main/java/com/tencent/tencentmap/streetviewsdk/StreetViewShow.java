@@ -167,7 +167,11 @@ public class StreetViewShow implements ad, as.a {
 				case 0:
 					g.a().b(setViewYaw);
 					g.a().c(setViewPicth);
-					mListener.onViewReturn(new af(mContext, svid, StreetViewShow.this));
+					synchronized (StreetViewShow.this) {
+						if (mListener != null) {
+							mListener.onViewReturn(new af(mContext, svid, StreetViewShow.this));
+						}
+					}
 					break;
 				case 1:
 					synchronized (StreetViewShow.this) {
