@@ -261,12 +261,11 @@ public class CashCouponListActivity extends BaseActivity {
 	private void showPop() {
 		switch (mChoiceType) {
 		case 1:
-			// The name array is filled only when there are two or more entries. A one-entry list
-			// gives a menu with a single null label. After the "全部" entry is added, the size is
-			// always at least 1.
+			// The name array is filled for every entry, including a list holding only the "全部"
+			// entry.
 			mCountCat = mSelectTypeCat.size();
 			String[] catlist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++)
 					catlist[i] = mSelectTypeCat.get(i).sName;
 			}
@@ -280,7 +279,7 @@ public class CashCouponListActivity extends BaseActivity {
 		case 2:
 			mCountCat = mSelectTypeDis.size();
 			String[] dislist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++)
 					dislist[i] = mSelectTypeDis.get(i).sName;
 			}
@@ -294,7 +293,7 @@ public class CashCouponListActivity extends BaseActivity {
 		case 3:
 			mCountCat = mSelectTypeSort.size();
 			String[] sortlist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++)
 					sortlist[i] = mSelectTypeSort.get(i).sName;
 			}

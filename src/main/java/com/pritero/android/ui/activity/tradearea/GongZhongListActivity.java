@@ -211,9 +211,8 @@ public class GongZhongListActivity extends BaseSearchActivity {
 		case 1:
 			mCountCat = mSelectTypeCat.size();
 			String[] catlist = new String[mCountCat];
-			// Names are copied only when there are two or more entries. A one-entry list leaves
-			// the array holding null.
-			if (mCountCat > 1) {
+			// Names are copied for every entry, including a list holding only the "全部" entry.
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					catlist[i] = mSelectTypeCat.get(i).sName;
 				}
@@ -229,7 +228,7 @@ public class GongZhongListActivity extends BaseSearchActivity {
 		case 2:
 			mCountCat = mSelectTypeDis.size();
 			String[] dislist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					dislist[i] = mSelectTypeDis.get(i).sName;
 				}
@@ -245,7 +244,7 @@ public class GongZhongListActivity extends BaseSearchActivity {
 		case 3:
 			mCountCat = mSelectTypeSort.size();
 			String[] sortlist = new String[mCountCat];
-			if (mCountCat > 1) {
+			if (mCountCat > 0) {
 				for (int i = 0; i < mCountCat; i++) {
 					sortlist[i] = mSelectTypeSort.get(i).sName;
 				}
