@@ -556,7 +556,7 @@ public class CashCoupSearchActivity extends BaseActivity{
 
 		switch (requestCode) {
 		case RESULT_VOICE:
-			if (requestCode == RESULT_OK || data == null){
+			if (resultCode != RESULT_OK || data == null){
 				return;
 			}
 			mSearchDefTextView.performClick();
