@@ -279,9 +279,9 @@ public class HomeMarketSearchActivity extends BaseActivity {
 						}
 						//去除标点符号
 						if (data.speakString == null) {
-							data.speakString = String.valueOf(builder);
-							data.speakString = CommonUtil.strRemoveMark(data.speakString);
+							data.speakString = "";
 						}
+						data.speakString = data.speakString + CommonUtil.strRemoveMark(String.valueOf(builder));
 					}
 				}
 

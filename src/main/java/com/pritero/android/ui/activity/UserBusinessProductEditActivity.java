@@ -272,10 +272,11 @@ public class UserBusinessProductEditActivity extends Activity {
 								for (RecognizerResult recognizerResult : results) {
 									ret.append(recognizerResult.text);
 								}
-								// Only the first non-null result batch is kept; later batches in
-								// the same session are ignored.
+								// Each result batch is appended to the text already recognised.
 								if (null == data.speakString) {
 									data.speakString = (String.valueOf(ret));
+								} else {
+									data.speakString += ret;
 								}
 
 							}
