@@ -9,6 +9,8 @@ import com.pritero.net.HttpUrl;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * 兑奖
  */
@@ -44,7 +46,7 @@ public class UserDuiJiangRunnable extends BaseRunnable implements Runnable {
 				url += "&id=" + mId;
 			}
 			if (mPwd != null) {
-				url += "&pwd=" + mPwd;
+				url += "&pwd=" + URLEncoder.encode(mPwd);
 			}
 			if (mCoord_x != null) {
 				url += "&coord_x=" + mCoord_x;
