@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J43: Drive.init → Db_Sqlite / Db_Mysql, exec and query through the pool. */
+/** Drive.init → Db_Sqlite / Db_Mysql, exec and query through the pool. */
 public class DbTest {
 
 	@Test

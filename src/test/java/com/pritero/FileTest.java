@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J43: split a file and merge it back; write and read text. */
+/** Split a file and merge it back; write and read text. */
 public class FileTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

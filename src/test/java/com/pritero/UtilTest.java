@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J43: Config reads config.ini; ChangeCharset converts and checks text. */
+/** Config reads config.ini; ChangeCharset converts and checks text. */
 public class UtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J39: a pushed message is stored and notified, its notification opens the screen of its type, the inbox lists, opens and deletes. */
+/** A pushed message is stored and notified, its notification opens the screen of its type, the inbox lists, opens and deletes. */
 public class PushMessageReceiverTest extends AppTest {
 
 	private Application app;

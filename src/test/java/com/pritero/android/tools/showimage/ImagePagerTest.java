@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: pictures full screen: the counter and texts follow a swipe, a double tap zooms, a tap closes. */
+/** Pictures full screen: the counter and texts follow a swipe, a double tap zooms, a tap closes. */
 public class ImagePagerTest extends AppTest {
 
 	private static final String[][] PICTURES = { { "跨年活动", "解放碑跨年夜", "/upload/lower/4.jpg" },

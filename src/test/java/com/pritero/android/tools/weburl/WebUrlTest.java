@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: a public account's web site with its menus and sub-menus, and its web pages, from the account's page. */
+/** A public account's web site with its menus and sub-menus, and its web pages, from the account's page. */
 public class WebUrlTest extends AppTest {
 
 	private GongZhongShowActivity account;

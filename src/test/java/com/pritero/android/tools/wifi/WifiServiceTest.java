@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J40: on joining a Wi-Fi, or at boot, WifiService asks the wifidog gateway that the DHCP lease names; when it
+ * On joining a Wi-Fi, or at boot, WifiService asks the wifidog gateway that the DHCP lease names; when it
  * leads to the city's portal the phone is told and the visit is posted. The lease names this machine
  * (127.0.0.x), whose gateways the backend stand-in plays.
  */

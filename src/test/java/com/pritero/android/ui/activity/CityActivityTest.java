@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: choose or change the city in CityActivity, and the offer to switch to the located city. */
+/** Choose or change the city in CityActivity, and the offer to switch to the located city. */
 public class CityActivityTest extends AppTest {
 
 	private static final String JIEFANGBEI = "29.563,106.551,重庆,500100,重庆市渝中区解放碑";

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: tab 0, the home page: adverts, coupon categories, hot words and the nearby merchants, page by page. */
+/** Tab 0, the home page: adverts, coupon categories, hot words and the nearby merchants, page by page. */
 public class HomeFristPageActivityTest extends AppTest {
 
 	/** Tab 1 would take the category handed over; no later test should find it waiting. */

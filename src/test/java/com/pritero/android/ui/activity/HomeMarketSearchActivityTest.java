@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J5: merchant search (HomeMarketSearchActivity) from tab 0 and tab 2, with its history and voice
+ * Merchant search (HomeMarketSearchActivity) from tab 0 and tab 2, with its history and voice
  * input through the recognizer stand-in; and BaseSearchActivity's search dialog on tab 1.
  */
 public class HomeMarketSearchActivityTest extends AppTest {

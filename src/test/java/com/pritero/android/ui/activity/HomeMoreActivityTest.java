@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: tab 4, HomeMoreActivity: feedback, version check and clearing the image cache (exit is left out). */
+/** Tab 4, HomeMoreActivity: feedback, version check and clearing the image cache (exit is left out). */
 public class HomeMoreActivityTest extends AppTest {
 
 	/** Tab 4 as HomeMainActivity holds it. */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: a merchant's page (details, coupons, call, save, route, member pay, reviews), opened from
+ * A merchant's page (details, coupons, call, save, route, member pay, reviews), opened from
  * tab 0's list and from each of its other callers.
  */
 public class HomeNearbyContentActivityTest extends AppTest {

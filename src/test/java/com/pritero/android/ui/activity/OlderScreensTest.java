@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42: the older screens, started as Android would start them, each doing its work. */
+/** The older screens, started as Android would start them, each doing its work. */
 public class OlderScreensTest extends AppTest {
 
 	@Before

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1: the splash checks the version with the backend, then opens the guide on a first run or the home tabs. */
+/** The splash checks the version with the backend, then opens the guide on a first run or the home tabs. */
 public class TczssActivityTest extends AppTest {
 
 	/** Starts the splash as the launcher does and gives it the window focus that starts its work. */

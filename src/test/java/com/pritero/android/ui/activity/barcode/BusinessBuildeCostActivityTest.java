@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the shop's QR poster from its profile: it scans back to the shop by the scanner's rule, and is saved. */
+/** The shop's QR poster from its profile: it scans back to the shop by the scanner's rule, and is saved. */
 public class BusinessBuildeCostActivityTest extends AppTest {
 
 	private ActivityController<UserBusinessInfoActivity> profile;

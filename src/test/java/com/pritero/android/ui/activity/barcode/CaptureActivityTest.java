@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J34: the scanner turns the camera on its preview surface, zxing reads the QR code in a preview
+ * The scanner turns the camera on its preview surface, zxing reads the QR code in a preview
  * frame, and the code's text decides what opens: a shop's page, a committee's page, the text
  * itself, or (for the merchant's redeem screen) the coupon code handed back.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the merchant issues coupons with photos, lists, edits, recommends and clones them. */
+/** The merchant issues coupons with photos, lists, edits, recommends and clones them. */
 public class UserBusinessCashAddActivityTest extends AppTest {
 
 	/** Logs in as merchant 1 on the login screen and opens the merchant centre it starts. */

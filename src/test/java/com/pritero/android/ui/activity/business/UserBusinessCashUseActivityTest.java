@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the merchant redeems a coupon a customer bought: scans or types its code, sees the order, collects. */
+/** The merchant redeems a coupon a customer bought: scans or types its code, sees the order, collects. */
 public class UserBusinessCashUseActivityTest extends AppTest {
 
 	/** Logs in as merchant 1 and opens the redeem screen from the merchant centre. */

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the merchant replies to comments, sees its members, reads notices and looks up spend records by date. */
+/** The merchant replies to comments, sees its members, reads notices and looks up spend records by date. */
 public class UserBusinessCommentsNoticesRecordsTest extends AppTest {
 
 	/** Logs in as merchant 1 on the login screen and opens the merchant centre it starts. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the merchant centre after a merchant login: the shop and its counts, a new logo, logging out; the older centre. */
+/** The merchant centre after a merchant login: the shop and its counts, a new logo, logging out; the older centre. */
 public class UserBusinessHomeNewActivityTest extends AppTest {
 
 	/** Logs in on the login screen's merchant type and opens the centre it starts. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J26: the shop profile from the merchant centre: its fields, one field edited, the service pledge photo. */
+/** The shop profile from the merchant centre: its fields, one field edited, the service pledge photo. */
 public class UserBusinessInfoActivityTest extends AppTest {
 
 	private ActivityController<UserBusinessInfoActivity> profile;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: the product gallery of a merchant: the list by category, categories added, renamed and deleted, a product added with a photo. */
+/** The product gallery of a merchant: the list by category, categories added, renamed and deleted, a product added with a photo. */
 public class UserBussinessProductListActivityTest extends AppTest {
 
 	private ActivityController<UserBusinessInfoActivity> profile;

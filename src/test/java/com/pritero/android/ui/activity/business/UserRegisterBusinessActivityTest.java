@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a merchant registers from the login screen (merchant type) and lands in the merchant centre. */
+/** A merchant registers from the login screen (merchant type) and lands in the merchant centre. */
 public class UserRegisterBusinessActivityTest extends AppTest {
 
 	private UserLoginNewActivity login;

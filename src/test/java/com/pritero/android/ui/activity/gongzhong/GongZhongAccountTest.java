@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: a public account logged in: its profile with open days and hours, its notices, its album. */
+/** A public account logged in: its profile with open days and hours, its notices, its album. */
 public class GongZhongAccountTest extends AppTest {
 
 	private GongZhongHomeActivity home;

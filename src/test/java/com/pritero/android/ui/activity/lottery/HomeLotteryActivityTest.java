@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20: nearby prize draws, a draw's page, and a shake of the phone that draws: the backend decides
+ * Nearby prize draws, a draw's page, and a shake of the phone that draws: the backend decides
  * from the draw's rate whether it is won (draw 1 always, draw 5 never), and counts the user's shakes.
  */
 public class HomeLotteryActivityTest extends AppTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23: merchant 1 runs its prize draws from the older merchant centre (started by intent): creates
+ * Merchant 1 runs its prize draws from the older merchant centre (started by intent): creates
  * one with a photo, edits a draft (which publishes it), deletes one, and sees a drawn one's winners.
  */
 public class UserBusinessLotteryManagementActivityTest extends AppTest {

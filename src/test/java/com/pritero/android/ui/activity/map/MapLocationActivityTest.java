@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the shop's place picked on the map from its profile, named, and sent back to the profile and the backend. */
+/** The shop's place picked on the map from its profile, named, and sent back to the profile and the backend. */
 public class MapLocationActivityTest extends AppTest {
 
 	/** The address the geocoder stand-in gives for the shop's stored point. */

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6: tab 2, market categories in two levels, then a category's merchants in HomeMarketActivity. */
+/** Tab 2, market categories in two levels, then a category's merchants in HomeMarketActivity. */
 public class HomeMainHotActivityTest extends AppTest {
 
 	/** Tab 2 as HomeMainActivity holds it. */

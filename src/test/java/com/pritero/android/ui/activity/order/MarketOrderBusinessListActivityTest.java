@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the merchant's discounted products and their bookings, from the older merchant centre. */
+/** The merchant's discounted products and their bookings, from the older merchant centre. */
 public class MarketOrderBusinessListActivityTest extends AppTest {
 
 	/** Logs in as merchant 1, then Android starts the older merchant centre (it has no route in the app). */

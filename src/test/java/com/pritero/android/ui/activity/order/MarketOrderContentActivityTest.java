@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J37: a customer books a discounted product (from a pushed product message or a shop's product
+ * A customer books a discounted product (from a pushed product message or a shop's product
  * list), sees the member card it is discounted by, and cancels a booking in my bookings.
  */
 public class MarketOrderContentActivityTest extends AppTest {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: speak posts of the city, a new post with photos, a post's page with its replies and praise. */
+/** Speak posts of the city, a new post with photos, a post's page with its replies and praise. */
 public class SpeakListActivityTest extends AppTest {
 
 	@Before

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 (host): coupon keyword search and trade-area product search in the chosen city; a result opens its coupon or product. */
+/** Coupon keyword search and trade-area product search in the chosen city; a result opens its coupon or product. */
 public class CashCoupSearchActivityTest extends AppTest {
 
 	/** The search history lives in tczss.db, which the app copies from its assets at its first start. */

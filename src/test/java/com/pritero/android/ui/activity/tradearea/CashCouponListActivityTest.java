@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: today's picks (from 我的) list the city's coupons on sale; one opens its coupon page. */
+/** Today's picks (from 我的) list the city's coupons on sale; one opens its coupon page. */
 public class CashCouponListActivityTest extends AppTest {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: public accounts as a visitor: the list, an account's page, its notices and its album. */
+/** Public accounts as a visitor: the list, an account's page, its notices and its album. */
 public class GongZhongListTest extends AppTest {
 
 	@Before

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: tab 1 lists the city's cash coupons (type, area and sort filters; the home page's VIP
+ * Tab 1 lists the city's cash coupons (type, area and sort filters; the home page's VIP
  * button), a coupon opens, a free one is claimed, a bought one goes through two steps into my
  * coupons.
  */

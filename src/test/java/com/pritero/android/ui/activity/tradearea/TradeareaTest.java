@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J32: choose a trade area, then its home: shops, categories leading to public accounts, and the side menu. */
+/** Choose a trade area, then its home: shops, categories leading to public accounts, and the side menu. */
 public class TradeareaTest extends AppTest {
 
 	@Before
@@ -154,7 +154,7 @@ public class TradeareaTest extends AppTest {
 		assertEquals(View.GONE, committee.findViewById(R.id.market_cost_to_weburl).getVisibility());
 	}
 
-	/** J33: the street view of the area's point, through StreetViewShow on the Tencent stand-in. */
+	/** The street view of the area's point, through StreetViewShow on the Tencent stand-in. */
 	@Test
 	public void menuShowsTheAreasStreetView() {
 		Intent homeIntent = new Intent().putExtra("tradeId", 2).putExtra("committeeId", 902).putExtra("tradeName", "观音桥商圈")

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16: my coupons in their three states (unused, refund asked, expired); an unused one shows its
+ * My coupons in their three states (unused, refund asked, expired); an unused one shows its
  * code as text, QR and barcode page, is refunded, or complained about with photos.
  */
 public class UserCashListActivityTest extends AppTest {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: used coupons wait for a review; one is reviewed with stars, text and a photo, and moves to the reviewed ones. */
+/** Used coupons wait for a review; one is reviewed with stars, text and a photo, and moves to the reviewed ones. */
 public class UserCashListSpeakActivityTest extends AppTest {
 
 	private UserCashListSpeakActivity list;

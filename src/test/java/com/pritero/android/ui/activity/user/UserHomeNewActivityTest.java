@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: 我的 — the account summary, the avatar from camera or album (crop, upload), binding a phone. */
+/** 我的 — the account summary, the avatar from camera or album (crop, upload), binding a phone. */
 public class UserHomeNewActivityTest extends AppTest {
 
 	/**

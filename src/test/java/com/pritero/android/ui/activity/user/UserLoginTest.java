@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: log in from 我的 as a user, a merchant or a public account, each landing on its own home; log out; forgotten password. */
+/** Log in from 我的 as a user, a merchant or a public account, each landing on its own home; log out; forgotten password. */
 public class UserLoginTest extends AppTest {
 
 	@Before

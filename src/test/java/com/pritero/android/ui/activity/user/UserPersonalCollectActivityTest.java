@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: 我的 → 个人收藏: the saved shops (backend) and the search history (local), each paged and deletable. */
+/** 我的 → 个人收藏: the saved shops (backend) and the search history (local), each paged and deletable. */
 public class UserPersonalCollectActivityTest extends AppTest {
 
 	@Before

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: 我的 → 消费积累: the user's spend records with their count and total, between two dates. */
+/** 我的 → 消费积累: the user's spend records with their count and total, between two dates. */
 public class UserPersonalCostActivityTest extends AppTest {
 
 	private UserPersonalCostActivity cost;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22: points become shakes (per_chance points each), today's free shakes are claimed once, and a
+ * Points become shakes (per_chance points each), today's free shakes are claimed once, and a
  * friend picked from the phone's contacts is invited by SMS.
  */
 public class UserPersonalExchangeActivityTest extends AppTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: 我的 → personal info: edit nickname, real name and signature, choose the sex. */
+/** 我的 → personal info: edit nickname, real name and signature, choose the sex. */
 public class UserPersonalInfoActivityTest extends AppTest {
 
 	private UserHomeNewActivity mine;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21: my prizes, not yet redeemed and redeemed; redeeming one at the shop with the shop's redeem
+ * My prizes, not yet redeemed and redeemed; redeeming one at the shop with the shop's redeem
  * password (8888 for merchant 1); a redemption request with a reason.
  */
 public class UserPersonalLotteryActivityTest extends AppTest {

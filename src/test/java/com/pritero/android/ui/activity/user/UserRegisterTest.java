@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: register a user in three steps (phone, SMS code, password) from the login screen. */
+/** Register a user in three steps (phone, SMS code, password) from the login screen. */
 @Config(shadows = UserRegisterTest.ReceiverContext.class)
 public class UserRegisterTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: 我的's balance rows: the VIP balance, its changes, and a transfer to a friend picked from the contacts. */
+/** 我的's balance rows: the VIP balance, its changes, and a transfer to a friend picked from the contacts. */
 public class UserVipMoneyActivityTest extends AppTest {
 
 	private UserHomeNewActivity mine;
