@@ -77,8 +77,8 @@ public class StreetMapActivity extends BaseActivity implements StreetViewListene
 	};
 
 
-	@Override
-	public void onAuthFail() {
+	/** Shows the failure image in place of the street; SDK callbacks may run off the UI thread. */
+	private void showFailure() {
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -90,19 +90,16 @@ public class StreetMapActivity extends BaseActivity implements StreetViewListene
 		});
 	}
 
+	@Override
+	public void onAuthFail() {
+		showFailure();
+	}
+
 
 
 	@Override
 	public void onDataError() {
-		runOnUiThread(new Runnable() {
-			
-			@Override
-			public void run() {
-				mDefaultImg.setImageResource(R.drawable.streetview_failure);
-				mContainer.setVisibility(View.GONE);
-				mDefaultImg.setVisibility(View.VISIBLE);
-			}
-		});
+		showFailure();
 	}
 
 
@@ -125,15 +122,7 @@ public class StreetMapActivity extends BaseActivity implements StreetViewListene
 
 	@Override
 	public void onNetError() {
-		runOnUiThread(new Runnable() {
-			
-			@Override
-			public void run() {
-				mDefaultImg.setImageResource(R.drawable.streetview_failure);
-				mContainer.setVisibility(View.GONE);
-				mDefaultImg.setVisibility(View.VISIBLE);
-			}
-		});
+		showFailure();
 	}
 
 
