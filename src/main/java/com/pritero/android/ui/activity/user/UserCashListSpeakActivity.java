@@ -64,11 +64,6 @@ public class UserCashListSpeakActivity extends BaseActivity{
 	 */
 	private boolean mCashCouponUserRunnableLock; // thread lock
 
-	/**
-	 * Set on a radio change and cleared when the current load reports back in refreshUI.
-	 */
-	protected boolean mChangedLock; // radio lock
-
 	private int mListGeneration; // bumped whenever the list is reset
 
 	private int mLoadingGeneration; // generation of the fetch in flight
@@ -227,7 +222,6 @@ public class UserCashListSpeakActivity extends BaseActivity{
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			mChangedLock = true;
 			switch (checkedId) {
 			case R.id.common_radio_group_change_button1:
 				mOrderState = 3;
@@ -282,7 +276,6 @@ public class UserCashListSpeakActivity extends BaseActivity{
 							@Override
 							public void refreshUI(Message msg) {
 								if (mLoadingGeneration != mListGeneration) {
-									mChangedLock = false;
 									mCashCouponUserRunnableLock = false;
 									clearListView();
 									return;
@@ -345,9 +338,8 @@ public class UserCashListSpeakActivity extends BaseActivity{
 								}
 								CustomProgressDialog
 										.hide(mCustomProgressDialog);
-								// Locks are released whatever the result, allowing the next page
+								// The lock is released whatever the result, allowing the next page
 								// request.
-								mChangedLock = false;
 								mCashCouponUserRunnableLock = false;
 							}
 						});
