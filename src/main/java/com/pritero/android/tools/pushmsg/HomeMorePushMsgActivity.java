@@ -97,12 +97,13 @@ public class HomeMorePushMsgActivity extends BaseActivity {
             // Marks read only after a matching screen was started, so types without a target keep
             // their unread colour.
             PushMsgModel.updateMsg(item.sId, 1);
+            item.sIsNew = "1";
 			
 			TextView typetitle = (TextView) view.findViewById(R.id.push_msg_type_title);
 			TextView	title = (TextView) view.findViewById(R.id.push_msg_title);
 			
-			// Recolours the visible row at once; the stored flag only takes effect the next time
-			// getView binds this row.
+			// Recolours the visible row at once; the item's flag keeps it read when getView binds
+			// this row again.
 			typetitle.setTextColor(mContext.getResources().getColor(R.color.push_msg_have_read));
 			title.setTextColor(mContext.getResources().getColor(R.color.push_msg_have_read));
 			}

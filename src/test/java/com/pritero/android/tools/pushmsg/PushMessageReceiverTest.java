@@ -137,6 +137,9 @@ public class PushMessageReceiverTest extends AppTest {
 		assertEquals("0", isNew(21));
 		int read = inbox.getResources().getColor(R.color.push_msg_have_read);
 		assertEquals(read, ((TextView) row.findViewById(R.id.push_msg_title)).getCurrentTextColor());
+		// bound again, as when it is scrolled off and back, the row stays read
+		View again = list.getAdapter().getView(1, null, list);
+		assertEquals(read, ((TextView) again.findViewById(R.id.push_msg_title)).getCurrentTextColor());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), 2, 2);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
