@@ -65,8 +65,10 @@ public class WebUrlActivity extends BaseActivity {
 		setContentView(R.layout.activity_web_url_common);
 		//-初始化数据
 		fillData();
-		//-获取类别数据
-		startGetWebUrl();
+		//-获取类别数据（参数无效时页面已关闭，不再加载）
+		if (!isFinishing()) {
+			startGetWebUrl();
+		}
 	}
 	
 	/* 初始化数据 */

@@ -1,6 +1,7 @@
 package com.pritero.android.tools.weburl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.pritero.android.ui.activity.tradearea.GongZhongShowActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A public account's web site with its menus and sub-menus, and its web pages, from the account's page. */
 public class WebUrlTest extends AppTest {
@@ -60,6 +62,16 @@ public class WebUrlTest extends AppTest {
 		Intent pageIntent = next(site, WebUrlContentActivity.class);
 		WebUrlContentActivity page = start(WebUrlContentActivity.class, pageIntent);
 		assertEquals(link, shadowOf((WebView) page.findViewById(R.id.web_browser)).getLastLoadedUrl());
+	}
+
+	/** A site opened without an account's id closes and asks for no menus. */
+	@Test
+	public void aSiteWithoutAnIdClosesWithoutLoading() {
+		WebUrlActivity site = start(WebUrlActivity.class, new Intent().putExtra("id", "0").putExtra("name", "官网"));
+		assertTrue(site.isFinishing());
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor("time for an answer", () -> System.currentTimeMillis() > answered);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
