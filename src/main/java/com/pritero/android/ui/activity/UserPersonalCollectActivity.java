@@ -405,15 +405,15 @@ public class UserPersonalCollectActivity extends Activity implements OnCheckedCh
 	
 	private void getMoreData(int page) {
 		mButtonMore.setText(R.string.Merchants_Text_More);
-		// The arguments here are an offset-like start and page*pagesize. This differs from
-		// fillData, which passes (page, pagesize).
-		List<SearchHistoryObject> model2 = SearchHistoryModel.getAllList((page - 1) * pagesize, pagesize * page);
+		// The arguments are the page's first row (counted from 1) and pagesize, as fillData's
+		// (page, pagesize) is for page 1.
+		List<SearchHistoryObject> model2 = SearchHistoryModel.getAllList((page - 1) * pagesize + 1, pagesize);
 		if (model2.size() < pagesize) {
 			mButtonMore.setVisibility(View.GONE);
 			mHistoryFooter.setVisibility(View.GONE);
 		}
 		// This queries the same range a second time instead of reusing model2.
-		mSearchHistoryAdapter.mSearchHistoryObject.addAll(SearchHistoryModel.getAllList((page - 1) * pagesize, pagesize * page));
+		mSearchHistoryAdapter.mSearchHistoryObject.addAll(SearchHistoryModel.getAllList((page - 1) * pagesize + 1, pagesize));
 		mSearchHistoryAdapter.notifyDataSetChanged();
 	}
 	
