@@ -57,6 +57,10 @@ public class BusinessBuildeCostActivity extends BaseActivity {
 	
 	private void fillData(){
 		initData();
+		// 参数无效时页面已关闭，不再初始化界面
+		if (isFinishing()) {
+			return;
+		}
 		initHeader();
 		initContent();
 	}
@@ -168,7 +172,9 @@ public class BusinessBuildeCostActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		ImgGetUtil.delBitMap(qrCodeBitmap);
-		popMenu.dismiss();
+		if (popMenu != null) {
+			popMenu.dismiss();
+		}
 		super.onDestroy();
 	}
 	

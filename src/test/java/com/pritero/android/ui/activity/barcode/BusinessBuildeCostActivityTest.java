@@ -117,6 +117,13 @@ public class BusinessBuildeCostActivityTest extends AppTest {
 	}
 
 	@Test
+	public void withoutTheShopThePosterCloses() {
+		ActivityController<BusinessBuildeCostActivity> poster = Robolectric.buildActivity(BusinessBuildeCostActivity.class).setup();
+		assertTrue(poster.get().isFinishing());
+		poster.pause().stop().destroy();
+	}
+
+	@Test
 	public void posterIsNotSavedWithoutAnSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		File saved = new File(Constants.SDCARD_IMG_PATH + "老码头火锅.jpg");
