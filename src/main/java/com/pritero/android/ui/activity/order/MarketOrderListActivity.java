@@ -315,18 +315,20 @@ public class MarketOrderListActivity extends BaseActivity {
 											mNoInfoView.setText("暂无订单推荐产品");
 										}else {
 											CustomProgressDialog.hide(mCustomProgressDialog);
-											try {  
-												Thread thread = new Thread();   
-									            thread.sleep(1000);  
-									        } catch (InterruptedException e) {  
-									            e.printStackTrace();   
-									        }  
-
-											/** 设置带参的intent对象当前activity跳到targetActvity需传递的值 */
-											Intent intent = new Intent(MarketOrderListActivity.this, HomeNearbyContentActivity.class);
-											intent.putExtra("item", mMarketObj);
-											intent.putExtra("fromActvity", "MarketOrderListActivity");
-											startActivity(intent);
+											// 提示显示一秒后再跳转，不阻塞主线程
+											mListView.postDelayed(new Runnable() {
+												public void run() {
+													// 已离开本页时不再跳转
+													if (isFinishing()) {
+														return;
+													}
+													/** 设置带参的intent对象当前activity跳到targetActvity需传递的值 */
+													Intent intent = new Intent(MarketOrderListActivity.this, HomeNearbyContentActivity.class);
+													intent.putExtra("item", mMarketObj);
+													intent.putExtra("fromActvity", "MarketOrderListActivity");
+													startActivity(intent);
+												}
+											}, 1000);
 										}
 									}
 									break;

@@ -28,8 +28,10 @@ import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.data.adapter.MarketOrderUserManagerAdapter;
+import com.pritero.android.data.object.MarketObject;
 import com.pritero.android.tools.pushmsg.MsgObject;
 import com.pritero.android.ui.activity.BaseActivity;
+import com.pritero.android.ui.activity.HomeNearbyContentActivity;
 import com.pritero.android.ui.activity.TczssActivity;
 import com.pritero.android.ui.component.CustomProgressDialog;
 import com.pritero.android.ui.util.CommonUtil;
@@ -167,6 +169,18 @@ public class MarketOrderContentActivityTest extends AppTest {
 		bookings = server.rows("good_orders");
 		assertEquals("2", String.valueOf(bookings.get(bookings.size() - 1).get("state")));
 		assertEquals("50", String.valueOf(server.rows("goods").get(0).get("num")));
+	}
+
+	/** A shop without products, its list opened from elsewhere than its page: the note shows for a second, then the shop's page opens. */
+	@Test
+	public void aShopWithoutProductsGoesOnToItsPage() {
+		MarketObject noodles = new MarketObject();
+		noodles.sId = "2";
+		MarketOrderListActivity shop = start(MarketOrderListActivity.class, new Intent().putExtra("item", noodles));
+		waitFor("the note", () -> text(shop, R.id.order_list_text_noinfo).equals("暂无订单推荐产品，自动跳转到商铺..."));
+		assertEquals(null, shadowOf(shop).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(HomeNearbyContentActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A shop's product list (as the shop's page opens it), a product and its shop's other offers, booked by phone without an account. */
