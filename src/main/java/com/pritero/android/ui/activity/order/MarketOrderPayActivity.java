@@ -75,6 +75,10 @@ public class MarketOrderPayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_order_business_pay);
         setBaseData();
+        // 没有优惠码时页面已关闭，不再初始化界面
+        if (isFinishing()) {
+        	return;
+        }
         setBaseView();
     }
 

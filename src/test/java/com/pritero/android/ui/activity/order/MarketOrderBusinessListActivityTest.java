@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +143,13 @@ public class MarketOrderBusinessListActivityTest extends AppTest {
 		lookUp(orders, "M99999999");
 		waitFor("no such booking", () -> orders.findViewById(R.id.order_business_search_list_layout_noinfo).getVisibility() == View.VISIBLE);
 		assertEquals(null, shadowOf(orders).getNextStartedActivity());
+	}
+
+	@Test
+	public void theConfirmScreenWithoutACodeCloses() {
+		ActivityController<MarketOrderPayActivity> pay = Robolectric.buildActivity(MarketOrderPayActivity.class).setup();
+		assertTrue(pay.get().isFinishing());
+		pay.pause().stop().destroy();
 	}
 
 	@Test
