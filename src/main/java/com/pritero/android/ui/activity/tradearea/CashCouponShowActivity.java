@@ -365,12 +365,9 @@ public class CashCouponShowActivity extends BaseActivity {
 										setContent(mCashObj);
 										break;
 									}
-									// A success message with a null object returns here without
-									// hiding the progress dialog or clearing
-									// mCashCouponOneRunnableLock, so later calls to
-									// startCashCouponOneRunnable do nothing until the activity is
-									// recreated.
-									return;
+									// A success message with a null object shows nothing, but
+									// still hides the progress dialog and clears the lock below.
+									break;
 								default:
 									mApplicationUtil.ToastShow(mContext, msg.obj.toString());
 									break;
