@@ -114,6 +114,15 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		assertNotNull(reviews.getSerializableExtra("item"));
 	}
 
+	/** Reviews opened without a shop close and load nothing (a load's answer would find no list). */
+	@Test
+	public void reviewsWithoutAShopClose() {
+		MarketCommentListActivity reviews = start(MarketCommentListActivity.class, new Intent());
+		assertTrue(reviews.isFinishing());
+		long answered = System.currentTimeMillis() + 1000;
+		waitFor("time for an answer", () -> System.currentTimeMillis() > answered);
+	}
+
 	private static int row(ListView list, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);

@@ -83,7 +83,9 @@ public class MarketCommentListActivity extends BaseActivity{
 		setContentView(R.layout.activity_market_comment_list);
 		
 		fillData();
-		startCommentRunnable();
+		if (!isFinishing()) {
+			startCommentRunnable();
+		}
 	}
 
 	//填充数据
@@ -98,7 +100,7 @@ public class MarketCommentListActivity extends BaseActivity{
 		}
 		
 		// Without a positive numeric id there is nothing to query, so the screen closes before any
-		// view setup. onCreate still calls startCommentRunnable afterwards.
+		// view setup, and onCreate starts no load.
 		if(Common.objectToInteger(mCid)<1){
 			this.finish();
 			return;
