@@ -53,6 +53,9 @@ public class UserPersonalInfoActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_personal_info);
+		// Result code 87 is set before any exit (it must be set before finish), whatever the user
+		// did here.
+		setResult(87);
 		fillData();
 	}
 	
@@ -61,8 +64,6 @@ public class UserPersonalInfoActivity extends BaseActivity{
 		userObj = null;
 		CustomProgressDialog.dismiss(mCustomProgressDialog);
 		Boradcast.unregisterByKey(mContext);
-		// Result code 87 is set on every exit, whatever the user did here.
-		setResult(87);
 		super.onDestroy();
 	}
 	

@@ -2,6 +2,7 @@ package com.pritero.android.ui.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -81,6 +82,14 @@ public class UserPersonalInfoActivityTest extends AppTest {
 		assertEquals("明哥", user.get("nickname"));
 		assertEquals("王明", user.get("truename"));
 		assertEquals("爱吃串串", user.get("signatrue"));
+	}
+
+	/** Leaving by the back button hands 我的 result 87, on which it reloads the profile. */
+	@Test
+	public void leavingAsksMineToReload() {
+		info.findViewById(R.id.common_top_back_btn).performClick();
+		assertTrue(info.isFinishing());
+		assertEquals(87, shadowOf(info).getResultCode());
 	}
 
 	@Test
