@@ -356,6 +356,11 @@ public class HomeFristPageActivity extends BaseActivity implements ViewSwitcher.
 	
 	@Override
     protected void onDestroy() {
+        if ( mAutoGallery != null ) {
+            mAutoGallery.cancel();
+            mAutoGallery = null;
+        }
+        autoGalleryHandler.removeMessages(1);
         super.onDestroy();
     }
 	

@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Tab 0, the home page: adverts, coupon categories, hot words and the nearby merchants, page by page. */
 public class HomeFristPageActivityTest extends AppTest {
@@ -40,13 +41,28 @@ public class HomeFristPageActivityTest extends AppTest {
 
 	/** Tab 0 as HomeMainActivity holds it, in a city that is also the located one. */
 	private static HomeFristPageActivity homePage(String city, String place) {
+		return homePageScreen(city, place).get();
+	}
+
+	private static ActivityController<HomeFristPageActivity> homePageScreen(String city, String place) {
 		locate(place);
 		HomeMainActivity.mIsRefreshLocation = false;
 		ManageData.mConfigObject.sCity = city;
 		ManageData.mConfigObject.gpsCity = city;
 		Robolectric.buildActivity(HomeMainActivity.class).setup();
 		Intent tab0 = shadowOf(shadowOf(HomeMainActivity.mTabHost).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity(HomeFristPageActivity.class, tab0).setup().visible().get();
+		return Robolectric.buildActivity(HomeFristPageActivity.class, tab0).setup().visible();
+	}
+
+	/** The live java.util.Timer threads (the adverts turn on one). */
+	private static int timers() {
+		int n = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The merchants' rows: "name distance". */
@@ -136,6 +152,16 @@ public class HomeFristPageActivityTest extends AppTest {
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(HomeNearbyContentActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("星光KTV", ((MarketObject) detail.getSerializableExtra("item")).sTitle);
+	}
+
+	@Test
+	public void closingThePageStopsTheAdvertsTurning() {
+		ActivityController<HomeFristPageActivity> screen = homePageScreen("重庆", "29.563,106.551,重庆,500100,重庆市渝中区解放碑");
+		Gallery adverts = (Gallery) header((ListView) screen.get().findViewById(R.id.home_frist_list_view)).findViewById(R.id.advertgallery);
+		waitFor("the adverts", () -> adverts.getAdapter() != null);
+		int turning = timers();
+		screen.pause().stop().destroy();
+		waitFor("the turning to stop", () -> timers() == turning - 1);
 	}
 
 	@Test
