@@ -394,20 +394,23 @@ public class HomeFristPageActivity extends BaseActivity implements ViewSwitcher.
 								break;
 							// A failure code retries the advert load up to four more times:
 							// advertNum starts at 1 in resetData and the retry only runs while it
-							// is below 5, waiting two seconds before each attempt.
+							// is below 5, two seconds after each failure, without blocking the
+							// main thread.
 							case 0:
-							// Retrying needs the lock released first, otherwise the nested
+							// Retrying needs the lock released first, otherwise the delayed
 							// startAdvertRunnable call would return without doing anything.
 							if (advertNum<5)
 							{
 								mAdvertLock = false;
 								advertNum++;
-								try {
-									Thread.sleep(2000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								startAdvertRunnable(cid);
+								mAdvertGallery.postDelayed(new Runnable() {
+									public void run() {
+										// 已离开本页时不再重试
+										if (!isFinishing()) {
+											startAdvertRunnable(cid);
+										}
+									}
+								}, 2000);
 							}
 								break;
 								
@@ -415,8 +418,8 @@ public class HomeFristPageActivity extends BaseActivity implements ViewSwitcher.
 								mApplicationUtil.ToastShow(mContext,getString(R.string.Merchants_Text_No_Advert));
 								break;
 						}
-						// The lock is released after every result, including after a retry has
-						// been started, so the next call to startAdvertRunnable is not blocked.
+						// The lock is released after every result, including one whose retry is
+						// still to come, so the next call to startAdvertRunnable is not blocked.
 						mAdvertLock = false;
 					}
 				});

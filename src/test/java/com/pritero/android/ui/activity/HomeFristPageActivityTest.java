@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,17 @@ import com.pritero.android.data.ManageData;
 import com.pritero.android.data.object.MarketObject;
 import com.pritero.android.ui.activity.tradearea.HomeYouHuiActivity;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -162,6 +171,41 @@ public class HomeFristPageActivityTest extends AppTest {
 		int turning = timers();
 		screen.pause().stop().destroy();
 		waitFor("the turning to stop", () -> timers() == turning - 1);
+	}
+
+	/** A server that answers nothing usable: each failed advert load is tried again two seconds later, four times, while the page stays free. */
+	@Test
+	public void failedAdvertsAreRetriedTwoSecondsApart() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		try (ServerSocket broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						try (Socket request = broken.accept()) {
+							String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
+							if (line != null && line.contains("h=api_advert/list")) {
+								tries.incrementAndGet();
+							}
+							request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+						}
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(broken.getLocalPort()));
+			homePage("重庆", "29.563,106.551,重庆,500100,重庆市渝中区解放碑");
+			for (int n = 1; n <= 5; n++) {
+				int expected = n;
+				waitFor("try " + n, () -> tries.get() >= expected);
+				long answered = System.currentTimeMillis() + 500;
+				waitFor("its answer", () -> System.currentTimeMillis() > answered);
+				assertEquals(n, tries.get());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
+			long more = System.currentTimeMillis() + 500;
+			waitFor("no more tries", () -> System.currentTimeMillis() > more);
+			assertEquals(5, tries.get());
+		}
 	}
 
 	@Test
