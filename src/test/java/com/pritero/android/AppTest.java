@@ -148,6 +148,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper for this many milliseconds of real time, so answers that are coming arrive and are handled. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("the time to pass", () -> System.currentTimeMillis() > end);
+	}
+
 	/** Starts a screen with the intent, as Android does, and shows it. */
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().visible().get();

@@ -58,8 +58,7 @@ public class Start extends AppTest {
 			Intent content = shadowOf(shadowOf(HomeMainActivity.mTabHost).getCurrentTabSpec()).getContentAsIntent();
 			Class<? extends Activity> screen = Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity shown = Robolectric.buildActivity(screen, content).setup().visible().get();
-			long settle = System.currentTimeMillis() + 3000;
-			waitFor("tab " + tab, () -> System.currentTimeMillis() > settle);
+			settle(3000);
 			File png = new File("target/tab-" + tab + ".png");
 			save(shown.getWindow().getDecorView(), png);
 			StringBuilder text = new StringBuilder();

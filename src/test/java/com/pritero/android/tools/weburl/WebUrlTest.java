@@ -69,8 +69,7 @@ public class WebUrlTest extends AppTest {
 	public void aSiteWithoutAnIdClosesWithoutLoading() {
 		WebUrlActivity site = start(WebUrlActivity.class, new Intent().putExtra("id", "0").putExtra("name", "官网"));
 		assertTrue(site.isFinishing());
-		long answered = System.currentTimeMillis() + 1000;
-		waitFor("time for an answer", () -> System.currentTimeMillis() > answered);
+		settle(1000);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 

@@ -197,13 +197,11 @@ public class HomeFristPageActivityTest extends AppTest {
 			for (int n = 1; n <= 5; n++) {
 				int expected = n;
 				waitFor("try " + n, () -> tries.get() >= expected);
-				long answered = System.currentTimeMillis() + 500;
-				waitFor("its answer", () -> System.currentTimeMillis() > answered);
+				settle(500);
 				assertEquals(n, tries.get());
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			}
-			long more = System.currentTimeMillis() + 500;
-			waitFor("no more tries", () -> System.currentTimeMillis() > more);
+			settle(500);
 			assertEquals(5, tries.get());
 		}
 	}

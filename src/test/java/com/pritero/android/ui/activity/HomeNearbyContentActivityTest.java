@@ -119,8 +119,7 @@ public class HomeNearbyContentActivityTest extends AppTest {
 	public void reviewsWithoutAShopClose() {
 		MarketCommentListActivity reviews = start(MarketCommentListActivity.class, new Intent());
 		assertTrue(reviews.isFinishing());
-		long answered = System.currentTimeMillis() + 1000;
-		waitFor("time for an answer", () -> System.currentTimeMillis() > answered);
+		settle(1000);
 	}
 
 	private static int row(ListView list, String title) {
