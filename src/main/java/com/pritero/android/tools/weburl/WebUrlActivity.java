@@ -85,7 +85,7 @@ public class WebUrlActivity extends BaseActivity {
 			mTitle = bundle.get("name").toString();
 		}
 		
-		if(mId < 1){
+		if(mId == null || mId < 1){
 			finish();
 		}else{
 			//-初始化界面-头部
@@ -321,7 +321,7 @@ public class WebUrlActivity extends BaseActivity {
 	}
 	 
 	private void setWebUrlLoad(){
-		if(this.mListObject != null){
+		if(this.mListObject != null && !this.mListObject.isEmpty()){
 			mUrl = mListObject.get(0).sIndexUrl;
 			if(mUrl != null){
 				mCustomWebView.loadUrl(mUrl);

@@ -64,13 +64,14 @@ public class WebUrlTest extends AppTest {
 		assertEquals(link, shadowOf((WebView) page.findViewById(R.id.web_browser)).getLastLoadedUrl());
 	}
 
-	/** A site opened without an account's id closes and asks for no menus. */
+	/** A site opened without an account's id, or without any extras, closes and asks for no menus. */
 	@Test
 	public void aSiteWithoutAnIdClosesWithoutLoading() {
 		WebUrlActivity site = start(WebUrlActivity.class, new Intent().putExtra("id", "0").putExtra("name", "官网"));
 		assertTrue(site.isFinishing());
 		settle(1000);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertTrue(start(WebUrlActivity.class, new Intent()).isFinishing());
 	}
 
 	@Test
