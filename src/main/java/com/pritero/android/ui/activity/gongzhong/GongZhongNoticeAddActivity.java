@@ -36,7 +36,7 @@ public class GongZhongNoticeAddActivity extends BaseActivity {
 	
 	private String mId = "";
 	
-	// 已加载的公告，不为空时为修改模式
+	// 已加载的公告（有 mId 时为修改模式）
 	private NoticeObject item;
 	
 
@@ -122,8 +122,8 @@ public class GongZhongNoticeAddActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Case type 2 submits the content. It sends the id only once the existing notice has loaded
-	 * (item set), so an edit submitted before loading completes goes out without an id.
+	 * Case type 2 submits the content. In edit mode (mId set) it sends the id, even when loading
+	 * the existing notice failed, so the notice is modified and not posted again as a new one.
 	 */
 	private void startGongZhongNoticeAddRunnable() {
 		if (!mGongZhongNoticeRunnableLock) {
@@ -138,7 +138,7 @@ public class GongZhongNoticeAddActivity extends BaseActivity {
 							
 							// Only edits broadcast a list refresh; a new notice just closes the
 							// screen with "添加成功".
-							if(item !=null){
+							if(!CommonUtil.strIsNull(mId)){
 								Tip = "修改成功";
 								Boradcast.sendBroadcast(mContext, Boradcast.BoradcastName.GongZhongNoticeListUpdate);
 							}
@@ -162,7 +162,7 @@ public class GongZhongNoticeAddActivity extends BaseActivity {
 			
 			mGongZhongNoticeRunnable.mCaseType = 2;
 			
-			if(item !=null&&!CommonUtil.strIsNull(mId)){
+			if(!CommonUtil.strIsNull(mId)){
 				mGongZhongNoticeRunnable.mId = Common.objectToInteger(mId);
 			}
 			mGongZhongNoticeRunnable.mLoginKey  = ManageData.mConfigObject.sLoginKey;
