@@ -285,12 +285,11 @@ public class CashCouponShowActivity extends BaseActivity {
 					int n = useMsgArr.length();
 					for (int i = 0; i < n; i++) {
 						try {
-							// The item text is joined into the format pattern itself, so a '%'
-							// inside an item can make String.format throw; numbering still
-							// advances when an item fails to read.
-							desc.append(String.format("%d、"
-									+ useMsgArr.getString(i).toString()
-									+ "\r\n", descNum));
+							// The item text is an argument, not part of the pattern, so a '%'
+							// in it is shown as is; numbering still advances when an item fails
+							// to read.
+							desc.append(String.format("%d、%s\r\n", descNum,
+									useMsgArr.getString(i).toString()));
 						} catch (JSONException e) {
 						}
 						descNum++;

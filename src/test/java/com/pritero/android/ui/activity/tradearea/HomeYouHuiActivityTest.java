@@ -116,6 +116,7 @@ public class HomeYouHuiActivityTest extends AppTest {
 		waitFor("the coupon", () -> "免费领取".equals(claim.getText().toString()));
 		assertEquals("￥10", text(show, R.id.cash_coupon_show_price_now));
 		assertTrue(text(show, R.id.cash_coupon_show_discript).contains("1、每人限领一张"));
+		assertTrue(text(show, R.id.cash_coupon_show_discript).contains("3、饮品享9折（省10%）"));
 
 		// not logged in: the login screen opens; user 2 logs in there and claims
 		claim.performClick();
