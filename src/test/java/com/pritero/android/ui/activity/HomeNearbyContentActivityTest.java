@@ -36,6 +36,7 @@ import com.pritero.android.ui.activity.user.UserPersonalCollectActivity;
 import com.pritero.android.ui.util.CommonUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -231,6 +232,12 @@ public class HomeNearbyContentActivityTest extends AppTest {
 		waitFor("medium reviews", () -> reviewTexts(reviews).size() == 1 && reviewTexts(reviews).get(0).startsWith("味道"));
 		reviews.findViewById(R.id.common_comments_type_3).performClick();
 		waitFor("poor reviews", () -> reviewTexts(reviews).size() == 1 && reviewTexts(reviews).get(0).startsWith("包间"));
+		// a filter tapped while another's page is loading: its reviews alone
+		reviews.findViewById(R.id.common_comments_type_2).performClick();
+		reviews.findViewById(R.id.common_comments_type_1).performClick();
+		waitFor("good reviews again", () -> reviewTexts(reviews).contains("服务员很热情，上菜快。"));
+		settle(500);
+		assertEquals(Arrays.asList("服务员很热情，上菜快。"), reviewTexts(reviews));
 
 		MarketCommentListActivity empty = start(MarketCommentListActivity.class, new Intent().putExtra("id", "4"));
 		waitFor("no reviews", () -> empty.findViewById(R.id.common_list_view_text_noinfo).getVisibility() == View.VISIBLE);

@@ -369,15 +369,25 @@ public class MarketCommentListActivity extends BaseActivity{
      ******  Comment  ******
      **************************/
 	private void startCommentRunnable() {
-		// mCommentRunnableLock is checked here but never set, so a scroll-triggered load and a
-		// button tap can each start a thread on the same runnable while a page is in flight.
+		// The lock lets one page load at a time on the shared runnable; a scroll or tap while a
+		// page is in flight is dropped.
 		if(!mCommentRunnableLock){
+			mCommentRunnableLock = true;
 			CustomProgressDialog.show(mCustomProgressDialog);
 			// new
 			if (mCommentRunnable == null)  {	
 				mCommentRunnable = new CommentRunnable(new IRefreshUIContainer() {
 					@Override
 					public void refreshUI(Message msg) {
+						mCommentRunnableLock = false;
+						// 加载中切换了筛选：丢弃这页（清空 runnable 复用的列表），按当前筛选重新加载
+						if (mCommentRunnable.mCommentType != mCommentType || mCommentRunnable.mPage != mPage) {
+							if (msg.what == 1 && msg.obj != null) {
+								((List<?>) msg.obj).clear();
+							}
+							startCommentRunnable();
+							return;
+						}
 						mListView.setVisibility(View.VISIBLE);
 						mNoInfoView.setVisibility(View.GONE);
 						switch(msg.what){
