@@ -23,15 +23,16 @@ public class UserLotteryPondAdapter extends BaseAdapter {
     
     private Context mContext;
     /**
-     * Static, so the list and the cached views are shared by every instance. The constructor
-     * clears the cached views but not the list.
+     * Static, so the list is shared by every instance. The constructor clears the cached views but
+     * not the list.
      */
     public static List<LotteryObject>             mlist         = new ArrayList<LotteryObject>();
     /**
      * Row views are cached by position and convertView is ignored. A cached view is reused for
-     * whatever item now sits at that position.
+     * whatever item now sits at that position. Each adapter keeps its own, so no row view (and
+     * through it the screen) outlives the screen.
      */
-    public static WeakHashMap<Integer, View>      mWeakHashMap = new WeakHashMap<Integer, View>();
+    public WeakHashMap<Integer, View>             mWeakHashMap = new WeakHashMap<Integer, View>();
     
     public UserLotteryPondAdapter(Context pContext) {
         mContext = pContext;

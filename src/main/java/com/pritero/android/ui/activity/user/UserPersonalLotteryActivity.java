@@ -178,7 +178,7 @@ public class UserPersonalLotteryActivity extends BaseActivity implements RadioGr
 	 */
 	private void clearListView() {
 		mPage = 1;
-		UserLotteryPondAdapter.mWeakHashMap.clear();
+		mUserLotteryPondAdapter.mWeakHashMap.clear();
 		mListView.clearTextFilter();
 		UserLotteryPondAdapter.mlist.clear();
 		mListView.setAdapter(mUserLotteryPondAdapter);
