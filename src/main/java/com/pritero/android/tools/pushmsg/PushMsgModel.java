@@ -82,6 +82,7 @@ public class PushMsgModel {
 		Cursor cursor = ApplicationUtil.getManageData().mSQLiteDatabase.rawQuery(sql,strArr);
 		// An empty result returns early and closes the database.
 		if (cursor.getCount() < 1) {
+			cursor.close();
 			ApplicationUtil.getManageData().closeSqlite();
 			return rows;
 		}
@@ -214,9 +215,10 @@ public class PushMsgModel {
 			strArr = new String[] {String.valueOf(city), "%,"+ManageData.mConfigObject.sLoginId+",%"};
 		Cursor cursor = ApplicationUtil.getManageData().mSQLiteDatabase.rawQuery(sql,strArr);
 		int num = 0;
-		// The database is closed only when at least one row is found.
 		if (cursor.getCount() < 1) {
 			num = 0;
+			cursor.close();
+			ApplicationUtil.getManageData().closeSqlite();
 		} else {
 			num = cursor.getCount();
 			cursor.close();

@@ -2,6 +2,7 @@ package com.pritero.android.ui.activity.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
+import com.pritero.android.ui.util.ApplicationUtil;
 import com.pritero.android.ui.util.Constants;
 
 import java.awt.Color;
@@ -126,6 +128,8 @@ public class UserHomeNewActivityTest extends AppTest {
 		assertEquals("100元", text(mine, R.id.user_select_cost_cash));
 		assertEquals("5", text(mine, R.id.user_select_cost_cash_earn));
 		assertEquals("0", text(mine, R.id.user_have_message));
+		// counting no unread messages closes what it opened
+		assertFalse(ApplicationUtil.getManageData().mSQLiteDatabase.isOpen());
 		// the counters of its orders (unused; used, not reviewed), spend records and saved shops
 		assertArrayEquals(new String[] { "1", "2", "2", "2" }, new String[] { text(mine, R.id.user_select_can_use_cash_num),
 				text(mine, R.id.user_select_can_speak_num), text(mine, R.id.user_select_cost_collect_num), text(mine, R.id.user_have_notice) });
