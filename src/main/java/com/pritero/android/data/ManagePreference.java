@@ -125,10 +125,10 @@ public class ManagePreference {
 		Class fildType = field.getType();
 		// Only the listed types are written; fields of other types are ignored.
 		if (String.class == fildType || Character.class == fildType) {
-			// A null field is stored as the text "null", because String.valueOf turns null into
-			// that text.
-			mEditor.putString(field.getName(), String.valueOf(field
-					.get(mManagePreferences)));
+			// A null field removes its key (putString with null), so loading keeps the field's
+			// default instead of the text "null".
+			Object value = field.get(mManagePreferences);
+			mEditor.putString(field.getName(), value == null ? null : String.valueOf(value));
 		} else if (int.class == fildType || Integer.class == fildType) {
 			mEditor.putInt(field.getName(), field.getInt(mManagePreferences));
 		} else if (boolean.class == fildType || Boolean.class == fildType) {

@@ -1,6 +1,7 @@
 package com.pritero.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.pritero.android.AppTest;
 import com.pritero.android.R;
 import com.pritero.android.data.ManageData;
+import com.pritero.android.data.object.ConfigObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,11 @@ public class TczssActivityTest extends AppTest {
 		assertEquals(HomeMainActivity.class.getName(),
 				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(120, ManageData.mConfigObject.bStartGuideNum);
+		// the next start finds the guide seen and still no city chosen
+		ConfigObject saved = new ConfigObject(RuntimeEnvironment.getApplication());
+		saved.loadData();
+		assertEquals(120, saved.bStartGuideNum);
+		assertNull(saved.sCity);
 	}
 
 	@Test
