@@ -151,16 +151,21 @@ public class HomeFristPageActivity extends BaseActivity implements ViewSwitcher.
     
     @Override
     public void onRefresh() {
-    	mPage = 1;
+    	// As in onLoadMore, the page is reset only when the request will run.
+    	if (!MarketRunnableLock) {
+    		mPage = 1;
+    	}
         startMarketRunnable(); 
         onLoad();
     }
 
     @Override
     public void onLoadMore() {
-    	// The page number is increased before the request is started; if the lock is held the
-    	// request is skipped but the page number still advances.
-    	mPage++;
+    	// The page number advances only when no request holds the lock; startMarketRunnable skips
+    	// a load-more made while one does.
+    	if (!MarketRunnableLock) {
+    		mPage++;
+    	}
     	startMarketRunnable(); 
     	onLoad();
     }
@@ -328,6 +333,7 @@ public class HomeFristPageActivity extends BaseActivity implements ViewSwitcher.
 	private void resetMarket(){
 		// The coordinates are refreshed here as well as in onCreate, because the city or map
 		// position may have changed while this screen was in the background.
+		if ( !(CommonUtil.strIsNull(ManageData.mConfigObject.sCity)) )
 		if (ManageData.mConfigObject.sCity.equals(ManageData.mConfigObject.gpsCity)) {
         	this.mLatitude = ManageData.mConfigObject.latitude;
         	this.mLongitude = ManageData.mConfigObject.longitude;

@@ -1,6 +1,7 @@
 package com.pritero.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,17 @@ public class HomeFristPageActivityTest extends AppTest {
 		}
 	}
 
+	/** With no city chosen yet, the refresh button loads nothing, and the page stays. */
+	@Test
+	public void refreshWithoutACityLoadsNothing() {
+		HomeFristPageActivity page = homePage(null, null);
+		ListView list = (ListView) page.findViewById(R.id.home_frist_list_view);
+		header(list).findViewById(R.id.home_frist_refresh_btn).performClick();
+		settle(500);
+		assertFalse(page.isFinishing());
+		assertEquals(0, merchants(list).size());
+	}
+
 	@Test
 	public void theListFooterLoadsTheNextPage() {
 		HomeFristPageActivity page = homePage("广州", "23.14,113.32,广州,440100,广州市天河区体育西路");
@@ -214,8 +226,17 @@ public class HomeFristPageActivityTest extends AppTest {
 		assertTrue(merchants(list).get(0), merchants(list).get(0).startsWith("点都德茶餐厅 "));
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		// a load-more while the list reloads is dropped, and the next one still loads page two
+		page.onRefresh();
 		footer.performClick();
+		waitFor("the first page again", () -> merchants(list).size() == 10);
+		// and a refresh while page two loads is dropped too, so no page comes twice
+		footer.performClick();
+		page.onRefresh();
 		waitFor("the second page", () -> merchants(list).size() == 11);
 		assertTrue(merchants(list).get(10), merchants(list).get(10).startsWith("宝华面店茶餐厅 "));
+		footer.performClick();
+		settle(500);
+		assertEquals(11, merchants(list).size());
 	}
 }
