@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -157,18 +156,13 @@ public class GongZhongInfoActivity extends BaseActivity {
 	// 显示选中日期
 	private void showChoiceDay() {
 		String strChoiceDay = "";
-		// getChildAt only reaches rows that currently have a view, so this assumes every day row
-		// is on screen. A row without one would be null here.
+		// The days and their checks are read from the adapter, not from the row views, since a
+		// row off screen has no view and a scrolled list's views start at another day.
 		for (int i = 0, j = mListview.getCount(); i < j; i++) {
-			// 遍历每一行的状态
-			View view = mListview.getChildAt(i);
 			// 读出文本内容
-			TextView mDayTextView = (TextView) view.findViewById(R.id.custom_choice_day);
-			String mStrDay = mDayTextView.getText().toString();
-			// 读出每一行的状态
-			CheckBox mCheckbox = (CheckBox) view.findViewById(R.id.custom_choice_day_checkbox);
+			String mStrDay = mCustomChoiceDayAdapter.getItem(i).toString();
 			// 状态选中状态
-			if (mCheckbox.isChecked()) {
+			if (mCustomChoiceDayAdapter.choicArray.contains(mStrDay)) {
 				// Each pick is prefixed with a comma, and the leading one is then stripped: picks
 				// "Mon" and "Tue" give ",Mon,Tue" and then "Mon,Tue".
 				strChoiceDay += ("," + mStrDay);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,10 +23,12 @@ import com.pritero.android.data.object.ProductObject;
 import com.pritero.android.data.object.user.NoticeObject;
 import com.pritero.android.ui.activity.UserLoginNewActivity;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +88,21 @@ public class GongZhongAccountTest extends AppTest {
 		pickTime(again, R.id.gong_zhong_info_select_start_time, 8, 30, 8, 30);
 	}
 
+	/** On a short screen the day list shows only some rows; confirming keeps every open day. */
+	@Test
+	@Config(qualifiers = "w470dp-h200dp-land")
+	public void openDaysAreReadInFullOnAShortScreen() {
+		GongZhongInfoActivity info = openProfile();
+		assertEquals("周一,周二,周三,周四,周五", text(info, R.id.gong_zhong_info_select_day));
+		info.findViewById(R.id.gong_zhong_info_select_day).performClick();
+		Dialog days = ShadowDialog.getLatestDialog();
+		ListView dayList = (ListView) days.findViewById(R.id.custom_choice_day_listview);
+		waitFor("the days", () -> dayList.getChildCount() > 0);
+		assertTrue(String.valueOf(dayList.getChildCount()), dayList.getChildCount() < 7);
+		days.findViewById(R.id.custom_choice_day_post_btn).performClick();
+		assertEquals("周一,周二,周三,周四,周五", text(info, R.id.gong_zhong_info_select_day));
+	}
+
 	@Test
 	public void noticesAreAddedEditedAndDeleted() {
 		home.findViewById(R.id.gong_zhong_home_gonggao_add_layout).performClick();
@@ -125,6 +143,24 @@ public class GongZhongAccountTest extends AppTest {
 			assertFalse(notice.toString(), "1".equals(String.valueOf(notice.get("id"))));
 		}
 		waitFor("the list without it", () -> list.getAdapter().getCount() == 3);
+	}
+
+	/** An edit whose notice could not be loaded still modifies that notice and posts no new one. */
+	@Test
+	public void anEditWhoseNoticeFailedToLoadStillModifiesIt() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		GongZhongNoticeAddActivity edit = start(GongZhongNoticeAddActivity.class, new Intent().putExtra("id", "2"));
+		assertEquals("修改公告", text(edit, R.id.common_top_title));
+		waitFor("the failed load", () -> ShadowToast.getTextOfLatestToast() != null);
+		server.proxyOn();
+		((EditText) edit.findViewById(R.id.notice_add_content)).setText("管委会办公时间调整为工作日8:30至17:30。");
+		edit.findViewById(R.id.common_top_post_btn).performClick();
+		waitFor("the edited notice", edit::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, server.rows("public_notices").size());
+		assertEquals("管委会办公时间调整为工作日8:30至17:30。", server.rows("public_notices").get(1).get("content"));
 	}
 
 	@Test
