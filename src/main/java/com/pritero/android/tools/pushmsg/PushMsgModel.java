@@ -217,13 +217,11 @@ public class PushMsgModel {
 		int num = 0;
 		if (cursor.getCount() < 1) {
 			num = 0;
-			cursor.close();
-			ApplicationUtil.getManageData().closeSqlite();
 		} else {
 			num = cursor.getCount();
-			cursor.close();
-			ApplicationUtil.getManageData().closeSqlite();
 		}
+		cursor.close();
+		ApplicationUtil.getManageData().closeSqlite();
 		return num;
 	}
 	
